@@ -1,0 +1,164 @@
+package com.galrobex.huobao.huobaoapplication.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galrobex.huobao.huobaoapplication.R;
+import com.galrobex.huobao.huobaoapplication.adapter.SellerRefundAdapter;
+import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.zhy.autolayout.AutoLayoutActivity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class SellerRefundActivity extends AutoLayoutActivity {
+
+
+    private ImageView iv_back;
+    private PullToRefreshListView mPullToRefreshListView;
+    private SellerRefundAdapter mAdapter;
+    private SharedPreferences sp;
+
+    private String identifying = "seller";
+    private int start = 0;
+    private int limits = 10;
+    private String user_id;
+    private String token;
+
+    private List<OrderModel.OrderInfoListBean> orderInfoList;
+    private OkHttpClient mOkHttpClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sale_refund);
+        YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
+        orderInfoList = new ArrayList<OrderModel.OrderInfoListBean>();
+        sp = getSharedPreferences("loginUser", MODE_PRIVATE);
+        initView();
+        getData();
+        setListener();
+    }
+
+    private void getData() {
+        mOkHttpClient = new OkHttpClient();
+        user_id = sp.getString("userId", "");
+        token = sp.getString("token", "");
+        Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
+                .url(String.format("http://shop.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d", user_id, identifying, start, limits));
+        requestBuilder.method("GET",null);
+        Request request = requestBuilder.build();
+        Call mcall = mOkHttpClient.newCall(request);
+        mcall.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
+                    Gson gson = new Gson();
+                    OrderModel orderModel = gson.fromJson(response.body().string(), OrderModel.class);
+                    if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0) {
+                        orderInfoList.addAll(orderModel.getOrderInfoList());
+
+                        SellerRefundActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter.updateData(orderInfoList);
+                            }
+                        });
+                    } else {
+                        SellerRefundActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SellerRefundActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void setListener() {
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                start = 0;
+                orderInfoList.clear();
+                getData();
+                mPullToRefreshListView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPullToRefreshListView.isRefreshing()) {
+                            mPullToRefreshListView.onRefreshComplete();
+                        }
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                start = start + limits;
+                getData();
+                mPullToRefreshListView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mPullToRefreshListView.isRefreshing()) {
+                            mPullToRefreshListView.onRefreshComplete();
+                        }
+                    }
+                }, 1000);
+            }
+        });
+    }
+
+    private void initView() {
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
+
+        ListView lv = mPullToRefreshListView.getRefreshableView();
+        lv.setDividerHeight(0);
+        mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        ILoadingLayout startLabels = mPullToRefreshListView
+                .getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel("下拉刷新");
+        startLabels.setRefreshingLabel("正在刷新...");
+        startLabels.setReleaseLabel("放开刷新");
+
+        ILoadingLayout endLabels = mPullToRefreshListView
+                .getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel("加载更多");
+        endLabels.setRefreshingLabel("正在载入...");
+        endLabels.setReleaseLabel("放开加载更多");
+
+        mAdapter = new SellerRefundAdapter(this);
+
+        mPullToRefreshListView.setAdapter(mAdapter);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galrobex.huobao.huobaoapplication.model;
+
+public class TaNeedModel {
+}

@@ -1,0 +1,9 @@
+package com.galrobex.huobao.huobaoapplication.model;
+
+public class WeiChatPayResultModel {
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+}

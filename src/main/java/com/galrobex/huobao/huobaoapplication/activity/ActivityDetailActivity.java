@@ -145,7 +145,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
             public void onClick(View v) {
                 if (isLogged()) {
                     Intent i = new Intent(ActivityDetailActivity.this, WriteArticleActivity.class);
-                    i.putExtra("circle_id", circle_id);
+                    i.putExtra("circle_id", String.valueOf(circle_id));
 
                     startActivity(i);
                 } else {
@@ -180,8 +180,8 @@ public class ActivityDetailActivity extends YYBaseActivity {
                     Intent intent = new Intent(ActivityDetailActivity.this, ArticleDetailActivity.class);
                     // position is offset by the refresh header and the circle head view
                     intent.putExtra("article_id", String.valueOf(articleListModels.get(position - 2).getArticle().getArticleId()));
-                    intent.putExtra("user_id", sp.getString("userId", ""));
-                    intent.putExtra("t", sp.getString("token", ""));
+                    intent.putExtra("article_title", articleListModels.get(position - 2).getArticle().getTitle());
+                    intent.putExtra("author_name", articleListModels.get(position - 2).getAuthorNickName());
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(ActivityDetailActivity.this, YYLoginActivity.class));

@@ -132,9 +132,6 @@ public class AddSkillActivity extends AutoLayoutActivity {
         btn_issue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //防重复提交：
-                btn_issue.setClickable(false);
-                btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
                 sendMultipart();
             }
         });
@@ -152,6 +149,9 @@ public class AddSkillActivity extends AutoLayoutActivity {
 
     private void sendMultipart() {
         if (anythingIsNull()) {
+            //防重复提交：
+            btn_issue.setClickable(false);
+            btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
             String token = mSharedPreferences.getString("token", "");
             String userId = mSharedPreferences.getString("userId","");
             OkHttpClient mOkHttpClient = new OkHttpClient();

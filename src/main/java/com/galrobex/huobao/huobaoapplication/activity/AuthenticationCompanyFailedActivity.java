@@ -210,8 +210,6 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
         });
         btn_issue.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                btn_issue.setClickable(false);
-                btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
                 sendMultipart();
             }
         });
@@ -219,6 +217,8 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
 
     private void sendMultipart() {
         if(anythingIsNull()) {
+            btn_issue.setClickable(false);
+            btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
             String token = mSharedPreferences.getString("token", "");
             String userId = mSharedPreferences.getString("userId", "");
             OkHttpClient mOkHttpClient = new OkHttpClient();

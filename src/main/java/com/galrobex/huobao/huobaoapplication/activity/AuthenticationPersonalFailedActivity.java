@@ -257,8 +257,6 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
         btn_issue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                btn_issue.setClickable(false);
-                btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
                 sendMultipart();
             }
         });
@@ -279,6 +277,8 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
 
     private void sendMultipart() {
         if (anythingIsNull()) {
+            btn_issue.setClickable(false);
+            btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
             String token = mSharedPreferences.getString("token", "");
             String userId = mSharedPreferences.getString("userId", "");
             OkHttpClient mOkHttpClient = new OkHttpClient();

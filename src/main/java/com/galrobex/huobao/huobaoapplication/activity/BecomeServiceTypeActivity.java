@@ -61,7 +61,7 @@ public class BecomeServiceTypeActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 if("personal".equals(type)){
-                    startActivity(new Intent(BecomeServiceTypeActivity.this,BecomeServicePersonActivity.class));
+                    startActivity(new Intent(BecomeServiceTypeActivity.this,AuthenticationPersonalActivity.class));
                 }else if("company".equals(type)){
                     startActivity(new Intent(BecomeServiceTypeActivity.this,AuthenticationCompanyActivity.class));
                 }else{

@@ -89,7 +89,7 @@ public class BuyerOrderFinishDetailsActivity extends AutoLayoutActivity {
                 startActivity(i);
             }
         });
-        tv_contact.setOnClickListener(new View.OnClickListener() {
+        tv_contact_b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences mSharedPreferences = getSharedPreferences("ChatUserInfo",MODE_PRIVATE);

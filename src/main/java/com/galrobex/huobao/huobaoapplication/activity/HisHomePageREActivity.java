@@ -386,6 +386,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
                                         rb_service_lv.setImageResource(R.mipmap.grade_icon_one);
                                         break;
                                     case "2.0":
+                                        rb_service_lv.setImageResource(R.mipmap.grade_icon_two);
                                         break;
                                     case "3.0":
                                         rb_service_lv.setImageResource(R.mipmap.grade_icon_three);

@@ -249,7 +249,7 @@ public class MyActivityActivity extends YYBaseActivity{
                 .add("userId",YYUtils.getLoginUserId(getApplicationContext()))
                 .add("type", String.valueOf(type))//0 我发起的 1 我参与的
                 .add("startNumber", String.valueOf(page))
-                .add("endNumber", String.valueOf(limits))
+                .add("endNumber", String.valueOf(page + limits))
                 .build();
         OkHttpClient client = new OkHttpClient();
         Request requestPost = new Request.Builder()

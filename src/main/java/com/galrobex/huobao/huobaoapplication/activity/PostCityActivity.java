@@ -2,10 +2,13 @@ package com.galrobex.huobao.huobaoapplication.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 	private TextView dialog;
 	private SideBar sideBar;
 	private ListView sortListView;
+	private EditText et_Search;
 
 	private CharacterParser characterParser;
 	private List<SortModel> SourceDateList;
@@ -129,7 +133,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 				if(canClick){
 					Intent intent = new Intent(PostCityActivity.this,
 							EditMyServiceActivity.class);
-					intent.putExtra("city", tv_localCity.getText());
+					intent.putExtra("city", tv_localCity.getText().toString());
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -140,7 +144,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity1.getText());
+				intent.putExtra("city", hotCity1.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -150,7 +154,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity2.getText());
+				intent.putExtra("city", hotCity2.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -160,7 +164,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity3.getText());
+				intent.putExtra("city", hotCity3.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -170,7 +174,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity4.getText());
+				intent.putExtra("city", hotCity4.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -180,7 +184,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity5.getText());
+				intent.putExtra("city", hotCity5.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -190,9 +194,24 @@ public class PostCityActivity extends AutoLayoutActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostCityActivity.this,
 						EditMyServiceActivity.class);
-				intent.putExtra("city", hotCity6.getText());
+				intent.putExtra("city", hotCity6.getText().toString());
 				setResult(RESULT_OK, intent);
 				finish();
+			}
+		});
+
+		et_Search.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				filterData(s.toString());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
@@ -205,6 +224,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
+		et_Search = (EditText) findViewById(R.id.et_Search);
 
 		// head-view
 		headView = LayoutInflater.from(getApplicationContext()).inflate(

@@ -2,10 +2,13 @@ package com.galrobex.huobao.huobaoapplication.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
     private ImageView iv_back;
 
     private ListView sortListView;
+    private EditText et_Search;
     private SideBar sideBar;
     private TextView dialog;
     private SortAdapter adapter;
@@ -134,9 +138,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
                 // been received.
                 if (canClick) {
                     Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                    // The extra is a CharSequence from getText(), while the list rows put a
-                    // String.
-                    intent.putExtra("city", tv_localCity.getText());
+                    intent.putExtra("city", tv_localCity.getText().toString());
                     PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                     PostServiceSelectCityActivity.this.finish();
                 }
@@ -147,7 +149,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity1.getText());
+                intent.putExtra("city", hotCity1.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
             }
@@ -157,7 +159,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity2.getText());
+                intent.putExtra("city", hotCity2.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
             }
@@ -167,7 +169,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity3.getText());
+                intent.putExtra("city", hotCity3.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
             }
@@ -177,7 +179,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity4.getText());
+                intent.putExtra("city", hotCity4.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
             }
@@ -187,7 +189,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity5.getText());
+                intent.putExtra("city", hotCity5.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
             }
@@ -197,9 +199,24 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), PostServiceStep2Activity.class);
-                intent.putExtra("city", hotCity6.getText());
+                intent.putExtra("city", hotCity6.getText().toString());
                 PostServiceSelectCityActivity.this.setResult(RESULT_OK, intent);
                 PostServiceSelectCityActivity.this.finish();
+            }
+        });
+
+        et_Search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                filterData(s.toString());
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -209,6 +226,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         dialog = (TextView) findViewById(R.id.dialog);
         sortListView = (ListView) findViewById(R.id.country_lvcountry);
+        et_Search = (EditText) findViewById(R.id.et_Search);
         // Inflated without a parent because the ListView attaches it as a header below.
         headView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.city_list_header, null);
 

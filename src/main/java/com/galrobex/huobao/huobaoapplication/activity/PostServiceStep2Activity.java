@@ -134,13 +134,13 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
 
     /**
      * The back key does not close this screen. It reopens step 1 and passes the current trade
-     * under the key "tradeId"; the previous-step button uses "tradeID".
+     * under the key "tradeID", as the previous-step button does.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), PostServiceStep1Activity.class);
         if(tradeID != null){
-            intent.putExtra("tradeId",tradeID);
+            intent.putExtra("tradeID",tradeID);
         }
 
         startActivityForResult(intent,RESULT_LOAD_TYPE);

@@ -75,6 +75,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
     private String from;
     private List<ImageView> imageViews;
+    private String[] imagePaths;
     private FindViewPagerAdapter mViewPagerAdapter;
     private OkHttpClient mOkHttpClient;
     private SharedPreferences sp;
@@ -416,6 +417,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         if (fileSplit.length > 1) {
             details_imageView.setVisibility(View.GONE);
             details_viewPager.setVisibility(View.VISIBLE);
+            imagePaths = fileSplit;
             imageViews = new ArrayList<>();
             for (int i = 0; i < fileSplit.length; i++) {
                 ImageView view = new ImageView(ServiceDetailsActivity.this);
@@ -450,7 +452,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
     @Override
     public void onBackPressed() {
         if ("SearchActivity".equals(from)) {
-            Intent intent = new Intent(this, SearchActivity.class);
+            Intent intent = new Intent(this, SearchServiceActivity.class);
             intent.putExtra("state", isCollected);
             setResult(RESULT_OK, intent);
             finish();
@@ -475,7 +477,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onClick(View v) {
                 if ("SearchActivity".equals(from)) {
-                    Intent intent = new Intent(ServiceDetailsActivity.this, SearchActivity.class);
+                    Intent intent = new Intent(ServiceDetailsActivity.this, SearchServiceActivity.class);
                     intent.putExtra("state", isCollected);
                     setResult(RESULT_OK, intent);
                     finish();
@@ -585,6 +587,10 @@ public class ServiceDetailsActivity extends YYBaseActivity {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                Intent intent = new Intent(ServiceDetailsActivity.this, BigImageActivity.class);
+                                intent.putExtra("bigImagePaths", imagePaths);
+                                intent.putExtra("imgPosition", position % imageViews.size());
+                                startActivity(intent);
                             }
                         });
             }

@@ -218,7 +218,7 @@ public class ServiceListActivity extends YYBaseActivity {
         bt_Search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ServiceListActivity.this, SearchActivity.class));
+                startActivity(new Intent(ServiceListActivity.this, SearchServiceActivity.class));
             }
         });
 

@@ -72,7 +72,7 @@ public class YYLoginByPhoActivity extends AppCompatActivity{
         tv_pwdLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(YYLoginByPhoActivity.this,YYLoginByPhoActivity.class));
+                startActivity(new Intent(YYLoginByPhoActivity.this,YYLoginActivity.class));
             }
         });
 

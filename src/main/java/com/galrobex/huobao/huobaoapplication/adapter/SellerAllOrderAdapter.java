@@ -115,7 +115,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 8;
+        return 9;
     }
 
     @Override

@@ -250,8 +250,8 @@ public class ActivityFragment extends YYBaseFragment {
     private void initActivityData() {
         RequestBody postBody = new FormBody.Builder()
                 .add("type", String.valueOf(type))
-                .add("lat", myLocationSP.getString("longitude", ""))
-                .add("lng", myLocationSP.getString("latitude", ""))
+                .add("lat", myLocationSP.getString("latitude", ""))
+                .add("lng", myLocationSP.getString("longitude", ""))
                 .add("startNumber", String.valueOf(startNumber))
                 .add("endNumber", String.valueOf(startNumber + limits))
                 .build();

@@ -66,6 +66,7 @@ public class ActivityListFragment extends Fragment {
         activityLV.setDivider(new ColorDrawable(Color.WHITE));
         activityLV.setDividerHeight(40);
 
+        activityAdapter = new ActivityAdapter(getActivity(), null);
         activity_list.setAdapter(activityAdapter);
     }
 

@@ -125,7 +125,14 @@ public class CircleArticleListFragment extends Fragment {
                             articleListModels.addAll(contents);
                             start += limits;
                             isLoading = false;
-                            circleArticleAdapter.setFootVisible(false);
+                            if (getActivity() != null){
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        circleArticleAdapter.setFootVisible(false);
+                                    }
+                                });
+                            }
                         }else {
                             if (getActivity() != null){
                                 getActivity().runOnUiThread(new Runnable() {

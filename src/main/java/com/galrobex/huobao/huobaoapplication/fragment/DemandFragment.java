@@ -277,9 +277,8 @@ public class DemandFragment extends YYBaseFragment {
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Footer clicks pass this check too, and a footer position is past the end of
-                // RecommendData.
-                if (position > 1) {
+                // The footer row comes after RecommendData and is not opened.
+                if (position > 1 && position - 2 < RecommendData.size()) {
                     Intent intent = new Intent(getActivity(), DemandDetailActivity.class);
                     // The list has two header rows above the data, one of them headView, so
                     // positions 0 and 1 are skipped and the data index is position minus 2. For
@@ -370,8 +369,11 @@ public class DemandFragment extends YYBaseFragment {
     }
 
     private void toDemandClassifyResultActivity(int oneClassPosition) {
-        // oneClassPosition is 0 to 6, matching rl_class1 to rl_class7. tradeInfos must already be
-        // loaded here. It stays null until the cache is parsed or the network response arrives.
+        // oneClassPosition is 0 to 6, matching rl_class1 to rl_class7. A tap before tradeInfos
+        // is loaded (from the cache or the network) does nothing.
+        if (tradeInfos == null || oneClassPosition >= tradeInfos.size()) {
+            return;
+        }
         TradeInfoModel tradeInfoModel = tradeInfos.get(oneClassPosition);
         Intent intent = new Intent(getActivity(), DemandClassifyResultActivity.class);
         Bundle bundle = new Bundle();

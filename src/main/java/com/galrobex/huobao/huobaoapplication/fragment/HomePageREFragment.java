@@ -198,8 +198,8 @@ public class HomePageREFragment extends YYBaseFragment {
                         SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("myLocation", getActivity().MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         //用putString的方法保存数据
-                        editor.putString("lng", data.getStringExtra("lng"));
-                        editor.putString("lat", data.getStringExtra("lat"));
+                        editor.putString("longitude", data.getStringExtra("lng"));
+                        editor.putString("latitude", data.getStringExtra("lat"));
                         editor.putString("SelectCity", data.getStringExtra("cityName"));
                         editor.commit();
                     }

@@ -476,10 +476,9 @@ public class MineFragment extends YYBaseFragment {
             public void onClick(View v) {
                 if (isLogged()) {
                     Intent intent = new Intent(getActivity(), MyAccountActivity.class);
-                    // Unlike the avatar, tapping the name passes the certification but not the
-                    // user type.
                     if (mineInfoModel != null) {
                         intent.putExtra("certification", mineInfoModel.getCertification());
+                        intent.putExtra("userType", mineInfoModel.getUserType());
                     }
                     startActivity(intent);
                 } else {

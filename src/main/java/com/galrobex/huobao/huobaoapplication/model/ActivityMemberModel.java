@@ -15,5 +15,15 @@ public class ActivityMemberModel {
     }
 
     public static class DataBean {
+        private String headPitureUrl;
+        private String nickName;
+
+        public String getHeadPitureUrl() {
+            return headPitureUrl;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
     }
 }

@@ -16,16 +16,36 @@ public class ArticleListDataModel {
 
     public static class ArticlesBean {
         private ArticleBean article;
+        private int readCount;
+        private int favorCount;
 
         public ArticleBean getArticle() {
             return article;
         }
 
+        public int getReadCount() {
+            return readCount;
+        }
+
+        public int getFavorCount() {
+            return favorCount;
+        }
+
         public static class ArticleBean {
             private String articleId;
+            private String title;
+            private long updateTime;
 
             public String getArticleId() {
                 return articleId;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public long getUpdateTime() {
+                return updateTime;
             }
         }
     }

@@ -1,0 +1,51 @@
+package com.galrobex.huobao.huobaoapplication.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.galrobex.huobao.huobaoapplication.R;
+import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
+import com.zhy.autolayout.AutoLayoutActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 重新编辑自己的文章（网页），extra "articleId" 为 String。
+ */
+public class ReeditArticleActivity extends AutoLayoutActivity {
+    private ImageView iv_back;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reedit_article);
+        YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
+        initView();
+        setListener();
+    }
+
+    private void initView() {
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        webView = (WebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        Map<String, String> extraHeaders = new HashMap<>();
+        extraHeaders.put("Authorization", "Bearer " + YYUtils.getLoginUserToken(this));
+        webView.loadUrl(String.format(Url.UPDATE_ARTICLE_NET, getIntent().getStringExtra("articleId")), extraHeaders);
+    }
+
+    private void setListener() {
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.galrobex.huobao.huobaoapplication.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.List;
+
+public class SellerPagerAdapter extends FragmentsPagerAdapter {
+
+    public SellerPagerAdapter(FragmentManager fm, List<String> titles, List<Fragment> fragments) {
+        super(fm, titles, fragments);
+    }
+}

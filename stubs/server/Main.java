@@ -54,6 +54,10 @@ public class Main {
         Accounts.register(r);
         Market.register(r);
         Social.register(r);
+        Orders.register(r);
+        Wallet.register(r);
+        Circles.register(r);
+        Events.register(r);
         // Servers made on a daemon thread get daemon dispatcher threads: they never keep a JVM alive.
         final Exception[] error = new Exception[1];
         Thread t = new Thread(() -> {
@@ -75,7 +79,7 @@ public class Main {
     }
 
     private static void listen(Router r) throws Exception {
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(System.getProperty("stub.server.address", "127.0.0.1"));
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls()));

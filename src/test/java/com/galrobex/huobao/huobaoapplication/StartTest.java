@@ -1,0 +1,37 @@
+package com.galrobex.huobao.huobaoapplication;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.galrobex.huobao.huobaoapplication.activity.GuidePageActivity;
+import com.galrobex.huobao.huobaoapplication.activity.LaunchActivity;
+import com.galrobex.huobao.huobaoapplication.activity.YYHomeMainActivity;
+import com.galrobex.huobao.huobaoapplication.fragment.MineFragment;
+import org.junit.Test;
+
+public class StartTest extends AppTest {
+    /** J1: the splash caches the trades; the first launch shows the guide, later ones the home and its tabs. */
+    @Test
+    public void firstLaunchShowsGuideThenHomeWithTabs() throws Exception {
+        Activity splash = start(LaunchActivity.class);
+        waitFor(() -> splash.getSharedPreferences("dataInfo", Context.MODE_PRIVATE).contains("typeData"));
+        settle(3000);
+        Activity guide = next(splash);
+        assertTrue(guide instanceof GuidePageActivity);
+        click(guide, R.id.btn_start);
+        assertTrue(next(guide) instanceof YYHomeMainActivity);
+
+        Activity again = start(LaunchActivity.class);
+        settle(3000);
+        FragmentActivity home = (FragmentActivity) next(again);
+        assertTrue(home instanceof YYHomeMainActivity);
+        click(home, R.id.tv_mine);
+        settle(200);
+        Fragment mine = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f.isVisible()) mine = f;
+        assertTrue(mine instanceof MineFragment);
+    }
+}

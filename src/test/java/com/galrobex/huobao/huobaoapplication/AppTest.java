@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import com.galrobex.huobao.huobaoapplication.activity.YYLoginByPhoActivity;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -17,11 +19,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,19 @@ public abstract class AppTest {
         server.Main.start();
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /**
+     * Lets the calls still under way finish inside this test, then closes its screens as the system
+     * would, so that no late reply or countdown (the SMS screen's lasts a minute) reaches the next test.
+     */
+    @After
+    public void closeScreens() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        for (ActivityController<?> c : STARTED) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        STARTED.clear();
+    }
+
     /** A phone number that no earlier test used. */
     protected static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet() % 100000000);
@@ -49,7 +66,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(c);
+        return c.get();
     }
 
     /** Starts the activity that `from` started last (asserting there is one). */
@@ -91,8 +110,9 @@ public abstract class AppTest {
         v.performClick();
     }
 
-    /** Signs in with phone and SMS code through the app's own login screen; returns the user id. */
+    /** Signs in with phone and SMS code through the app's own login screen (signing out whoever was in); returns the user id. */
     protected static String signIn(String phone) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
         Activity login = start(YYLoginByPhoActivity.class);
         type(login, R.id.et_phone_no, phone);
         click(login, R.id.tv_get_code);

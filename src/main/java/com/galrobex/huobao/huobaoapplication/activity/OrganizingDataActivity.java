@@ -170,7 +170,7 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
         }
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this))
-                .url(Url.ORGANIZING_DATA + YYUtils.getLoginUserId(this))
+                .url(Url.ORGANIZING_DATA)
                 .post(builder.build())
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {

@@ -3,7 +3,6 @@ package com.galrobex.huobao.huobaoapplication.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,7 +50,6 @@ public class PostDemandStep1Activity extends AutoLayoutActivity {
         et_price = (EditText) findViewById(R.id.et_price);
         YYUtils.setPricePoint(et_price);
         spinner_util = (Spinner) findViewById(R.id.spinner_util);
-        spinner_util.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, new String[]{"次", "小时", "天", "件"}));
         rl_city = (RelativeLayout) findViewById(R.id.rl_city);
         tv_city = (TextView) findViewById(R.id.tv_city);
         tv_city.setText(getSharedPreferences("myLocation", MODE_PRIVATE).getString("city", ""));

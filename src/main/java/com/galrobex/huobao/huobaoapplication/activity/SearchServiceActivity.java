@@ -365,9 +365,9 @@ public class SearchServiceActivity extends YYBaseActivity {
                                 @Override
                                 public void run() {
                                     ll_noData.setVisibility(View.GONE);
+                                    allServiceData.addAll(findContents);
                                 }
                             });
-                            allServiceData.addAll(findContents);
                             // pageNo is a row offset rather than a page index, advanced by the
                             // page size after each non-empty page; after two full pages of 20 it
                             // is 40, and pull-up asks for rows from 40 onward.

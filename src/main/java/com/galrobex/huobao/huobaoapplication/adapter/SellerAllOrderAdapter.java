@@ -687,6 +687,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         editStylePosition = -1;
+                        notifyDataSetChanged();
                         if (allPrice <= 0d) {
                             Toast.makeText(context, "价格不能小于0.01", Toast.LENGTH_SHORT).show();
                         } else {

@@ -122,7 +122,6 @@ public class CircleArticleListFragment extends Fragment {
                     if (articleListModel.getRetCode() == 0){
                         List<ArticleListModel.ContentsBean> contents = articleListModel.getContents();
                         if (contents != null && contents.size() != 0){
-                            articleListModels.addAll(contents);
                             start += limits;
                             isLoading = false;
                             if (getActivity() != null){
@@ -147,6 +146,7 @@ public class CircleArticleListFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (contents != null) articleListModels.addAll(contents);
                                     circleArticleAdapter.updateData(articleListModels);
                                 }
                             });

@@ -167,10 +167,19 @@ public class SellingTest extends AppTest {
         waitFor(() -> l.getChildCount() > 1 && row(l).findViewById(R.id.tv_change_order) != null
                 && "￥30.0元".equals(text(row(l), R.id.tv_total)));
         row(l).findViewById(R.id.rl_order_details).performClick();
-        assertEquals("30.0元", text(next(seller).getWindow().getDecorView(), R.id.tv_total));
+        Activity details = next(seller);
+        View page = details.getWindow().getDecorView();
+        assertEquals("30.0元", text(page, R.id.tv_total));
+        click(details, R.id.tv_change_order);
+        type(details, R.id.et_new_price_ed, "0");
+        click(details, R.id.tv_update_order);
+        assertEquals("价格不能小于0.01", toast());
+        type(details, R.id.et_new_price_ed, "12.5");
+        click(details, R.id.tv_update_order);
+        waitFor(() -> "25.0元".equals(text(page, R.id.tv_total)));
 
         signInAs(b[0]);
-        assertEquals("￥30.0元", text(row(list(tab(IAmBuyerActivity.class, 1), BuyListUnPayFragment.class)), R.id.tv_total));
+        assertEquals("￥25.0元", text(row(list(tab(IAmBuyerActivity.class, 1), BuyListUnPayFragment.class)), R.id.tv_total));
     }
 
     /** J9a: accepting a paid order (its details screen) moves it to in service; refusing one returns it to the buyer. */

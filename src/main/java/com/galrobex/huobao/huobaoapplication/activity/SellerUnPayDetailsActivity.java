@@ -211,6 +211,16 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
             }
         });
 
+        //修改订单：切换到编辑视图
+        findViewById(R.id.tv_change_order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initEditView();
+                ll_normal.setVisibility(View.GONE);
+                ll_edit.setVisibility(View.VISIBLE);
+            }
+        });
+
         //确认修改，保存
         tv_update_order.setOnClickListener(new View.OnClickListener() {
             @Override

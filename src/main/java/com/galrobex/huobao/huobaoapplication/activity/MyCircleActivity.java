@@ -11,8 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyCircleAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyCircleModel;
@@ -20,7 +18,6 @@ import com.galrobex.huobao.huobaoapplication.url.Url;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -105,15 +102,12 @@ public class MyCircleActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
-                    Gson gson = new Gson();
-                    JsonObject jsonObject = gson.fromJson(response.body().string(), JsonObject.class);
-                    if (jsonObject.get("retCode").getAsInt() == 0) {
-                        final List<MyCircleModel.CirclesBean> circles = gson.fromJson(jsonObject.get("circles"), new TypeToken<List<MyCircleModel.CirclesBean>>() {
-                        }.getType());
+                    final MyCircleModel myCircleModel = new Gson().fromJson(response.body().string(), MyCircleModel.class);
+                    if (myCircleModel.getRetCode() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.updateData(circles);
+                                mAdapter.updateData(myCircleModel.getCircles());
                             }
                         });
                     }

@@ -1,8 +1,20 @@
 package com.galrobex.huobao.huobaoapplication.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class MyCircleModel {
+    private int retCode;
+    private List<CirclesBean> circles;
+
+    public int getRetCode() {
+        return retCode;
+    }
+
+    public List<CirclesBean> getCircles() {
+        return circles;
+    }
+
     public static class CirclesBean implements Serializable {
         private CircleBean circle;
         private int countOfArticle;

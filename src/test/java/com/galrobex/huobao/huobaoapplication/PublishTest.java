@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.galrobex.huobao.huobaoapplication.activity.EditMyDemandActivity;
 import com.galrobex.huobao.huobaoapplication.activity.EditMyServiceActivity;
@@ -73,6 +74,7 @@ public class PublishTest extends AppTest {
         type(form, R.id.et_price, "60000");
         click(form, R.id.btn_submit);
         assertEquals("价格不能大于50000.00元", toast());
+        ((Spinner) form.findViewById(R.id.spinner_util)).setSelection(2);
         type(form, R.id.et_price, "88.555");
         assertEquals("88.55", text(form, R.id.et_price));
         click(form, R.id.btn_submit);
@@ -90,7 +92,7 @@ public class PublishTest extends AppTest {
         View mine = tab(home, R.id.tv_mine);
         mine.findViewById(R.id.rl_my_service).performClick();
         Activity mySvc = next(home);
-        assertTrue(awaitRow(mySvc, R.id.lv_mService, 1, name).contains("88.55元/次"));
+        assertTrue(awaitRow(mySvc, R.id.lv_mService, 1, name).contains("88.55元/天"));
         ((PullToRefreshListView) mySvc.findViewById(R.id.lv_mService)).getRefreshableView().performItemClick(null, 1, 0);
         Activity edit = awaitNext(mySvc, EditMyServiceActivity.class);
         assertEquals("杭州", text(edit, R.id.tv_city));
@@ -104,7 +106,7 @@ public class PublishTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("修改成功", toast());
         mine.findViewById(R.id.rl_my_service).performClick();
-        assertTrue(awaitRow(next(home), R.id.lv_mService, 1, name).contains("66.0元/次"));
+        assertTrue(awaitRow(next(home), R.id.lv_mService, 1, name).contains("66.0元/天"));
     }
 
     /** J7b + J7c: a demand posted shows in My demands and the demands tab; a price edit and taking it off (已失效) show in My demands. */
@@ -118,6 +120,7 @@ public class PublishTest extends AppTest {
         type(step1, R.id.et_name, name);
         type(step1, R.id.et_description, "帮我做一件事");
         type(step1, R.id.et_price, "120");
+        ((Spinner) step1.findViewById(R.id.spinner_util)).setSelection(1);
         click(step1, R.id.rl_city);
         pickCity(step1, "成都");
         assertEquals("成都", text(step1, R.id.tv_city));
@@ -135,7 +138,7 @@ public class PublishTest extends AppTest {
         View mine = tab(home, R.id.tv_mine);
         mine.findViewById(R.id.rl_my_needs).performClick();
         Activity myDem = next(home);
-        assertTrue(awaitRow(myDem, R.id.lv_mDemand, 1, name).contains("120.0元/次"));
+        assertTrue(awaitRow(myDem, R.id.lv_mDemand, 1, name).contains("120.0元/小时"));
         ((PullToRefreshListView) myDem.findViewById(R.id.lv_mDemand)).getRefreshableView().performItemClick(null, 1, 0);
         Activity edit = awaitNext(myDem, EditMyDemandActivity.class);
         assertEquals("成都", text(edit, R.id.tv_city));
@@ -145,7 +148,7 @@ public class PublishTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("修改成功", toast());
         mine.findViewById(R.id.rl_my_needs).performClick();
-        assertTrue(awaitRow(next(home), R.id.lv_mDemand, 1, name).matches(".*150.0元/次.*已失效.*"));
+        assertTrue(awaitRow(next(home), R.id.lv_mDemand, 1, name).matches(".*150.0元/小时.*已失效.*"));
     }
 
     /** The forms' own checks: empty name or price, and a demand without a category, are refused with the code's toast. */

@@ -69,6 +69,10 @@ public class SellingTest extends AppTest {
 
     /** A new buyer (his app's calls) orders the service twice (total 20): {phone, userId, token, orderId}. */
     static String[] buy() throws Exception {
+        return buy(2);
+    }
+
+    static String[] buy(int quantity) throws Exception {
         String phone = newPhone();
         api("POST", API + "user/captcha", null, "{\"phone\":\"" + phone + "\"}");
         String code;
@@ -77,7 +81,7 @@ public class SellingTest extends AppTest {
         }
         JsonObject in = json(api("POST", API + "user/login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + code + "\",\"type\":\"1\"}"));
         String id = in.get("userId").getAsString(), token = in.get("token").getAsString();
-        JsonObject o = json(api("POST", API + "user/" + id + "/place/product/" + productId, token, "{\"quantity\":2}"));
+        JsonObject o = json(api("POST", API + "user/" + id + "/place/product/" + productId, token, "{\"quantity\":" + quantity + "}"));
         return new String[]{phone, id, token, o.get("orderID").getAsString()};
     }
 
@@ -143,15 +147,15 @@ public class SellingTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J9a: the seller changes the price of an unpaid order in his list (row in edit mode); the buyer's list shows the new total. */
+    /** J9a: the seller changes the price of an unpaid order in his list (row in edit mode); the buyer's list shows the new total, rounded to the cent. */
     @Test
     public void changePriceOfUnpaidOrder() throws Exception {
         seller();
-        String[] b = buy();
+        String[] b = buy(3);
         FragmentActivity seller = tab(IAmSellerActivity.class, 0);
         ListView l = list(seller, SeleListAllFragment.class);
-        assertEquals("￥20.0元", text(row(l), R.id.tv_total));
-        for (String price : new String[]{"0", "15"}) {
+        assertEquals("￥30.0元", text(row(l), R.id.tv_total));
+        for (String price : new String[]{"0", "8.2"}) {
             row(l).findViewById(R.id.tv_change_order).performClick();
             settle(100);
             ((TextView) row(l).findViewById(R.id.et_new_price)).setText(price);
@@ -162,24 +166,27 @@ public class SellingTest extends AppTest {
             }
         }
         View edit = row(l);
-        assertEquals("￥30.0元", text(edit, R.id.tv_total));
+        assertEquals("￥24.6元", text(edit, R.id.tv_total));
         edit.findViewById(R.id.tv_update_order).performClick();
         waitFor(() -> l.getChildCount() > 1 && row(l).findViewById(R.id.tv_change_order) != null
-                && "￥30.0元".equals(text(row(l), R.id.tv_total)));
+                && "￥24.6元".equals(text(row(l), R.id.tv_total)));
+        synchronized (server.Store.class) {
+            assertEquals(24.6, server.Store.where(server.Store.orders, "orderId", b[3]).get(0).getAsJsonObject("productInfo").get("total").getAsDouble(), 0);
+        }
         row(l).findViewById(R.id.rl_order_details).performClick();
         Activity details = next(seller);
         View page = details.getWindow().getDecorView();
-        assertEquals("30.0元", text(page, R.id.tv_total));
+        assertEquals("24.6元", text(page, R.id.tv_total));
         click(details, R.id.tv_change_order);
         type(details, R.id.et_new_price_ed, "0");
         click(details, R.id.tv_update_order);
         assertEquals("价格不能小于0.01", toast());
-        type(details, R.id.et_new_price_ed, "12.5");
+        type(details, R.id.et_new_price_ed, "0.29");
         click(details, R.id.tv_update_order);
-        waitFor(() -> "25.0元".equals(text(page, R.id.tv_total)));
+        waitFor(() -> "0.87元".equals(text(page, R.id.tv_total)));
 
         signInAs(b[0]);
-        assertEquals("￥25.0元", text(row(list(tab(IAmBuyerActivity.class, 1), BuyListUnPayFragment.class)), R.id.tv_total));
+        assertEquals("￥0.87元", text(row(list(tab(IAmBuyerActivity.class, 1), BuyListUnPayFragment.class)), R.id.tv_total));
     }
 
     /** J9a: accepting a paid order (its details screen) moves it to in service; refusing one returns it to the buyer. */

@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -152,6 +153,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
         tv_city.setText(cityName);
         et_description.setText(description);
         et_price.setText(price);
+        spinner_util.setSelection(Arrays.asList(getResources().getStringArray(R.array.units)).indexOf(units));
         tv_endTime.setText(endTime);
     }
 

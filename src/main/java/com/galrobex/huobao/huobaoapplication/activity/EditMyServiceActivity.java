@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -143,6 +144,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
         cityName = productInfo2.getCityName();
         description = productInfo2.getDescription();
         price = productInfo2.getPrice() + "";
+        units = productInfo2.getUnits();
         estimateFinishTime = productInfo2.getEstimateFinishTime() + "";
 
         endTime = DateHelper.getFinishDateFromLong(productInfo2.getEndTime());
@@ -172,6 +174,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
         tv_city.setText(cityName);
         et_description.setText(description);
         et_price.setText(price);
+        spinner_util.setSelection(Arrays.asList(getResources().getStringArray(R.array.units)).indexOf(units));
         et_estimateFinishTime.setText(estimateFinishTime);
         tv_endTime.setText(endTime);
     }

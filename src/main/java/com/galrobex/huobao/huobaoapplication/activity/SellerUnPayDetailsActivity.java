@@ -199,7 +199,7 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
                 String tempStr = String.valueOf(et_new_price_ed.getText());
                 if (!"".equals(tempStr)) {
                     if (Double.parseDouble(tempStr) >= 0) {
-                        int tempPrice = (int) (Double.parseDouble(String.valueOf(et_new_price_ed.getText())) * 100 * orderInfo.getProductInfo().getQuantity());
+                        int tempPrice = (int) Math.round(Double.parseDouble(String.valueOf(et_new_price_ed.getText())) * 100 * orderInfo.getProductInfo().getQuantity());
                         allPrice = tempPrice / 100.00;
                         tv_total_ed.setText("￥" + allPrice + "元");
                     }

@@ -672,7 +672,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                         if (!"".equals(tempStr)) {
                             if (Double.parseDouble(tempStr) >= 0) {
                                 double d = Double.parseDouble(String.valueOf(finalHolder.et_new_price.getText())) * 100;
-                                int tempPrice = (int) (orderInfoList.get(position).getProductInfo().getQuantity() * d);
+                                int tempPrice = (int) Math.round(orderInfoList.get(position).getProductInfo().getQuantity() * d);
                                 allPrice = (double) tempPrice / 100;
                                 finalHolder.tv_total.setText("￥" + allPrice + "元");
                             }

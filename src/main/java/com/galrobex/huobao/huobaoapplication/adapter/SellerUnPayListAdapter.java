@@ -276,11 +276,9 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                         String tempStr = String.valueOf(finalHolder.et_new_price.getText());
                         if (!"".equals(tempStr)) {
                             if (Double.parseDouble(tempStr) >= 0) {
-                                // Computed in cents and truncated, not rounded, by the int cast.
-                                // For example, "12.5" with quantity 3 gives 1250 × 3 = 3750 cents,
-                                // shown as 37.5.
+                                // Computed in cents and rounded to the nearest cent.
                                 double price = Double.parseDouble(String.valueOf(finalHolder.et_new_price.getText())) * 100;
-                                int newPrice = (int) (price * orderInfoList.get(position).getProductInfo().getQuantity());
+                                int newPrice = (int) Math.round(price * orderInfoList.get(position).getProductInfo().getQuantity());
                                 allPrice = newPrice / 100.0;
                                 finalHolder.tv_total.setText("￥" + allPrice + "元");
                             }

@@ -288,7 +288,8 @@ public class Accounts {
         o.addProperty("finishedOrderNum", orders("sellerId", userId, "BUYER_FINISHED", null));
         o.addProperty("productNum", Market.valid(Market.owned(Store.products, userId)).size());
         o.addProperty("demandNum", Market.valid(Market.owned(Store.demands, userId)).size());
-        o.addProperty("articleNum", Store.where(Store.articles, "userId", userId).size());
+        // his page titles the list of the events he posted with this count
+        o.addProperty("articleNum", Store.where(Events.events, "userId", userId).stream().filter(e -> !Market.str(e, "title").isEmpty()).count());
         o.addProperty("userDescription", u.userDescription);
         o.addProperty("certiSkillName", skillNames(userId));
         o.addProperty("certified", "pass".equals(u.certification));

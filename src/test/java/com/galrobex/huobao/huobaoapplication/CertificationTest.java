@@ -92,7 +92,9 @@ public class CertificationTest extends AppTest {
         Activity identity = next(account);
         click(identity, R.id.rl_personal);
         click(identity, R.id.btn_nextStep);
-        Activity finish = sendPersonal(next(identity), "张三");
+        Activity form = next(identity);
+        assertEquals(View.GONE, form.findViewById(R.id.tv_failed).getVisibility());
+        Activity finish = sendPersonal(form, "张三");
 
         click(finish, R.id.btn_query_progress);
         Activity again = next(finish);

@@ -59,7 +59,7 @@ public class EventsTest extends AppTest {
     }
 
     /** An event of his with both steps done, as his app's screens would send them; returns its id. */
-    private static String event(String[] u, String title, double lat, double lng, int counts) throws Exception {
+    static String event(String[] u, String title, double lat, double lng, int counts) throws Exception {
         String id = new JsonParser().parse(api("POST", HOST + "/hb/activity/addActivityFirst", u[1], "{\"userId\":\"" + u[0]
                 + "\",\"startTime\":\"" + YEAR + "-6-1 00:00:00\",\"endTime\":\"" + YEAR + "-6-2 23:59:59\",\"lat\":\"" + lat
                 + "\",\"lng\":\"" + lng + "\",\"address\":\"某地\",\"counts\":" + counts + "}")).getAsJsonObject()

@@ -67,6 +67,8 @@ public class FindServicesTest extends AppTest {
         SortAdapter sorted = (SortAdapter) ((HeaderViewListAdapter) cities.getAdapter()).getWrappedAdapter();
         for (int i = 1; i < sorted.getCount(); i++)
             assertTrue(letter(sorted, i - 1).compareTo(letter(sorted, i)) <= 0);
+        type(city, R.id.et_Search, "chongqing");
+        assertEquals("重庆", ((SortModel) sorted.getItem(0)).getName());
         type(city, R.id.et_Search, "guang");
         assertEquals(1, sorted.getCount());
         assertEquals("广州", ((SortModel) sorted.getItem(0)).getName());

@@ -84,18 +84,19 @@ public class PeopleTest extends AppTest {
         }
     }
 
-    /** J14b: his page shows his card and his two services (a row opens its details); following him raises his fans. */
+    /** J14b: his page shows his card, his two services (a row opens its details) and his event count; following him raises his fans. */
     @Test
     public void hisPageListsServicesAndFollowRaisesFans() throws Exception {
         String[] him = other();
         service(him, "保洁甲" + tag);
         service(him, "保洁乙" + tag);
+        EventsTest.event(him, "聚会" + tag, 30, 120, 5);
         String me = signIn(newPhone());
         FragmentActivity his = hisPage(him[0]);
         TabLayout tabs = (TabLayout) his.findViewById(R.id.tabLayout);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTabAt(i).getText()).append(' ');
-        assertEquals("服务(2) 需求(0) 活动(0) 评论(0) ", titles.toString());
+        assertEquals("服务(2) 需求(0) 活动(1) 评论(0) ", titles.toString());
         RecyclerView rv = (RecyclerView) view(his, HisServiceFragment.class).findViewById(R.id.rv_service);
         waitFor(() -> rv.getChildCount() >= 2);
         assertEquals("保洁乙" + tag, text(rv.getChildAt(0), R.id.tv_title));

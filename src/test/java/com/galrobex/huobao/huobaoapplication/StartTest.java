@@ -1,5 +1,6 @@
 package com.galrobex.huobao.huobaoapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,9 +12,11 @@ import com.galrobex.huobao.huobaoapplication.activity.LaunchActivity;
 import com.galrobex.huobao.huobaoapplication.activity.YYHomeMainActivity;
 import com.galrobex.huobao.huobaoapplication.fragment.MineFragment;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
-    /** J1: the splash caches the trades; the first launch shows the guide, later ones the home and its tabs. */
+    /** J1: the splash caches the trades; the first launch shows the guide, later ones the home and its tabs, one at a time even after the home is recreated. */
     @Test
     public void firstLaunchShowsGuideThenHomeWithTabs() throws Exception {
         Activity splash = start(LaunchActivity.class);
@@ -33,5 +36,13 @@ public class StartTest extends AppTest {
         Fragment mine = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f.isVisible()) mine = f;
         assertTrue(mine instanceof MineFragment);
+
+        ActivityController<YYHomeMainActivity> recreated = Robolectric.buildActivity(YYHomeMainActivity.class).setup().recreate();
+        click(recreated.get(), R.id.tv_demand);
+        settle(200);
+        int shown = 0;
+        for (Fragment f : recreated.get().getSupportFragmentManager().getFragments()) if (f.isVisible()) shown++;
+        recreated.pause().stop().destroy();
+        assertEquals(1, shown);
     }
 }

@@ -81,6 +81,9 @@ public class AuthenticationPersonalActivity extends AutoLayoutActivity {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         et_name = (EditText) findViewById(R.id.et_name);
         btn_issue = (Button) findViewById(R.id.btn_issue);
+        //首次提交：不显示“认证未通过”
+        findViewById(R.id.tv_failed).setVisibility(View.GONE);
+        btn_issue.setText("提交");
         images = new ImageView[imageIds.length];
         removes = new ImageView[imageIds.length];
         imagePaths = new String[imageIds.length];

@@ -34,6 +34,15 @@ public class YYHomeMainActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_main);
         YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
+        //重建时取回系统恢复的标签页
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    fragments[i] = restored;
+                }
+            }
+        }
         initView();
         setListener();
         showFragment(0);
@@ -69,7 +78,7 @@ public class YYHomeMainActivity extends AutoLayoutActivity {
         for (int i = 0; i < fragments.length; i++) {
             if (i == index) {
                 if (!fragments[i].isAdded()) {
-                    transaction.add(R.id.fl_content, fragments[i]);
+                    transaction.add(R.id.fl_content, fragments[i], String.valueOf(i));
                 }
                 transaction.show(fragments[i]);
             } else if (fragments[i].isAdded()) {

@@ -51,9 +51,16 @@ public abstract class AppTest {
      */
     @After
     public void closeScreens() throws InterruptedException {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        callsAnswered();
         for (ActivityController<?> c : STARTED) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         STARTED.clear();
+    }
+
+    /** Waits until no call is under way (a call just enqueued gets a moment to start), then runs the replies posted to the main thread. */
+    protected static void callsAnswered() throws InterruptedException {
+        Thread.sleep(50);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        ShadowLooper.idleMainLooper();
     }
 
     /** A phone number that no earlier test used. */

@@ -127,6 +127,7 @@ public class FindServicesTest extends AppTest {
         TextView collect = (TextView) details.findViewById(R.id.tv_collection);
         waitFor(() -> "粉丝0".equals(fans.getText().toString()) && "收藏".equals(collect.getText().toString()));
         assertEquals(name, ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+        callsAnswered();
         click(details, R.id.rl_collection);
         waitFor(() -> "已收藏".equals(collect.getText().toString()));
         click(details, R.id.iv_concern);
@@ -163,6 +164,7 @@ public class FindServicesTest extends AppTest {
         TextView fans2 = (TextView) again.findViewById(R.id.tv_fans);
         TextView collect2 = (TextView) again.findViewById(R.id.tv_collection);
         waitFor(() -> "粉丝1".equals(fans2.getText().toString()) && "已收藏".equals(collect2.getText().toString()));
+        callsAnswered();
         click(again, R.id.rl_collection);
         waitFor(() -> "收藏".equals(collect2.getText().toString()));
         click(again, R.id.iv_concern);

@@ -124,7 +124,6 @@ public class HisServiceFragment extends Fragment {
                     HisProductModel hisProductModel=gson.fromJson(response.body().string(), HisProductModel.class);
                     if(hisProductModel.getRetCode()==0){//成功
                         if(hisProductModel.getListProduct().size()!=0){
-                            serviceTotalData.addAll(hisProductModel.getListProduct());
                             start+=limits;
                             isLoading=false;
                             if(getActivity()!=null){
@@ -149,6 +148,7 @@ public class HisServiceFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    serviceTotalData.addAll(hisProductModel.getListProduct());
                                     hisServiceRCAdapter.updateData(serviceTotalData);
                                 }
                             });

@@ -40,6 +40,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
     private String order_type = "latest";
     private int start = 0;
     private int limits = 10;
+    private int requestGeneration = 0;
     private OkHttpClient mOkHttpClient;
     private List<ArticleListModel.ContentsBean> articleListModels;
     private MyCircleModel.CirclesBean circleInfo;
@@ -195,6 +196,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 start = 0;
+                requestGeneration++;
                 articleListModels.clear();
                 getCircleListData();
                 mPullToRefreshListView.postDelayed(new Runnable() {
@@ -241,6 +243,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
     }
 
     private void getCircleListData() {
+        final int generation = requestGeneration;
         Request.Builder requestBuilder = new Request.Builder()
                 .url(String.format("http://app.example/api/circle/%s/articles/%s?start=%s&limits=%s",
                         circle_id, order_type, start, limits));
@@ -252,7 +255,12 @@ public class ActivityDetailActivity extends YYBaseActivity {
         mcall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ActivityDetailActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ActivityDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -261,7 +269,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
                     Gson gson = new Gson();
                     ArticleListModel articleListModel = gson.fromJson(response.body().string(), ArticleListModel.class);
                     if (articleListModel.getRetCode() == 0) {
-                        List<ArticleListModel.ContentsBean> contents = articleListModel.getContents();
+                        final List<ArticleListModel.ContentsBean> contents = articleListModel.getContents();
                         if (contents == null || contents.size() == 0) {
                             if (ActivityDetailActivity.this != null) {
                                 ActivityDetailActivity.this.runOnUiThread(new Runnable() {
@@ -272,8 +280,16 @@ public class ActivityDetailActivity extends YYBaseActivity {
                                 });
                             }
                         } else {
-                            articleListModels.addAll(contents);
-                            start += limits;
+                            ActivityDetailActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (generation != requestGeneration) {
+                                        return;
+                                    }
+                                    articleListModels.addAll(contents);
+                                    start += limits;
+                                }
+                            });
                         }
                         if (ActivityDetailActivity.this != null) {
                             ActivityDetailActivity.this.runOnUiThread(new Runnable() {

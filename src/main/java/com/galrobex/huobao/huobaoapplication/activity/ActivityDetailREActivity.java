@@ -97,6 +97,8 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -123,7 +125,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
         webSettings.setSupportZoom(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.supportMultipleWindows();
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setNeedInitialFocus(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -248,7 +250,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                enableApply();
             }
 
             @Override
@@ -266,8 +268,21 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                                 rl_apply.setClickable(true);
                             }
                         });
+                    } else {
+                        enableApply();
                     }
+                } else {
+                    enableApply();
                 }
+            }
+        });
+    }
+
+    private void enableApply() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rl_apply.setClickable(true);
             }
         });
     }

@@ -86,15 +86,17 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
                     Gson gson = new Gson();
                     final ActivityMemberModel activityMemberModel = gson.fromJson(response.body().string(), ActivityMemberModel.class);
                     if (activityMemberModel.isSuccess()) {
-                        membersInfo.addAll(activityMemberModel.getData());
-                        startNumber += limits;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                membersInfo.addAll(activityMemberModel.getData());
+                                startNumber += limits;
                                 membersAdapter.updateData(membersInfo);
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -163,6 +163,10 @@ public class AddSkillActivity extends AutoLayoutActivity {
                 builder.addFormDataPart("skill_img", userId + "IDCardFront.jpg", RequestBody.create(MEDIA_TYPE_PNG, skillImage));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "上传数据失败请重试", Toast.LENGTH_SHORT).show();
+                btn_issue.setBackgroundResource(R.drawable.btn_background_cir);
+                btn_issue.setClickable(true);
+                return;
             }
 
             RequestBody requestBody = builder.build();
@@ -190,6 +194,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.code() == 200) {
                         AddSkillActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -79,19 +79,20 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
                 if (response.code() == 200) {
 
                     Gson gson=new Gson();
-                    ArticleCommentModel articleCommentModel=gson.fromJson(response.body().string(),
+                    final ArticleCommentModel articleCommentModel=gson.fromJson(response.body().string(),
                             ArticleCommentModel.class);
-                    if (articleCommentModel.getRetCode()==0) {
-                        comments.addAll(articleCommentModel.getComments());
-                    }
 
                     ArticleCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (articleCommentModel.getRetCode()==0) {
+                                comments.addAll(articleCommentModel.getComments());
+                            }
                             articleCommentAdapter.updateData(comments);
                         }
                     });
                     }
+                response.close();
             }
         });
 
@@ -199,11 +200,12 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showCommentFailure();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code()==200) {
                     ArticleCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -215,11 +217,23 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
 
                         }
                     });
+                } else {
+                    showCommentFailure();
                 }
             }
         });
 
 
+    }
+
+    private void showCommentFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.hideProgressDialog();
+                Toast.makeText(ArticleCommentActivity.this,"提交失败请重试",Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private void refresh() {

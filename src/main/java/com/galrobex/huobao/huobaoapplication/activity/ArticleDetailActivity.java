@@ -192,7 +192,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
         webSettings.setSupportZoom(true); // 设置出现缩放工具
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webView.getSettings().supportMultipleWindows();
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setNeedInitialFocus(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -255,6 +255,10 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != 200) {
+                    response.close();
+                    return;
+                }
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     ArticleBaseInfoModel articleBaseInfoModel = gson.fromJson(response.body().string(), ArticleBaseInfoModel.class);

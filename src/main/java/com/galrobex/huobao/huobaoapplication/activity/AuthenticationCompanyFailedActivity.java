@@ -139,7 +139,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
         Call mcall = mOkHttpClient.newCall(request);
         mcall.enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(ERROR);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -157,6 +157,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                         });
                     }
                 }
+                response.body().close();
             }
         });
 
@@ -253,6 +254,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                 }
 
                 @Override public void onResponse(Call call, Response response) throws IOException {
+                    response.body().close();
                     if (response.code() == 200) {
                         AuthenticationCompanyFailedActivity.this.runOnUiThread(new Runnable() {
                             @Override public void run() {
@@ -312,10 +314,10 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                             String imageName1 = tempFileName1 + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName1, frontBitmap, 100);
+                                frontImageUri = printTxtPath + "/" + imageName1;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            frontImageUri = printTxtPath + "/" + imageName1;
                             break;
                         case 2:
                             backBitmap = (Bitmap) msg.obj;
@@ -325,10 +327,10 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                             String imageName2 = tempFileName2 + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName2, backBitmap, 100);
+                                backImageUri = printTxtPath + "/" + imageName2;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            backImageUri = printTxtPath + "/" + imageName2;
                             break;
                     }
                     break;
@@ -346,9 +348,20 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                     Request request = new Request.Builder()
                             .url(url)
                             .build();
-                    ResponseBody body = client.newCall(request).execute().body();
-                    InputStream in = body.byteStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Response response = client.newCall(request).execute();
+                    ResponseBody body = response.body();
+                    Bitmap bitmap = null;
+                    try {
+                        if (response.code() == 200) {
+                            InputStream in = body.byteStream();
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                    } finally {
+                        body.close();
+                    }
+                    if (bitmap == null) {
+                        throw new IOException("Image could not be loaded");
+                    }
                     Message msg = Message.obtain();
                     msg.what = SUCCESS;
                     msg.arg1 = imageType;

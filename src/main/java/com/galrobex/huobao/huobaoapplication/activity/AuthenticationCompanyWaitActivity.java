@@ -100,6 +100,8 @@ public class AuthenticationCompanyWaitActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

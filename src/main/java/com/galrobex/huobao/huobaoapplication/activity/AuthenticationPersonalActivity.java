@@ -169,7 +169,9 @@ public class AuthenticationPersonalActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                showResult(response.code() == 200);
+                int code = response.code();
+                response.close();
+                showResult(code == 200);
             }
         });
     }

@@ -85,10 +85,10 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String imageName = tempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName, frontBitmap, 100);
+                                frontImageUri = printTxtPath + '/' + imageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            frontImageUri = printTxtPath + '/' + imageName;
                             break;
                         case 2:
                             backBitmap = (Bitmap) msg.obj;
@@ -99,10 +99,10 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String backImageName = backTempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), backImageName, backBitmap, 100);
+                                backImageUri = printTxtPath + '/' + backImageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            backImageUri = printTxtPath + '/' + backImageName;
                             break;
                         case 3:
                             handBitmap = (Bitmap) msg.obj;
@@ -113,10 +113,10 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String handImageName = handTempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), handImageName, handBitmap, 100);
+                                handImageUri = printTxtPath + '/' + handImageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            handImageUri = printTxtPath + '/' + handImageName;
                             break;
                     }
                     break;
@@ -345,6 +345,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     if (response.code() == 200) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -418,11 +419,24 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             .url(url)
                             .build();
 
-                    ResponseBody body = client.newCall(request).execute().body();
-                    InputStream in = body.byteStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    Response response = client.newCall(request).execute();
+                    Bitmap bitmap = null;
+                    try {
+                        if (response.isSuccessful()) {
+                            ResponseBody body = response.body();
+                            InputStream in = body.byteStream();
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
+                    } finally {
+                        response.close();
+                    }
 
                     Message msg = Message.obtain();
+                    if (bitmap == null) {
+                        msg.what = ERROR;
+                        handler.sendMessage(msg);
+                        return;
+                    }
                     msg.what = SUCCESS;
                     msg.arg1 = type;
                     msg.obj = bitmap;

@@ -89,6 +89,8 @@ public class AuthenticationPersonalWaitActivity extends AutoLayoutActivity {
                         });
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -103,6 +103,8 @@ public class BindALiPayActivity extends AutoLayoutActivity {
                     if (boundAlipayAccountSignModel.getRetCode() == 0) {
                         payInfo = boundAlipayAccountSignModel.getSignOrder();
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

@@ -159,7 +159,11 @@ public class BuyerApplyRefundActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                showResult(response.code() == 200);
+                try {
+                    showResult(response.code() == 200);
+                } finally {
+                    response.close();
+                }
             }
         });
     }

@@ -410,6 +410,7 @@ public class BuyerCommentActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -63,18 +63,24 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BuyerRefundActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    OrderModel orderModel = gson.fromJson(response.body().string(), OrderModel.class);
+                    final OrderModel orderModel = gson.fromJson(response.body().string(), OrderModel.class);
                     if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0) {
-                        orderInfoList.addAll(orderModel.getOrderInfoList());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                orderInfoList.addAll(orderModel.getOrderInfoList());
                                 mAdapter.updateData(orderInfoList);//更新listview数据源
                             }
                         });
@@ -86,6 +92,8 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
                             }
                         });
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

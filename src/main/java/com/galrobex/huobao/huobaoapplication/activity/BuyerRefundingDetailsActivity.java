@@ -155,9 +155,12 @@ public class BuyerRefundingDetailsActivity extends AutoLayoutActivity {
         tv_orderNumber.setText("订单编号：" + orderInfo.getOrderNumber());
         tv_createTime.setText("创建时间：" + DateHelper.getSDataFromLong(orderInfo.getCreateTime()));
         tv_payedTime.setText("支付时间：" + DateHelper.getSDataFromLong(orderInfo.getPayedTime()));
-        // The service time is formatted here even when it is 0, with no check and no hiding of the
-        // row.
-        tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        // A service time of 0 means it was never set, so the row is hidden instead of formatted.
+        if (orderInfo.getServiceTime() == 0) {
+            tv_serviceTime.setVisibility(View.GONE);
+        } else {
+            tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        }
         // TextUtils.isEmpty is true for both null and "". Then the message row and block_grey are
         // hidden together; otherwise only the text is set.
         if (TextUtils.isEmpty(orderInfo.getMessage()) || "".equals(orderInfo.getMessage())) {

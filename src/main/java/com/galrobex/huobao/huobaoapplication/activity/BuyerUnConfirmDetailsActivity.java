@@ -176,10 +176,17 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BuyerUnConfirmDetailsActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     //在主线程更新UI
                     runOnUiThread(new Runnable() {

@@ -245,11 +245,17 @@ public class BuyerUnPayDetailsActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                BuyerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BuyerUnPayDetailsActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     BuyerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override

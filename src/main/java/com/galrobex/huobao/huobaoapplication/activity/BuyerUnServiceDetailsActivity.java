@@ -275,14 +275,20 @@ public class BuyerUnServiceDetailsActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BuyerUnServiceDetailsActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only an exact 200 counts as success, so any other status, 201 included, leaves
-                // the screen open with no message. Transport failures reach onFailure, which does
-                // nothing.
+                // the screen open with no message. Transport failures reach onFailure, which shows
+                // a failure message.
+                response.body().close();
                 if (response.code() == 200) {
                     // OkHttp calls back on a worker thread; the toast needs the UI thread
                     runOnUiThread(new Runnable() {

@@ -348,12 +348,18 @@ public class ChangeCityActivity extends AutoLayoutActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChangeCityActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any status other than 200 shows a toast. A network failure goes to the empty
-                // onFailure, leaving the adapter null, so search and the side bar have no effect.
+                // Any status other than 200, or a network failure in onFailure, shows a toast and
+                // leaves the adapter null, so search and the side bar have no effect.
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     CitysModel citysModel = gson.fromJson(response.body().string(), CitysModel.class);
@@ -374,6 +380,7 @@ public class ChangeCityActivity extends AutoLayoutActivity {
                         }
                     });
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -18,7 +18,9 @@ public class ChatActivity extends AutoLayoutActivity {
         YYBaseActivity.setColor(ChatActivity.this, getResources().getColor(R.color.popup_hide_word));
         // This is null when the caller sets no "userId" extra; it is handed on unchanged.
         String imUserName = getIntent().getStringExtra("userId");
-        chat(imUserName);
+        if (savedInstanceState == null) {
+            chat(imUserName);
+        }
     }
 
     private void chat(String imUserName) {

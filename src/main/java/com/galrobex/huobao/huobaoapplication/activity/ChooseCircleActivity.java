@@ -129,8 +129,8 @@ public class ChooseCircleActivity extends YYBaseActivity {
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // getAllCircleData appends with addAll, so the old entries must be dropped first
-                // or a refresh would list every circle twice.
+                // The old entries are dropped at once; getAllCircleData replaces them when the
+                // new list arrives.
                 allCircleModels.clear();
                 getAllCircleData();
                 // The request callbacks never end the refresh, so this timer stops the spinner
@@ -171,8 +171,8 @@ public class ChooseCircleActivity extends YYBaseActivity {
     }
 
     /**
-     * Loads every circle with the stored bearer token. On HTTP 200 with retCode 0 it appends to
-     * allCircleModels on the OkHttp thread, then hands the list to the adapter on the UI thread.
+     * Loads every circle with the stored bearer token. On HTTP 200 with retCode 0 it replaces the
+     * contents of allCircleModels on the UI thread, then hands the list to the adapter there.
      */
     private void getAllCircleData() {
         Request.Builder requestBuilder = new Request.Builder().url(String.format("https://backend.example/api/circle/all"));
@@ -184,8 +184,12 @@ public class ChooseCircleActivity extends YYBaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
-
+                ChooseCircleActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ChooseCircleActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -196,11 +200,17 @@ public class ChooseCircleActivity extends YYBaseActivity {
                     // A 200 response whose retCode is not 0 gives neither a toast nor an adapter
                     // update.
                     if(allCircleModel.getRetCode()==0) {
-                        List<AllCircleModel.Circles> circles = allCircleModel.getCircles();
+                        final List<AllCircleModel.Circles> circles = allCircleModel.getCircles();
                         // A null or empty list shows the toast, but the adapter is still refreshed
                         // below with whatever the list already holds.
                         if(circles!=null && circles.size()!=0) {
-                            allCircleModels.addAll(circles);
+                            ChooseCircleActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    allCircleModels.clear();
+                                    allCircleModels.addAll(circles);
+                                }
+                            });
                         } else {
                             if (ChooseCircleActivity.this != null) {
                                 ChooseCircleActivity.this.runOnUiThread(new Runnable() {
@@ -221,6 +231,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
                     }
 
                 } else {
+                    response.close();
                     ChooseCircleActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -237,8 +248,8 @@ public class ChooseCircleActivity extends YYBaseActivity {
 
 
     /**
-     * Fetches the circles this user has joined and adds each circle's id to circleIdList. The
-     * adapter is not notified from here.
+     * Fetches the circles this user has joined and adds each circle's id to circleIdList on the
+     * UI thread, then refreshes the adapter.
      */
     private void getUserJoinedCircle() {
         Request.Builder requestBuilder = new Request.Builder().url(String.format("https://backend.example/api/circle/%s/",userId));
@@ -260,11 +271,17 @@ public class ChooseCircleActivity extends YYBaseActivity {
                     Gson gson = new Gson();
                     AllCircleModel allCircleModel= gson.fromJson(response.body().string(),AllCircleModel.class);
                     if(allCircleModel.getRetCode()==0) {
-                        List<AllCircleModel.Circles> circles = allCircleModel.getCircles();
+                        final List<AllCircleModel.Circles> circles = allCircleModel.getCircles();
                         if(circles!=null && circles.size()!=0) {
-                            for (int i = 0; i < circles.size(); i++) {
-                                circleIdList.add(circles.get(i).getCircle().getId());
-                            }
+                            ChooseCircleActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (int i = 0; i < circles.size(); i++) {
+                                        circleIdList.add(circles.get(i).getCircle().getId());
+                                    }
+                                    chooseCircleListAdapter.updateData(allCircleModels);
+                                }
+                            });
 
                         } else {
                             if (ChooseCircleActivity.this != null) {
@@ -310,11 +327,17 @@ public class ChooseCircleActivity extends YYBaseActivity {
             mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChooseCircleActivity.this,"保存失败，正在解决中",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     // On success it opens the home screen and finishes, so Back does not return to
                     // this picker.
                     if(response.code()==200) {

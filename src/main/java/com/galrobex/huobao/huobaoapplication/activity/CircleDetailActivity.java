@@ -352,6 +352,8 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
     }
 
     private void getCircleListData() {
+        final int requestStart = start;
+        final String requestOrder = order_type;
         final Request.Builder requestBuilder = new Request.Builder()
                 .url(String.format("http://circle-api.example/api/circle/%s/articles/%s?start=%s&limits=%s", circle_id, order_type, start, limits));
         requestBuilder.method("GET", null);
@@ -360,7 +362,12 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
         mcall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CircleDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -369,11 +376,18 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
                     Gson gson = new Gson();
                     ArticleListModel articleListModel = gson.fromJson(response.body().string(), ArticleListModel.class);
                     if (articleListModel.getRetCode() == 0) {
-                        List<ArticleListModel.ContentsBean> contents = articleListModel.getContents();
+                        final List<ArticleListModel.ContentsBean> contents = articleListModel.getContents();
                         if (contents != null && contents.size() != 0) {
-                            articleListModels.addAll(contents);
-                            //客户端分页
-                            start += limits;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (requestStart != start || !requestOrder.equals(order_type))
+                                        return;
+                                    articleListModels.addAll(contents);
+                                    //客户端分页
+                                    start += limits;
+                                }
+                            });
                         } else {
                             if (CircleDetailActivity.this != null) {
                                 runOnUiThread(new Runnable() {
@@ -395,6 +409,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
                     }
                 }
                 else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -407,6 +422,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
     }
 
     private void getMemberListData() {
+        final int requestMemberStart = memberStart;
         final Request.Builder requestBuilder = new Request.Builder()
                 .url(String.format("http://circle-api.example/api/circle/%s/users?start=%s&limits=%s", circle_id, memberStart, memberLimits));
         requestBuilder.method("GET", null);
@@ -415,7 +431,12 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
         mcall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CircleDetailActivity.this, "获取数据失败(2)", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -424,11 +445,18 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
                     Gson gson = new Gson();
                     CircleMemberModel circleMemberModel = gson.fromJson(response.body().string(), CircleMemberModel.class);
                     if (circleMemberModel.getRetCode() == 0) {
-                        List<CircleMemberModel.Users> users = circleMemberModel.getUsers();
+                        final List<CircleMemberModel.Users> users = circleMemberModel.getUsers();
                         if (users != null && users.size() != 0) {
-                            circleMemberModels.addAll(users);
-                            //客户端分页
-                            memberStart += memberLimits;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (requestMemberStart != memberStart)
+                                        return;
+                                    circleMemberModels.addAll(users);
+                                    //客户端分页
+                                    memberStart += memberLimits;
+                                }
+                            });
                         } else {
                             if (CircleDetailActivity.this != null) {
                                 runOnUiThread(new Runnable() {
@@ -449,6 +477,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
                         }
                     }
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -101,6 +101,8 @@ public class DemandAllClassiActivity extends AutoLayoutActivity {
                             updateAdapter();
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

@@ -75,6 +75,10 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
      */
     private int limits = 10;
     private String orderBy = "";
+    /**
+     * Latest request sent; rows from an earlier request are not added to the list.
+     */
+    private Call currentCall;
     private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     private HelpListAdapter mHelpListAdapter;
@@ -393,6 +397,9 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
                 Intent intent = new Intent(DemandClassifyResultActivity.this, DemandDetailActivity.class);
                 // The list has a header row at position 0, so list positions are one ahead of
                 // allHelpData indices.
+                if (position - 1 < 0 || position - 1 >= allHelpData.size()) {
+                    return;
+                }
                 HelpModel.AskingHelpContentsBean.DemandInfoBean demandInfo = allHelpData.get(position - 1).getDemandInfo();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("demandInfo", demandInfo);
@@ -503,7 +510,8 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
 
         // The callbacks run on an OkHttp worker thread, so every view change is passed through
         // runOnUiThread.
-        client.newCall(requestPost).enqueue(new Callback() {
+        currentCall = client.newCall(requestPost);
+        currentCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
@@ -522,19 +530,22 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
-                    List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                    final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                    final Call thisCall = call;
                     if (askingHelpContents != null) {
                         if (askingHelpContents.size() != 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ll_noData.setVisibility(View.GONE);
+                                    if (thisCall == currentCall) {
+                                        allHelpData.addAll(askingHelpContents);
+                                        // pageNo advances only when rows arrive, so an empty page can be asked
+                                        // for again.
+                                        pageNo += limits;
+                                    }
                                 }
                             });
-                            allHelpData.addAll(askingHelpContents);
-                            // pageNo advances only when rows arrive, so an empty page can be asked
-                            // for again.
-                            pageNo += limits;
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -574,6 +585,7 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
                         });
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

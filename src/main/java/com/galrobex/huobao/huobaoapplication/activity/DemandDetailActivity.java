@@ -196,7 +196,12 @@ public class DemandDetailActivity extends YYBaseActivity{
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -237,6 +242,8 @@ public class DemandDetailActivity extends YYBaseActivity{
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -269,6 +276,8 @@ public class DemandDetailActivity extends YYBaseActivity{
                             initDemandInfoData(demandInfo);
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -348,7 +357,9 @@ public class DemandDetailActivity extends YYBaseActivity{
                             getSharedPreferences("ChatUserInfo", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         // 存储key-value
-                        editor.putString(userId, userModel.getNickName());
+                        if (userModel != null) {
+                            editor.putString(userId, userModel.getNickName());
+                        }
                         // 提交保存
                         editor.commit();
                         Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
@@ -427,6 +438,8 @@ public class DemandDetailActivity extends YYBaseActivity{
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -444,10 +457,17 @@ public class DemandDetailActivity extends YYBaseActivity{
         mOkHttpClient.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandDetailActivity.this, "关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -483,10 +503,17 @@ public class DemandDetailActivity extends YYBaseActivity{
         mOkHttpClient.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandDetailActivity.this, "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -536,6 +563,8 @@ public class DemandDetailActivity extends YYBaseActivity{
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -553,10 +582,17 @@ public class DemandDetailActivity extends YYBaseActivity{
         mOkHttpClient.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandDetailActivity.this, "收藏失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -590,10 +626,17 @@ public class DemandDetailActivity extends YYBaseActivity{
         mOkHttpClient.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandDetailActivity.this, "移除收藏失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -220,6 +220,8 @@ public class DemandInvalidDetailActivity extends AutoLayoutActivity {
                             }
                         }
                     });
+                } else {
+                    response.body().close();
                 }
             }
 

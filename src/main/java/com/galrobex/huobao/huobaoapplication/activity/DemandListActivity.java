@@ -358,7 +358,7 @@ public class DemandListActivity extends YYBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // positions 0 and 1 are the refresh header and the list head view
-                if (position > 1) {
+                if (position > 1 && position - 2 < RecommendData.size()) {
                     Intent intent = new Intent(DemandListActivity.this, DemandDetailActivity.class);
                     // The list head view and the pull-to-refresh header take positions 0 and 1, so
                     // position 2 maps to RecommendData index 0, position 3 to index 1, and so on.
@@ -375,6 +375,9 @@ public class DemandListActivity extends YYBaseActivity {
     private void toDemandClassifyResultActivity(int oneClassPosition) {
         // oneClassPosition 0 to 6 matches rl_class1 to rl_class7, in the same order the labels are
         // filled from tradeInfos.
+        if (tradeInfos == null) {
+            return;
+        }
         TradeInfoModel tradeInfoModel = tradeInfos.get(oneClassPosition);
         Intent intent = new Intent(this,DemandClassifyResultActivity.class);
         Bundle bundle = new Bundle();
@@ -451,11 +454,16 @@ public class DemandListActivity extends YYBaseActivity {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {
-                            List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                            final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
                             if (askingHelpContents != null && askingHelpContents.size() != 0) {
                                 // Results are appended, so every caller that wants a fresh list
                                 // clears RecommendData first, as refreshList and onResume do.
-                                RecommendData.addAll(askingHelpContents);
+                                DemandListActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RecommendData.addAll(askingHelpContents);
+                                    }
+                                });
                             } else {
                                 if (DemandListActivity.this != null) {
                                     DemandListActivity.this.runOnUiThread(new Runnable() {
@@ -488,6 +496,7 @@ public class DemandListActivity extends YYBaseActivity {
                             }
                         }
                     } else {
+                        response.close();
                         DemandListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -512,8 +521,8 @@ public class DemandListActivity extends YYBaseActivity {
                     DemandListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Only the interest request reports network errors; a failed general
-                            // search or trade fetch gives no message.
+                            // The interest request and the trade fetch report network errors; a
+                            // failed general search gives no message.
                             Toast.makeText(DemandListActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -525,9 +534,14 @@ public class DemandListActivity extends YYBaseActivity {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {
-                            List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                            final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
                             if (askingHelpContents != null && askingHelpContents.size() != 0) {
-                                RecommendData.addAll(askingHelpContents);
+                                DemandListActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RecommendData.addAll(askingHelpContents);
+                                    }
+                                });
                             } else {
                                 if (DemandListActivity.this != null) {
                                     DemandListActivity.this.runOnUiThread(new Runnable() {
@@ -556,6 +570,7 @@ public class DemandListActivity extends YYBaseActivity {
                             }
                         }
                     } else {
+                        response.close();
                         DemandListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -614,16 +629,30 @@ public class DemandListActivity extends YYBaseActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DemandListActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                // This runs on OkHttp's worker thread and parses the same List<TradeInfoModel>
-                // shape that the cached "typeData" holds.
-                tradeInfos = gson.fromJson(response.body().string(),
-                        new TypeToken<List<TradeInfoModel>>(){}.getType());
+                // This runs on OkHttp's worker thread; the body has the same List<TradeInfoModel>
+                // shape that the cached "typeData" holds, so it is cached and parsed on the UI thread.
+                final String typeData = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataSP.edit().putString("typeData", typeData).apply();
+                        initTradeDataFromDB();
+                    }
+                });
             }
         });
     }

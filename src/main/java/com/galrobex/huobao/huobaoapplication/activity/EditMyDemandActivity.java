@@ -93,16 +93,16 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                     bitmapArr[msg.arg1] = (Bitmap) msg.obj;
                     if (notContentNull(bitmapArr)) {
                         for (int i = 0; i < bitmapArr.length; i++) {
-                            bitmaps.add(bitmapArr[i]);
                             //add urls
                             String tempFileName = ImageUtils.getTempFileName();
                             String lastname = tempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), lastname, bitmapArr[i], 100);
+                                bitmaps.add(bitmapArr[i]);
+                                mImgUrls.add(printTxtPath + "/" + lastname);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            mImgUrls.add(printTxtPath + "/" + lastname);
                         }
                         gridAdapter.updateData(mImgUrls);
                     }
@@ -463,11 +463,22 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(EditMyDemandActivity.this, "请求超时", Toast.LENGTH_SHORT).show();
+                        btn_submit.setClickable(true);
+                        btn_submit.setBackgroundResource(R.drawable.btn_background_rec);
+                        btn_submit.setText("提交");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                int code = response.code();
+                response.close();
+                if (code == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -217,21 +217,20 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                     bitmapArr[msg.arg1] = (Bitmap) msg.obj;
                     // Nothing is added to the grid until every slot is filled. The images then go
                     // into bitmaps and mImgUrls together, in path order, after any images that are
-                    // already there.
+                    // already there. An image whose file could not be saved is left out of both.
                     if (notContentNull(bitmapArr)) {
                         for (int i = 0; i < bitmapArr.length; i++) {
-                            bitmaps.add(ImageUtils.zoomBitmap(bitmapArr[i], 200, 200));
-
                             String tempFileName = ImageUtils.getTempFileName();
                             String imageName = tempFileName + ".jpg";
                             // 保存图片
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName, bitmapArr[i], 100);
+                                bitmaps.add(ImageUtils.zoomBitmap(bitmapArr[i], 200, 200));
+                                // 保存路径
+                                mImgUrls.add(printTxtPath + "/" + imageName);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // 保存路径
-                            mImgUrls.add(printTxtPath + "/" + imageName);
                         }
                         gridAdapter.updateData(mImgUrls);
                     }
@@ -266,7 +265,12 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                     // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which halves
                     // memory for these previews.
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                    bitmap = BitmapFactory.decodeStream(is, null, opts);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is, null, opts);
+                    } finally {
+                        body.close();
+                    }
 
                     Message msg = Message.obtain();
                     msg.what = SUCCESS;
@@ -585,7 +589,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
                                                     // The button is disabled before the upload starts so
                                                     // a second tap cannot send the same edit twice. It
-                                                    // is enabled again only in onResponse.
+                                                    // is enabled again in onResponse or onFailure.
                                                     btn_submit.setClickable(false);
                                                     btn_submit.setBackgroundResource(R.drawable.btn_background_grayc);
                                                     btn_submit.setText("提交中...");
@@ -663,6 +667,16 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(EditMyServiceActivity.this, "请求超时", Toast.LENGTH_SHORT).show();
+                        btn_submit.setClickable(true);
+                        btn_submit.setBackgroundResource(R.drawable.btn_background_rec);
+                        btn_submit.setText("提交");
+                    }
+                });
             }
 
             @Override

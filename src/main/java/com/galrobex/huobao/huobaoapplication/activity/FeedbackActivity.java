@@ -82,7 +82,9 @@ public class FeedbackActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                showResult(response.code() == 200);
+                boolean ok = response.code() == 200;
+                response.close();
+                showResult(ok);
             }
         });
     }

@@ -33,6 +33,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity {
     private EditText et_phone_no, et_code, et_password;
     private TextView tv_get_code;
     private Button btn_submit;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,14 @@ public class ForgetPwdActivity extends AutoLayoutActivity {
         YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
         initView();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -109,8 +118,12 @@ public class ForgetPwdActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                showResult(response.code() == 200
-                        && new Gson().fromJson(response.body().string(), SimpleResultModel.class).getRetCode() == 0, isReset);
+                try {
+                    showResult(response.code() == 200
+                            && new Gson().fromJson(response.body().string(), SimpleResultModel.class).getRetCode() == 0, isReset);
+                } finally {
+                    response.close();
+                }
             }
         });
     }
@@ -138,7 +151,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity {
     private void lockButton() {
         tv_get_code.setClickable(false);
         tv_get_code.setBackgroundResource(R.drawable.btn_background_cir_grey);
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_get_code.setText(millisUntilFinished / 1000 + "s" + "后再次获取");

@@ -185,6 +185,8 @@ public class HisHomePageActivity extends YYBaseActivity {
                         }
                     });
 
+                } else {
+                    response.close();
                 }
             }
         });
@@ -207,6 +209,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -255,6 +258,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override

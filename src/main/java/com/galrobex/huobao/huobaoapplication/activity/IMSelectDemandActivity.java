@@ -111,6 +111,8 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
                 // batch is not appended after the rows already shown.
                 page = 0;
                 listDemand.clear();
+                selectedPosition = -1;
+                mAdapter.setSelectedPosition(selectedPosition);
                 initMyDemandData(page);
                 // The request callback never ends the refresh animation. It is closed after 1000
                 // ms whether or not the load has finished.
@@ -177,7 +179,15 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
         mcall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 0 && IMSelectDemandActivity.this.page == page) {
+                            IMSelectDemandActivity.this.page = page - limits;
+                        }
+                        Toast.makeText(IMSelectDemandActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -185,20 +195,22 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
                 // Only a 200 response is parsed; any other status leaves the list unchanged.
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    MyDemandNewModel myDemandNewModel = gson.fromJson(response.body().string(), MyDemandNewModel.class);
-                    // An empty batch adds nothing, but the adapter is still refreshed below.
-                    if (myDemandNewModel.getListDemand().size() != 0) {
-                        listDemand.addAll(myDemandNewModel.getListDemand());
-                    }
+                    final MyDemandNewModel myDemandNewModel = gson.fromJson(response.body().string(), MyDemandNewModel.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // An empty batch adds nothing, but the adapter is still refreshed below.
+                            if (myDemandNewModel.getListDemand().size() != 0) {
+                                listDemand.addAll(myDemandNewModel.getListDemand());
+                            }
                             // The adapter receives the whole accumulated list, not just the new
                             // batch.
                             mAdapter.updateDataChanged(listDemand);
                         }
                     });
 
+                } else {
+                    response.close();
                 }
             }
         });

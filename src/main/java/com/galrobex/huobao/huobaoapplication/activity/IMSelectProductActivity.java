@@ -51,6 +51,7 @@ public class IMSelectProductActivity extends AutoLayoutActivity {
      */
     private int selectedPosition = -1;
     private IMSelectProductAdapter imSelectProductAdapter;
+    private int refreshCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,9 @@ public class IMSelectProductActivity extends AutoLayoutActivity {
                 // Resetting to offset 0 and clearing the list keeps the reloaded first batch from
                 // being appended to the old rows.
                 page = 0;
+                refreshCount++;
+                selectedPosition = -1;
+                imSelectProductAdapter.setSelectedPosition(selectedPosition);
                 myServiceModelList.clear();
                 initMyServiceData(page);
                 // Nothing in the request callback stops the refresh indicator, so it is closed
@@ -173,12 +177,21 @@ public class IMSelectProductActivity extends AutoLayoutActivity {
         Request request = builder.header("Authorization", "Bearer " + sp.getString("token",null))
                 .build();
         Call mcall = mOkHttpClient.newCall(request);
+        final int generation = refreshCount;
         // The callback runs off the main thread, so the adapter update is posted with
         // runOnUiThread.
         mcall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == refreshCount && page == start && start >= limits) {
+                            page = start - limits;
+                        }
+                        Toast.makeText(IMSelectProductActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -189,16 +202,19 @@ public class IMSelectProductActivity extends AutoLayoutActivity {
                     MyServiceNewModel myServiceNewModel = gson.fromJson(response.body().string(), MyServiceNewModel.class);
                     // Each batch is appended, so the list holds every page loaded since the last
                     // pull-down.
-                    if (myServiceNewModel.getListProduct().size() != 0) {
-                        myServiceModelList.addAll(myServiceNewModel.getListProduct());
-                    }
+                    final List<MyServiceNewModel.ListProductBean> newProducts = myServiceNewModel.getListProduct();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation == refreshCount && newProducts.size() != 0) {
+                                myServiceModelList.addAll(newProducts);
+                            }
                             // The adapter receives the whole accumulated list each time.
                             imSelectProductAdapter.updateDataChanged(myServiceModelList);
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

@@ -80,6 +80,8 @@ public class LaunchActivity extends AppCompatActivity {
                     // previous typeData.
                     editor.putString("typeData", response.body().string());
                     editor.apply();
+                } else {
+                    response.close();
                 }
             }
         });

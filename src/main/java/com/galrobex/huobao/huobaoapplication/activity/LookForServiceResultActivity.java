@@ -210,7 +210,12 @@ public class LookForServiceResultActivity extends YYBaseActivity {
         client.newCall(requestPost).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LookForServiceResultActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -268,6 +273,7 @@ public class LookForServiceResultActivity extends YYBaseActivity {
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

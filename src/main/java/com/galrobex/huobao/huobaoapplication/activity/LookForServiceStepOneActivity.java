@@ -91,6 +91,9 @@ public class LookForServiceStepOneActivity extends YYBaseActivity {
             Gson gson = new Gson();
             keyList = gson.fromJson(strJson, new TypeToken<List<String>>() {
             }.getType());
+            if (keyList == null) {
+                keyList = new ArrayList<>();
+            }
         }
     }
 

@@ -322,6 +322,8 @@ public class MineActivity extends YYBaseActivity {
 
                         }
                     });
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -802,7 +804,24 @@ public class MineActivity extends YYBaseActivity {
 
                             }
                         });
+                    }else if("pass".equals(certification)){
+                        //资质认证完成
+                        MineActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rl_become_server.setVisibility(View.GONE);
+                                become_server_bottom_block.setVisibility(View.GONE);
+                                rl_is_seller.setVisibility(View.VISIBLE);
+                                ll_seller_order_state.setVisibility(View.VISIBLE);
+                                seller_bottom_block.setVisibility(View.VISIBLE);
+                                line_seller.setVisibility(View.VISIBLE);
+                                rl_my_service.setVisibility(View.VISIBLE);
+                                line_below_my_service.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

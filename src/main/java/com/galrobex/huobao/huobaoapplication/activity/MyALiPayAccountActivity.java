@@ -139,6 +139,8 @@ public class MyALiPayAccountActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

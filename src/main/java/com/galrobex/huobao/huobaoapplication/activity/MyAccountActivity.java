@@ -167,11 +167,17 @@ public class MyAccountActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     // The IM session is ended only after the server accepts the logout. Any other
                     // status leaves every local login in place and asks the user to retry.
@@ -251,6 +257,7 @@ public class MyAccountActivity extends AutoLayoutActivity {
                         setListener();
                     }
                 }
+                response.close();
             }
         });
     }

@@ -51,6 +51,7 @@ public class MyActivityActivity extends YYBaseActivity{
     private List<MyActivityModel.DataBean> myActivityModelList;
     private int page = 0;
     private int limits = 20;
+    private int requestSeq;
     private String token;
     private SharedPreferences sp;
     private String userId;
@@ -251,6 +252,7 @@ public class MyActivityActivity extends YYBaseActivity{
                 .add("startNumber", String.valueOf(page))
                 .add("endNumber", String.valueOf(page + limits))
                 .build();
+        final int seq = ++requestSeq;
         OkHttpClient client = new OkHttpClient();
         Request requestPost = new Request.Builder()
                 .header("Authorization","Bearer " + sp.getString("token", null))
@@ -274,17 +276,20 @@ public class MyActivityActivity extends YYBaseActivity{
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     MyActivityModel myActivityModel = gson.fromJson(response.body().string(), MyActivityModel.class);
-                    List<MyActivityModel.DataBean> activityContents = myActivityModel.getData();
+                    final List<MyActivityModel.DataBean> activityContents = myActivityModel.getData();
                     if (activityContents != null) {
                         if (activityContents.size() != 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (seq != requestSeq) {
+                                        return;
+                                    }
                                     ll_noData.setVisibility(View.GONE);
+                                    myActivityModelList.addAll(activityContents);
+                                    page += limits;
                                 }
                             });
-                            myActivityModelList.addAll(activityContents);
-                            page += limits;
 
                         } else {
                             runOnUiThread(new Runnable() {
@@ -317,6 +322,7 @@ public class MyActivityActivity extends YYBaseActivity{
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -67,7 +67,7 @@ public class MyArticleActivity extends YYBaseActivity {
         super.onDestroy();
     }
 
-    private void initArticleData(int page) {
+    private void initArticleData(final int page) {
         String path = String.format("http://service.example/api/article/%s/articles?start=%s&limits=%s",sp.getString("userId",""), page, limits);
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
@@ -76,20 +76,28 @@ public class MyArticleActivity extends YYBaseActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MyArticleActivity.this.page == page && page > 0) {
+                            MyArticleActivity.this.page -= limits;
+                        }
+                        Toast.makeText(MyArticleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    ArticleListDataModel articleListDataModel = gson.fromJson(response.body().string(), ArticleListDataModel.class);
+                    final ArticleListDataModel articleListDataModel = gson.fromJson(response.body().string(), ArticleListDataModel.class);
                     if (articleListDataModel.getRetCode() == 0) {
                         if (articleListDataModel.getArticles().size() > 0) {
-                            articles.addAll(articleListDataModel.getArticles());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    articles.addAll(articleListDataModel.getArticles());
                                     mAdapter.updateDataChanged(articles);
                                 }
                             });
@@ -103,6 +111,8 @@ public class MyArticleActivity extends YYBaseActivity {
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -271,6 +281,15 @@ public class MyArticleActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    final int code = response.code();
+                    response.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MyArticleActivity.this, "删除失败，请稍后重试："+code, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -227,14 +227,25 @@ public class MyAttentionActivity extends YYBaseActivity{
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MyAttentionActivity.this, "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        final boolean success=response.isSuccessful();
+                        response.body().close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(!success){
+                                    Toast.makeText(MyAttentionActivity.this, "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 attentionList.clear();
                                 page=0;
                                 initAttentionData();
@@ -262,6 +273,7 @@ public class MyAttentionActivity extends YYBaseActivity{
             .header("Authorization", "Bearer " + sp.getString("token", null))
             .build();
         Call mcall= mOkHttpClient.newCall(request);
+        final int start=page;
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -278,13 +290,16 @@ public class MyAttentionActivity extends YYBaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 if(response.code()==200){
                     Gson gson=new Gson();
-                    AttentionModel attentionModel=gson.fromJson(response.body().string(),AttentionModel.class);
+                    final AttentionModel attentionModel=gson.fromJson(response.body().string(),AttentionModel.class);
                     if(attentionModel.getRetCode()==0){
                         if(attentionModel.getAttentions()!=null&&attentionModel.getAttentions().size()>0){
-                            attentionList.addAll(attentionModel.getAttentions());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(start!=page){
+                                        return;
+                                    }
+                                    attentionList.addAll(attentionModel.getAttentions());
                                     ll_noData.setVisibility(View.GONE);
                                     // page is a row offset, not a page number: with limits 20 it
                                     // goes 0, 20, 40 after each non-empty slice. It only advances
@@ -303,6 +318,7 @@ public class MyAttentionActivity extends YYBaseActivity{
                                     public void run() {
                                         ll_noData.setVisibility(View.VISIBLE);
                                         tv_noData.setText("您还没有关注的人");
+                                        mAdapter.updateDataChanged(attentionList);
                                     }
                                 });
                             }else {
@@ -324,6 +340,7 @@ public class MyAttentionActivity extends YYBaseActivity{
                         });
                     }
                 }else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -352,6 +352,7 @@ public class MyCollectionActivity extends YYBaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -425,6 +426,7 @@ public class MyCollectionActivity extends YYBaseActivity {
                                     if (page > 0) {
                                         Toast.makeText(MyCollectionActivity.this, "没有更多的数据了", Toast.LENGTH_SHORT).show();
                                     } else {
+                                        mAdapter.updateDataChanged(collections);
                                         ll_noData.setVisibility(View.VISIBLE);
                                         tv_noData.setText("您还没有收藏");
                                     }
@@ -441,6 +443,7 @@ public class MyCollectionActivity extends YYBaseActivity {
                         });
                     }
                 } else {
+                    response.body().close();
                     (MyCollectionActivity.this).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -46,6 +46,7 @@ public class MyDemandActivity extends YYBaseActivity {
     private ListView mListView;
     private int page = 0;
     private int limits = 20;
+    private int requestGen = 0;
     private ImageView iv_msgDot;
 
     @Override
@@ -77,6 +78,7 @@ public class MyDemandActivity extends YYBaseActivity {
     protected void onResume() {
         if (isLogged()) {
             YYUtils.showRedDot(iv_msgDot);
+            requestGen++;
             page = 0;
             listDemand.clear();
             initMyDemandData();
@@ -152,6 +154,7 @@ public class MyDemandActivity extends YYBaseActivity {
     }
 
     private void refreshList() {
+        requestGen++;
         page = 0;
         listDemand.clear();
         initMyDemandData();
@@ -169,6 +172,7 @@ public class MyDemandActivity extends YYBaseActivity {
     }
 
     private void initMyDemandData() {
+        final int gen = requestGen;
         String path = String.format("http://backend.example/api/user/%s/demands?start=%d&limits=%d", sp.getString("userId", ""), page, limits);
         //构建请求的接口地址
         Request.Builder builder = new Request.Builder().url(path);
@@ -212,14 +216,18 @@ public class MyDemandActivity extends YYBaseActivity {
                             });
                         } else {
                             //数据添加
+                            final List<MyDemandNewModel.ListDemandBean> newItems = myDemandNewModel.getListDemand();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (gen != requestGen) {
+                                        return;
+                                    }
                                     ll_noData.setVisibility(View.GONE);
+                                    page += limits;
+                                    listDemand.addAll(newItems);
                                 }
                             });
-                            page += limits;
-                            listDemand.addAll(myDemandNewModel.getListDemand());
                         }
                     } else {
                         runOnUiThread(new Runnable() {
@@ -239,6 +247,7 @@ public class MyDemandActivity extends YYBaseActivity {
                     });
 
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

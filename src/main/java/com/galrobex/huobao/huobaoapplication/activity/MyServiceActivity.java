@@ -168,7 +168,8 @@ public class MyServiceActivity extends YYBaseActivity {
     }
 
     private void initMyServiceData() {
-        String path = String.format("http://backend.example/api/user/%s/products?start=%d&limits=%d", sp.getString("userId", ""), page, limits);
+        final int start = page;
+        String path = String.format("http://backend.example/api/user/%s/products?start=%d&limits=%d", sp.getString("userId", ""), start, limits);
         //构建请求的接口地址
         Request.Builder builder = new Request.Builder().url(path);
         //配置参数
@@ -194,7 +195,7 @@ public class MyServiceActivity extends YYBaseActivity {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     String bodyStr = response.body().string();
-                    MyServiceNewModel myServiceNewModel = gson.fromJson(bodyStr, MyServiceNewModel.class);
+                    final MyServiceNewModel myServiceNewModel = gson.fromJson(bodyStr, MyServiceNewModel.class);
                     if (myServiceNewModel.getRetCode() == 0) {
                         if (myServiceNewModel.getListProduct() == null || myServiceNewModel.getListProduct().size() == 0) {
 
@@ -214,11 +215,14 @@ public class MyServiceActivity extends YYBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (start != page) {
+                                        return;
+                                    }
                                     ll_noData.setVisibility(View.GONE);
+                                    page += limits;
+                                    myServiceModelList.addAll(myServiceNewModel.getListProduct());
                                 }
                             });
-                            page += limits;
-                            myServiceModelList.addAll(myServiceNewModel.getListProduct());
                         }
                     } else {
                         runOnUiThread(new Runnable() {
@@ -239,6 +243,7 @@ public class MyServiceActivity extends YYBaseActivity {
                     });
 
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -71,7 +71,13 @@ public class MyWalletActivity extends AutoLayoutActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                alipayAccount = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyWalletActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -81,8 +87,11 @@ public class MyWalletActivity extends AutoLayoutActivity {
                     UserAlipayModel userAlipayModel = gson.fromJson(response.body().string(), UserAlipayModel.class);
                     if ("获取用户支付宝账号成功".equals(userAlipayModel.getRetMsg())) {
                         alipayAccount = userAlipayModel.getAlipayAccount();
+                    } else if (alipayAccount == null) {
+                        alipayAccount = "";
                     }
                 }
+                response.close();
             }
         });
     }
@@ -99,6 +108,8 @@ public class MyWalletActivity extends AutoLayoutActivity {
             public void onClick(View v) {
                 if (withdrawCash){
                     Toast.makeText(MyWalletActivity.this,"提现进行中，不可重复操作。",Toast.LENGTH_SHORT).show();
+                }else if (alipayAccount == null) {
+                    Toast.makeText(MyWalletActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }else {
                     if (alipayAccount != null && !"".equals(alipayAccount)) {
                         Intent intent = new Intent(MyWalletActivity.this, WithdrawDepositActivity.class);
@@ -116,6 +127,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
 
             }
         });
+        btn_withdraw_deposit.setClickable(false);
 
         rl_trading_record.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +138,9 @@ public class MyWalletActivity extends AutoLayoutActivity {
         rl_account_binding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (alipayAccount != null && !"".equals(alipayAccount)) {
+                if (alipayAccount == null) {
+                    Toast.makeText(MyWalletActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                } else if (!"".equals(alipayAccount)) {
                     Intent intent = new Intent(MyWalletActivity.this, MyALiPayAccountActivity.class);
                     intent.putExtra("alipayAccount", alipayAccount);
                     startActivity(intent);
@@ -160,7 +174,12 @@ public class MyWalletActivity extends AutoLayoutActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyWalletActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -177,6 +196,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
                         }
                     });
                 }
+                response.close();
             }
         });
     }

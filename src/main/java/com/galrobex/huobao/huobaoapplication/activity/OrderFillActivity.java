@@ -174,8 +174,18 @@ public class OrderFillActivity extends AutoLayoutActivity {
                         intent.putExtra("total", format);
                         intent.putExtra("orderId", orderRetModel.getOrderID());
                         startActivity(intent);
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                btn_submit_order.setClickable(true);
+                                btn_submit_order.setBackgroundResource(R.drawable.btn_background_rec);
+                                Toast.makeText(OrderFillActivity.this, "提交订单失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -252,6 +252,8 @@ public class OrderPayActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
                 tv_pay.setClickable(true);
             }
@@ -327,6 +329,8 @@ public class OrderPayActivity extends AutoLayoutActivity {
                         pay(payInfo);
                         tv_pay.setClickable(true);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

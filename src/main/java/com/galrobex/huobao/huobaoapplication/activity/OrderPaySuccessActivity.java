@@ -186,11 +186,17 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
                     mOkHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(OrderPaySuccessActivity.this,"下架失败",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                             if (response.code() == 200) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -275,7 +281,7 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
         mListView.setAdapter(mAdapter);
     }
 
-    private void getNeedData(int needStart) {
+    private void getNeedData(final int needStart) {
         // With an offset of 10 the query is start=10&limits=10.
         String path = String.format("https://shop.example/api/user/%s/demands/valid/?start=%d&limits=%d", sp.getString("userId", ""), needStart, limits);
         Request.Builder requestBuilder = new Request.Builder()
@@ -289,6 +295,16 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The next stop at the end of the list requests the failed page again.
+                        if (OrderPaySuccessActivity.this.needStart == needStart) {
+                            OrderPaySuccessActivity.this.needStart -= limits;
+                        }
+                        Toast.makeText(OrderPaySuccessActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -317,6 +333,7 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
                         });
                     }
                 }
+                response.close();
             }
         });
     }

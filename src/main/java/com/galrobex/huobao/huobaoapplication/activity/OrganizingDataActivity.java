@@ -182,6 +182,7 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 showResult(response.code() == 200);
+                response.close();
             }
         });
     }

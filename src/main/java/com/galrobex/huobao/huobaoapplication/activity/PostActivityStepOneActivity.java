@@ -149,6 +149,7 @@ public class PostActivityStepOneActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     showFailed();
                     return;
                 }

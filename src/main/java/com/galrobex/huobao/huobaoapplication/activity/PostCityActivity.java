@@ -100,6 +100,9 @@ public class PostCityActivity extends AutoLayoutActivity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return;
+				}
 				// 根据字母首位置显示该字母所在item
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no list item carries that letter, so the list is left where it is.
@@ -268,6 +271,12 @@ public class PostCityActivity extends AutoLayoutActivity {
 	        mcall.enqueue(new okhttp3.Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {// 请求失败时回调
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {// UI线程
+							Toast.makeText(PostCityActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 					
 				}
 				@Override
@@ -293,6 +302,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 							}
 						});
 					}else{
+						response.body().close();
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {// UI线程
@@ -334,6 +344,9 @@ public class PostCityActivity extends AutoLayoutActivity {
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		if (adapter == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 		// An empty filter restores the full list and the header. Otherwise the header is hidden,
 		// and a name matches if it contains the text or its pinyin starts with it.

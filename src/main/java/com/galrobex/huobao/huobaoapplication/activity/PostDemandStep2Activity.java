@@ -192,7 +192,24 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
                 // message.
                 if(response.code() == 200){
                     Gson gson = new Gson();
-                    final PostDemandResponseModel postDemandResponseModel = gson.fromJson(response.body().string(), PostDemandResponseModel.class);
+                    PostDemandResponseModel parsed = null;
+                    try {
+                        parsed = gson.fromJson(response.body().string(), PostDemandResponseModel.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final PostDemandResponseModel postDemandResponseModel = parsed;
+                    if(postDemandResponseModel == null){
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                btn_submit.setClickable(true);
+                                btn_submit.setBackgroundResource(R.drawable.btn_background_rec);
+                                btn_submit.setText("提交");
+                            }
+                        });
+                        return;
+                    }
                     // A retCode of 0 means the demand was published. Any other value shows the
                     // server's retMsg in a dialog.
                     if(postDemandResponseModel.getRetCode()==0){
@@ -237,6 +254,7 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
                         });
                     }
                 }else{
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -297,6 +315,8 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
                             updateAdapter();
                         }
                     });
+                }else {
+                    response.body().close();
                 }
             }
         });

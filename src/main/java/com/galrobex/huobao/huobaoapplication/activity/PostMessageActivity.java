@@ -126,6 +126,8 @@ public class PostMessageActivity extends AutoLayoutActivity {
                         }
                     });
 
+                } else {
+                    response.close();
                 }
             }
         });

@@ -55,8 +55,8 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
     private SortAdapter adapter;
     private CharacterParser characterParser;
     /**
-     * Assigned on the OkHttp callback thread and then handed to the UI thread to build the
-     * adapter.
+     * Built and sorted on the OkHttp callback thread, then assigned on the UI thread together
+     * with the adapter.
      */
     private List<SortModel> SourceDateList;
     private PinyinComparator pinyinComparator;
@@ -106,6 +106,9 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with that letter, so the list is not scrolled.
@@ -271,11 +274,16 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);
         // Callbacks run on an OkHttp worker thread, so view work is posted with runOnUiThread. A
-        // failed request is ignored: no message is shown and the list stays empty.
+        // failed request shows the failure toast and the list stays empty.
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -290,13 +298,14 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
                     CitysModel citysModel = gson.fromJson(response.body().string(), CitysModel.class);
                     List<CitysModel.CitysBean> cities = citysModel.getCitys();
                     // 根据a-z进行排序源数据
-                    SourceDateList = filledData(cities);
+                    final List<SortModel> sortedList = filledData(cities);
                     // Sorting happens off the UI thread, before the list is passed to a new
                     // adapter.
-                    Collections.sort(SourceDateList, pinyinComparator);
+                    Collections.sort(sortedList, pinyinComparator);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            SourceDateList = sortedList;
                             // Each successful response replaces the adapter rather than updating
                             // the existing one.
                             adapter = new SortAdapter(getApplicationContext(), SourceDateList);
@@ -305,6 +314,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
                     });
 
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -352,6 +362,9 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
 
         if (TextUtils.isEmpty(filterStr)) {

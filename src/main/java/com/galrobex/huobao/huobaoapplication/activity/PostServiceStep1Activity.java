@@ -156,6 +156,8 @@ public class PostServiceStep1Activity extends AutoLayoutActivity {
                             updateAdapter();
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

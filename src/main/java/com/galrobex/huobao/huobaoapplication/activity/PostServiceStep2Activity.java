@@ -318,6 +318,10 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
             Toast.makeText(this,"服务说明不能小于15个字符",Toast.LENGTH_SHORT).show();
         }else if(!"".equals(price) && !(Double.valueOf(price)>50000.00) && !(Double.valueOf(price) < 0.01)){
             if(units != null && !"".equals(units)){
+                if(tradeID == null){
+                    Toast.makeText(this,"请选择分类后提交",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Disabled so the form cannot be sent twice. Every network outcome below
                 // re-enables it.
                 btn_submit.setClickable(false);
@@ -465,6 +469,7 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
                         });
                     }
                 }else{
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -93,6 +93,8 @@ public class ProfessionalCertificationActivity extends AutoLayoutActivity{
                             skillListAdapter.refresh(skills);
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

@@ -89,6 +89,7 @@ public class SearchResultActivity extends YYBaseActivity {
     private int pageNo = 0;//分页查询，偏移量
     private int limits = 20;//分页查询，每页条数
     private String orderBy = "";//price 排序方式，可以是按照升序“asc”和按照降序排列“desc”
+    private volatile int searchSeq = 0;//最近一次请求的序号
 
 
 
@@ -314,6 +315,7 @@ public class SearchResultActivity extends YYBaseActivity {
 
     //请求搜索数据
     private void getSearchData() {
+        final int seq = ++searchSeq;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("cityName", cityName);
         jsonObject.addProperty("searchKey", searchKey);
@@ -345,6 +347,10 @@ public class SearchResultActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (seq != searchSeq) {
+                    response.close();
+                    return;
+                }
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     ServiceModel serviceModel = gson.fromJson(response.body().string(),
@@ -380,6 +386,7 @@ public class SearchResultActivity extends YYBaseActivity {
                     });
 
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

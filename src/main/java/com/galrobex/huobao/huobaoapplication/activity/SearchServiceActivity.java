@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,6 +82,7 @@ public class SearchServiceActivity extends YYBaseActivity {
     private int limits = 20;
     private String orderBy = "";
     private List<ServiceModel.FindContentsBean> allServiceData;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -328,6 +330,7 @@ public class SearchServiceActivity extends YYBaseActivity {
         jsonObject.addProperty("orderBy", orderBy);
         jsonObject.addProperty("userId", userId);
         String jsonstr = jsonObject.toString();
+        final int seq = ++requestSeq;
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Url.JSON, jsonstr);
         Request request = new Request.Builder()
@@ -357,21 +360,29 @@ public class SearchServiceActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
-                    List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();
+                    ServiceModel serviceModel;
+                    try {
+                        serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
+                    } catch (JsonParseException e) {
+                        serviceModel = null;
+                    }
+                    List<ServiceModel.FindContentsBean> findContents = serviceModel != null ? serviceModel.getFindContents() : null;
                     if (findContents != null) {
                         if (findContents.size() != 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (seq != requestSeq) {
+                                        return;
+                                    }
                                     ll_noData.setVisibility(View.GONE);
                                     allServiceData.addAll(findContents);
+                                    // pageNo is a row offset rather than a page index, advanced by the
+                                    // page size after each non-empty page; after two full pages of 20 it
+                                    // is 40, and pull-up asks for rows from 40 onward.
+                                    pageNo = pageNo + limits;
                                 }
                             });
-                            // pageNo is a row offset rather than a page index, advanced by the
-                            // page size after each non-empty page; after two full pages of 20 it
-                            // is 40, and pull-up asks for rows from 40 onward.
-                            pageNo = pageNo + limits;
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -413,6 +424,7 @@ public class SearchServiceActivity extends YYBaseActivity {
                     });
 
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -72,6 +72,7 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
     private static int historyLimits = 5;
     private searchPlaceHistoryAdapter searchPlaceHistoryAdapter;
     private String userId;
+    private String cityName;
     private boolean etFocus;
     private ActivityAddressModel activityAddressModel;
     private ActivityHistoryAddressAdapter addressAdapter;
@@ -129,6 +130,8 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -139,6 +142,9 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
      * the listener reports success or an error code.
      */
     private void initMyLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         mLocationClient.setLocationListener(mapLocationListener);
@@ -201,6 +207,7 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
                         iv_replace.setVisibility(View.VISIBLE);
                     } else {
                         //定位失败
+                        mLocationClient.stopLocation();
                         pg_location.setVisibility(View.GONE);
                         iv_replace.setVisibility(View.VISIBLE);
                         Log.e("AmapError", "location Error, ErrCode:"
@@ -288,10 +295,9 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
                 if (mCurrentTipList != null) {
                     Tip tip = (Tip) parent.getItemAtPosition(position);
                     address = tip.getAddress();
-                    // A tip without an address is treated as a name suggestion. Its name is put
-                    // into the box, which starts a new tip query instead of returning. When an
-                    // address is present, the tip's point is read without a null check.
-                    if (address == null || "".equals(address)) {
+                    // A tip without an address or point is treated as a name suggestion. Its name
+                    // is put into the box, which starts a new tip query instead of returning.
+                    if (address == null || "".equals(address) || tip.getPoint() == null) {
                         et_search_key.setText(tip.getName());
                     } else {
                         lat = String.valueOf(tip.getPoint().getLatitude());
@@ -431,8 +437,9 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
             case CITY_RESULT:
                 if (resultCode == RESULT_OK && data != null) {
                     // The label keeps at most two characters plus "..", e.g. a four-character name
-                    // shows its first two. This label text is also the city passed to later tip
+                    // shows its first two. The full name is kept as the city passed to later tip
                     // queries.
+                    cityName = data.getStringExtra("cityName");
                     if (data.getStringExtra("cityName").length() > 2) {
                         tv_city.setText(data.getStringExtra("cityName").substring(0, 2) + "..");
                     } else {
@@ -462,8 +469,8 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
     public boolean onQueryTextChange(String newText) {
 
         if (newText != null && !"".equals(newText)) {
-            // The query is restricted to whatever city text the label currently shows.
-            InputtipsQuery inputquery = new InputtipsQuery(newText, tv_city.getText().toString());
+            // The query is restricted to the chosen city, or the label text if none was chosen.
+            InputtipsQuery inputquery = new InputtipsQuery(newText, cityName != null ? cityName : tv_city.getText().toString());
             Inputtips inputTips = new Inputtips(getApplicationContext(), inputquery);
             inputTips.setInputtipsListener(this);
             inputTips.requestInputtipsAsyn();
@@ -479,6 +486,9 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
 
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 }

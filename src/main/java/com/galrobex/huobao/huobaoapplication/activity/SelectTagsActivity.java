@@ -108,7 +108,12 @@ public class SelectTagsActivity extends AutoLayoutActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                SelectTagsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SelectTagsActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -126,6 +131,14 @@ public class SelectTagsActivity extends AutoLayoutActivity {
                         @Override
                         public void run() {
                             updateAdapter();
+                        }
+                    });
+                } else {
+                    response.body().close();
+                    SelectTagsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SelectTagsActivity.this, "网络异常请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -151,6 +164,9 @@ public class SelectTagsActivity extends AutoLayoutActivity {
 
 
     private void sendData() {
+        if (tagList == null) {
+            return;
+        }
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < tagList.size(); i++) {
             for (int j = 0; j < tagList.get(i).length; j++) {
@@ -257,6 +273,7 @@ public class SelectTagsActivity extends AutoLayoutActivity {
                         }
                     });
                 } else {
+                    response.body().close();
                     SelectTagsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -385,6 +385,7 @@ public class SellerCommentActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
                 if(response.code() == 200) {
                     SellerCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override

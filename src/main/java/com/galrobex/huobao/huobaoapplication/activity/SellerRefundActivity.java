@@ -37,6 +37,7 @@ public class SellerRefundActivity extends AutoLayoutActivity {
     private String identifying = "seller";
     private int start = 0;
     private int limits = 10;
+    private int requestGeneration = 0;
     private String user_id;
     private String token;
 
@@ -59,6 +60,8 @@ public class SellerRefundActivity extends AutoLayoutActivity {
         mOkHttpClient = new OkHttpClient();
         user_id = sp.getString("userId", "");
         token = sp.getString("token", "");
+        final int generation = requestGeneration;
+        final int requestStart = start;
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
                 .url(String.format("http://shop.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d", user_id, identifying, start, limits));
         requestBuilder.method("GET",null);
@@ -67,7 +70,15 @@ public class SellerRefundActivity extends AutoLayoutActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                SellerRefundActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation == requestGeneration && start == requestStart && requestStart > 0) {
+                            start = requestStart - limits;
+                        }
+                        Toast.makeText(SellerRefundActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -76,11 +87,15 @@ public class SellerRefundActivity extends AutoLayoutActivity {
                     Gson gson = new Gson();
                     OrderModel orderModel = gson.fromJson(response.body().string(), OrderModel.class);
                     if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0) {
-                        orderInfoList.addAll(orderModel.getOrderInfoList());
+                        final List<OrderModel.OrderInfoListBean> newItems = orderModel.getOrderInfoList();
 
                         SellerRefundActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) {
+                                    return;
+                                }
+                                orderInfoList.addAll(newItems);
                                 mAdapter.updateData(orderInfoList);
                             }
                         });
@@ -92,6 +107,8 @@ public class SellerRefundActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -110,7 +127,9 @@ public class SellerRefundActivity extends AutoLayoutActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 start = 0;
+                requestGeneration++;
                 orderInfoList.clear();
+                mAdapter.updateData(orderInfoList);
                 getData();
                 mPullToRefreshListView.postDelayed(new Runnable() {
                     @Override

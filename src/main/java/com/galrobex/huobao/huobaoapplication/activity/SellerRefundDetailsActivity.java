@@ -103,6 +103,8 @@ public class SellerRefundDetailsActivity extends AutoLayoutActivity {
                             }
                         }
                     });
+                } else {
+                    response.body().close();
                 }
             }
         });

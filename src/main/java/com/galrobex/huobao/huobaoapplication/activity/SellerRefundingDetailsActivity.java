@@ -152,8 +152,15 @@ public class SellerRefundingDetailsActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
                 Gson gson = new Gson();
                 final RefundDetailsModel refundDetailsModel = gson.fromJson(response.body().string(), RefundDetailsModel.class);
+                if (refundDetailsModel == null || refundDetailsModel.getRefund() == null) {
+                    return;
+                }
                 SellerRefundingDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -231,7 +238,11 @@ public class SellerRefundingDetailsActivity extends AutoLayoutActivity {
         tv_orderNumber.setText("订单编号：" + orderInfo.getOrderNumber());
         tv_createTime.setText("创建时间：" + DateHelper.getSDataFromLong(orderInfo.getCreateTime()));
         tv_payedTime.setText("支付时间：" + DateHelper.getSDataFromLong(orderInfo.getPayedTime()));
-        tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        if (orderInfo.getServiceTime() != 0) {
+            tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        } else {
+            tv_serviceTime.setVisibility(View.GONE);
+        }
 
         if (TextUtils.isEmpty(orderInfo.getMessage()) || "".equals(orderInfo.getMessage())) {
             rl_buyer_leave_words.setVisibility(View.GONE);

@@ -325,10 +325,16 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                SellerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SellerUnPayDetailsActivity.this,"修改订单失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (200 == response.code()) {
                     SellerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -340,6 +346,16 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
 
                         }
                     });
+                } else {
+                    SellerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SellerUnPayDetailsActivity.this,"修改订单失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+                } finally {
+                    response.body().close();
                 }
             }
         });

@@ -245,10 +245,17 @@ public class SellerUnServiceDetailsActivity extends AutoLayoutActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SellerUnServiceDetailsActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -280,10 +287,17 @@ public class SellerUnServiceDetailsActivity extends AutoLayoutActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SellerUnServiceDetailsActivity.this, "确认服务失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -104,6 +104,8 @@ public class ServiceAllClassiActivity extends AutoLayoutActivity{
                             updateAdapter();
                         }
                     });
+                }else {
+                    response.close();
                 }
             }
         });

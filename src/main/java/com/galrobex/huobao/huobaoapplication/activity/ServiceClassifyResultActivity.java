@@ -79,6 +79,7 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
     private int pageNo = 0;
     private int limits = 10;
     private String orderBy = "";
+    private int requestGeneration = 0;
 
     // 布局
     private ImageView iv_back;
@@ -398,6 +399,9 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
                 Intent intent = new Intent(ServiceClassifyResultActivity.this, ServiceDetailsActivity.class);
                 // List positions are one ahead of allServiceData because the pull-to-refresh
                 // header takes the first row. Position 1 maps to element 0.
+                if (position - 1 < 0 || position - 1 >= allServiceData.size()) {
+                    return;
+                }
                 ServiceModel.FindContentsBean findContentsBean = allServiceData.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("findContentsBean", findContentsBean);
@@ -511,6 +515,7 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
         jsonObject.addProperty("userId", userId);
         jsonObject.addProperty("userType", -1);
         String jsonstr = jsonObject.toString();
+        final int generation = ++requestGeneration;
 
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
@@ -543,19 +548,22 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
                     ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
                     if (serviceModel.getRetCode() == 0) {
 
-                        List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();
+                        final List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();
                         if (findContents != null && findContents.size() != 0) {
 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (generation != requestGeneration) {
+                                        return;
+                                    }
                                     ll_noData.setVisibility(View.GONE);
+                                    // Each non-empty batch moves the offset on by limits. With limits 10,
+                                    // two loads give pageNo 20.
+                                    allServiceData.addAll(findContents);
+                                    pageNo = pageNo + limits;
                                 }
                             });
-                            // Each non-empty batch moves the offset on by limits. With limits 10,
-                            // two loads give pageNo 20.
-                            allServiceData.addAll(findContents);
-                            pageNo = pageNo + limits;
                         } else {
                             // An empty result at a non-zero offset means load-more has run out, so
                             // a toast is shown. At offset 0 there are no results at all, so the
@@ -599,6 +607,7 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
                         });
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

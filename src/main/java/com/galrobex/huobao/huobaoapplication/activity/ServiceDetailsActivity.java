@@ -150,6 +150,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         removeMsgNoticeReceiver();
         super.onDestroy();
     }
@@ -178,14 +179,16 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    HisCommentModel hisCommentModel = gson.fromJson(response.body().string(), HisCommentModel.class);
-                    commentTotalData.addAll(hisCommentModel.getEvaluationContents());
+                    final HisCommentModel hisCommentModel = gson.fromJson(response.body().string(), HisCommentModel.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            commentTotalData.addAll(hisCommentModel.getEvaluationContents());
                             hisCommentsAdapter.updateData(commentTotalData);
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -219,7 +222,12 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ServiceDetailsActivity.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -408,6 +416,8 @@ public class ServiceDetailsActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -527,7 +537,9 @@ public class ServiceDetailsActivity extends YYBaseActivity {
                     } else {
                         SharedPreferences mSharedPreferences = getSharedPreferences("ChatUserInfo", 0);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
-                        editor.putString(userId, userModel.getNickName());
+                        if (userModel != null) {
+                            editor.putString(userId, userModel.getNickName());
+                        }
                         editor.commit();
                         Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
                         intent.putExtra("userId", userId);
@@ -788,6 +800,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -831,6 +844,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -871,6 +885,10 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != 200) {
+                    response.close();
+                    return;
+                }
                 Gson gson = new Gson();
                 final CollectionStateModel collectionStateModel = gson.fromJson(response.body().string(), CollectionStateModel.class);
                 runOnUiThread(new Runnable() {
@@ -914,6 +932,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -955,6 +974,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override

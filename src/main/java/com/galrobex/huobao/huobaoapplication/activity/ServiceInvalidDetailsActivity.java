@@ -226,6 +226,36 @@ public class ServiceInvalidDetailsActivity extends AutoLayoutActivity {
         dot_layout.getChildAt(0).setEnabled(true);// 当前显示的点
         mViewPagerAdapter = new FindViewPagerAdapter(imageViews);
         details_viewPager.setAdapter(mViewPagerAdapter);
+        details_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private int lastDot = 0;
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                handler.sendMessage(Message.obtain(handler, ImageHandler.MSG_PAGE_CHANGED, position, 0));
+                int dot = position % imageViews.size();
+                dot_layout.getChildAt(lastDot).setEnabled(false);
+                dot_layout.getChildAt(dot).setEnabled(true);
+                lastDot = dot;
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
+                    case ViewPager.SCROLL_STATE_DRAGGING:
+                        handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
+                        break;
+                    case ViewPager.SCROLL_STATE_IDLE:
+                        handler.sendEmptyMessage(ImageHandler.MSG_BREAK_SILENT);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
         // What 1 means here is MSG_UPDATE_IMAGE. This starts the rotation; each update then posts
         // the next one itself.
         handler.sendEmptyMessageDelayed(1, ImageHandler.MSG_DELAY);// 延迟后循环
@@ -300,6 +330,8 @@ public class ServiceInvalidDetailsActivity extends AutoLayoutActivity {
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

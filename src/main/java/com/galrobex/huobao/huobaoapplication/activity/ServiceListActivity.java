@@ -262,9 +262,9 @@ public class ServiceListActivity extends YYBaseActivity {
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks on the two header rows open nothing. A click on the footer would map past
-                // the end of ServiceData.
-                if (position > 1) {
+                // Clicks on the two header rows open nothing. A click on the footer, which maps past
+                // the end of ServiceData, opens nothing either.
+                if (position > 1 && position - 2 < ServiceData.size()) {
                     Intent intent = new Intent(ServiceListActivity.this, ServiceDetailsActivity.class);
                     // The list has two header rows ahead of the first service: the refresh
                     // indicator that PullToRefreshListView adds and headView. Row 2 therefore maps
@@ -324,6 +324,8 @@ public class ServiceListActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -403,7 +405,11 @@ public class ServiceListActivity extends YYBaseActivity {
                             if (findContents != null && findContents.size() != 0) {
                                 // Results are appended, not replaced. Callers clear ServiceData
                                 // first whenever a fresh first page is wanted.
-                                ServiceData.addAll(findContents);
+                                ServiceListActivity.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        ServiceData.addAll(findContents);
+                                    }
+                                });
                             } else {
                                 if (ServiceListActivity.this != null) {
                                     ServiceListActivity.this.runOnUiThread(new Runnable() {
@@ -449,6 +455,7 @@ public class ServiceListActivity extends YYBaseActivity {
                             }
                         }
                     } else {
+                        response.close();
                         ServiceListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(ServiceListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -485,7 +492,11 @@ public class ServiceListActivity extends YYBaseActivity {
                         if (serviceModel.getRetCode() == 0) {
                             final List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();
                             if (findContents != null && findContents.size() != 0) {
-                                ServiceData.addAll(findContents);
+                                ServiceListActivity.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        ServiceData.addAll(findContents);
+                                    }
+                                });
                             } else {
                                 if (ServiceListActivity.this != null) {
                                     ServiceListActivity.this.runOnUiThread(new Runnable() {
@@ -521,6 +532,7 @@ public class ServiceListActivity extends YYBaseActivity {
                             }
                         }
                     } else {
+                        response.close();
                         ServiceListActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(ServiceListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();

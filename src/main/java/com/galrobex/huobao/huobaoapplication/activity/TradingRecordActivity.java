@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,10 +82,29 @@ public class TradingRecordActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    WalletHistoryModel walletHistoryModel = gson.fromJson(response.body().string(), WalletHistoryModel.class);
-                    if (walletHistoryModel.getWalletHistories() != null && walletHistoryModel.getWalletHistories().size() > 0) {
+                    WalletHistoryModel walletHistoryModel;
+                    try {
+                        walletHistoryModel = gson.fromJson(response.body().string(), WalletHistoryModel.class);
+                    } catch (JsonParseException e) {
+                        walletHistoryModel = null;
+                    }
+                    if (walletHistoryModel == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ll_noData.setVisibility(View.VISIBLE);
+                                tv_noData.setText("加载失败，请点击重新加载");
+                            }
+                        });
+                    } else if (walletHistoryModel.getWalletHistories() != null && walletHistoryModel.getWalletHistories().size() > 0) {
                         start += limits;
                         allHistories.addAll(walletHistoryModel.getWalletHistories());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ll_noData.setVisibility(View.GONE);
+                            }
+                        });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -99,6 +119,7 @@ public class TradingRecordActivity extends AutoLayoutActivity {
                         });
                     }
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

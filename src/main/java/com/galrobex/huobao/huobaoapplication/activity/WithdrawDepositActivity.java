@@ -79,9 +79,17 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
                 if (mineInfoModel == null || TextUtils.isEmpty(et_moneyCount.getText().toString().trim())) {
                     return;
                 }
+                double moneyCount;
+                try {
+                    moneyCount = Double.parseDouble(et_moneyCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(WithdrawDepositActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (withdrawCash) {
                     Toast.makeText(WithdrawDepositActivity.this, "提现进行中，不可重复操作。", Toast.LENGTH_SHORT).show();
-                } else if (Double.valueOf(et_moneyCount.getText().toString()) <= mineInfoModel.getWalletAccount()) {
+                } else if (moneyCount <= mineInfoModel.getWalletAccount()) {
+                    withdrawCash = true;
                     confirmWithdraw();
                 } else {
                     Toast.makeText(WithdrawDepositActivity.this, "提现的金额不能大于账户余额", Toast.LENGTH_SHORT).show();
@@ -102,12 +110,16 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onWithdrawFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                int code = response.code();
+                response.body().close();
+                if (code != 200) {
+                    onWithdrawFailed();
+                } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -118,6 +130,16 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
                         }
                     });
                 }
+            }
+        });
+    }
+
+    private void onWithdrawFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                withdrawCash = false;
+                Toast.makeText(WithdrawDepositActivity.this, "提现失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -157,17 +179,23 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 //网络加载失败了
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WithdrawDepositActivity.this, "账户信息加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                mineInfoModel = gson.fromJson(response.body().string(), MineInfoModel.class);
+                final MineInfoModel model = gson.fromJson(response.body().string(), MineInfoModel.class);
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mineInfoModel = model;
                             tv_total_money.setText
                                     ("￥" + mineInfoModel.getWalletAccount());
                             et_moneyCount.setText(String.valueOf(mineInfoModel.getWalletAccount()));

@@ -143,6 +143,7 @@ public class YYLoginActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.body().close();
                     showFailed("登录失败");
                     return;
                 }

@@ -178,6 +178,8 @@ public class YYLoginByPhoActivity extends AppCompatActivity{
                         });
                     }
 
+                }else {
+                    response.body().close();
                 }
             }
         });
@@ -321,6 +323,7 @@ public class YYLoginByPhoActivity extends AppCompatActivity{
                     }
 
                 }else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

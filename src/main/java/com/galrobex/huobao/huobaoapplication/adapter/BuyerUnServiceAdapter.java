@@ -201,8 +201,12 @@ public class BuyerUnServiceAdapter extends BaseAdapter {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only an exact 200 triggers the list refresh. Any other status, and any network
                 // failure, leaves the list unchanged without telling the user.
-                if(response.code()==200){
-                    callBack.refreshUi();
+                try {
+                    if(response.code()==200){
+                        callBack.refreshUi();
+                    }
+                } finally {
+                    response.body().close();
                 }
             }
         });

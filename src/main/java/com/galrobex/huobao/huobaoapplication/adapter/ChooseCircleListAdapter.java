@@ -83,6 +83,8 @@ public class ChooseCircleListAdapter extends BaseAdapter{
         holder.tv_member_count.setText(allCircleModels.get(position).getCountOfPerson()+"人已加入");
 
         // Pre-checks the box when this circle's id is already among the chosen ids.
+        holder.cb_choose_circle.setOnCheckedChangeListener(null);
+        holder.cb_choose_circle.setChecked(false);
         for (int i = 0; i <circleIdList.size() ; i++) {
             if(circleIdList.get(i)==allCircleModels.get(position).getCircle().getId()){
                 holder.cb_choose_circle.setChecked(true);

@@ -49,6 +49,9 @@ public class CircleArticleAdapter extends RecyclerView.Adapter<CircleArticleAdap
      */
     public void setFooterView(View footerView) {
         mFooterView = footerView;
+        if (footVisible != null) {
+            setFootVisible(footVisible);
+        }
         notifyItemInserted(getItemCount() - 1);
     }
 

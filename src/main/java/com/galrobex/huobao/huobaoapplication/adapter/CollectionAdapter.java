@@ -83,7 +83,7 @@ public class CollectionAdapter extends BaseAdapter{
             }
         });
         if (holder.checkbox_collection.getVisibility() == View.VISIBLE) {
-            holder.checkbox_collection.setChecked(checked);
+            holder.checkbox_collection.setChecked(checkedList.get(position));
         }else {
             holder.checkbox_collection.setChecked(false);
         }
@@ -109,11 +109,13 @@ public class CollectionAdapter extends BaseAdapter{
         notifyDataSetChanged();
     }
     /**
-     * Rebinding pushes the new state into checkedList through each visible row's checkbox
-     * listener.
+     * Sets every entry in checkedList to the new state, then rebinds the visible rows.
      */
     public void changeChecked(boolean isChecked){
         checked = isChecked;
+        for (int i = 0; i < checkedList.size(); i++) {
+            checkedList.set(i, isChecked);
+        }
         notifyDataSetChanged();
     }
 

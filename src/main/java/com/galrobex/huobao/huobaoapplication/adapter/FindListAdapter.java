@@ -144,22 +144,28 @@ public class FindListAdapter extends BaseAdapter {
             holder.iv_sex.setVisibility(View.INVISIBLE);
         }
 
-        // A null field skips the setText call for that view.
+        // A null field clears the text of that view.
         if (allServiceData.get(position).getNickName()!=null) {
             holder.tv_name.setText(allServiceData.get(position).getNickName());
+        } else {
+            holder.tv_name.setText("");
         }
         if (allServiceData.get(position).getProductInfo().getUnits()!=null) {
             holder.tv_price.setText(allServiceData.get(position).getProductInfo().getPrice() + allServiceData.get(position).getProductInfo().getUnits());
+        } else {
+            holder.tv_price.setText("");
         }
         if (allServiceData.get(position).getCertiSkillName()!=null) {
             holder.tv_skill.setText(allServiceData.get(position).getCertiSkillName());
+        } else {
+            holder.tv_skill.setText("");
         }
         if (allServiceData.get(position).getProductInfo().getName()!=null) {
             holder.tv_service_name.setText(allServiceData.get(position).getProductInfo().getName());
+        } else {
+            holder.tv_service_name.setText("");
         }
-        if (allServiceData.get(position).getProductInfo().getName()!=null) {
-            holder.tv_finishedOrderNum.setText("帮助过"+ allServiceData.get(position).getFinishedOrderNum() + "人");
-        }
+        holder.tv_finishedOrderNum.setText("帮助过"+ allServiceData.get(position).getFinishedOrderNum() + "人");
 
 
 

@@ -78,7 +78,7 @@ public class GridAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.tianjia_fbxq));
+            Glide.with(context).load(R.drawable.tianjia_fbxq).into(holder.image);
             // The add tile has no delete button.
             holder.iv_delete.setVisibility(View.GONE);
             if (position == 9) {

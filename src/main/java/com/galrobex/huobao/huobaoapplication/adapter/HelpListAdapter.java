@@ -134,14 +134,20 @@ public class HelpListAdapter extends BaseAdapter {
         }
         if (allHelpData.get(position).getNickName()!=null) {
             holder.tv_nickName.setText(allHelpData.get(position).getNickName());
+        }else {
+            holder.tv_nickName.setText("");
         }
-        // The price text is set only when units is non-null, and price and units are joined with
+        // The price text is shown only when units is non-null, and price and units are joined with
         // no separator.
         if (allHelpData.get(position).getDemandInfo().getUnits()!=null) {
             holder.tv_price.setText(allHelpData.get(position).getDemandInfo().getPrice() + allHelpData.get(position).getDemandInfo().getUnits());
+        }else {
+            holder.tv_price.setText("");
         }
         if (allHelpData.get(position).getDemandInfo().getName()!=null) {
             holder.tv_service_name.setText(allHelpData.get(position).getDemandInfo().getName());
+        }else {
+            holder.tv_service_name.setText("");
         }
 
 

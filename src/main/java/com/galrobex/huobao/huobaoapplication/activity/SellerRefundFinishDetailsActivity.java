@@ -139,7 +139,11 @@ public class SellerRefundFinishDetailsActivity extends AutoLayoutActivity {
         tv_orderNumber.setText("订单编号：" + orderInfo.getOrderNumber());
         tv_createTime.setText("创建时间：" + DateHelper.getSDataFromLong(orderInfo.getCreateTime()));
         tv_payedTime.setText("支付时间：" + DateHelper.getSDataFromLong(orderInfo.getPayedTime()));
-        tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        if (orderInfo.getServiceTime() != 0) {
+            tv_serviceTime.setText("服务时间：" + DateHelper.getSDataFromLong(orderInfo.getServiceTime()));
+        } else {
+            tv_serviceTime.setVisibility(View.GONE);
+        }
         tv_finishTime.setText("完成时间：" + DateHelper.getSDataFromLong(orderInfo.getFinishTime()));
         if (!TextUtils.isEmpty(orderInfo.getMessage()) && !"".equals(orderInfo.getMessage())){
             tv_buyer_message.setText(orderInfo.getMessage());

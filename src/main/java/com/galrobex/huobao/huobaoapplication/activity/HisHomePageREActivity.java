@@ -172,7 +172,9 @@ public class HisHomePageREActivity extends YYBaseActivity {
                     } else {
                         SharedPreferences mSharedPreferences = getSharedPreferences("ChatUserInfo", MODE_PRIVATE);  //聊天用户信息缓存
                         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-                        mEditor.putString(userId, userModel.getNickName());
+                        if (userModel != null) {
+                            mEditor.putString(userId, userModel.getNickName());
+                        }
 
                         mEditor.commit();      //保存对方昵称，供聊天界面显示
 

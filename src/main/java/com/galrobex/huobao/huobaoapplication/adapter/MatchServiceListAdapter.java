@@ -103,19 +103,23 @@ public class MatchServiceListAdapter extends BaseAdapter {
         //昵称
         if (allServiceData.get(position).getNickName() != null) {
             holder.tv_name.setText(allServiceData.get(position).getNickName());
+        } else {
+            holder.tv_name.setText("");
         }
         //价格
         if (allServiceData.get(position).getProductInfo().getUnits() != null) {
             holder.tv_price.setText(allServiceData.get(position).getProductInfo().getPrice() + allServiceData.get(position).getProductInfo().getUnits());
+        } else {
+            holder.tv_price.setText("");
         }
         //服务名称
         if (allServiceData.get(position).getProductInfo().getName() != null) {
             holder.tv_service_name.setText(allServiceData.get(position).getProductInfo().getName());
+        } else {
+            holder.tv_service_name.setText("");
         }
         //成交数量
-        if (allServiceData.get(position).getProductInfo().getName() != null) {
-            holder.tv_finishedOrderNum.setText("" + allServiceData.get(position).getFinishedOrderNum());
-        }
+        holder.tv_finishedOrderNum.setText("" + allServiceData.get(position).getFinishedOrderNum());
 
         return convertView;
     }

@@ -354,15 +354,31 @@ public class DemandFragment extends YYBaseFragment {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "网络异常请重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Gson gson = new Gson();
-                // This runs on OkHttp's background thread and only assigns tradeInfos. It neither
-                // sets the category labels nor writes the "typeData" cache.
-                tradeInfos = gson.fromJson(response.body().string(), new TypeToken<List<TradeInfoModel>>() {
-                }.getType());
+                // This runs on OkHttp's background thread; the body has the same shape that the
+                // cached "typeData" holds, so it is cached and parsed on the UI thread.
+                final String typeData = response.body().string();
+                if (!response.isSuccessful() || getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataSP.edit().putString("typeData", typeData).apply();
+                        initTradeDataFromDB();
+                    }
+                });
             }
         });
 
@@ -437,10 +453,17 @@ public class DemandFragment extends YYBaseFragment {
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         // A retCode other than 0 leaves the list untouched and shows no message.
                         if (helpModel.getRetCode() == 0) {
-                            List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                            final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
 
                             if (askingHelpContents != null && askingHelpContents.size() != 0) {
-                                RecommendData.addAll(askingHelpContents);
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            RecommendData.addAll(askingHelpContents);
+                                        }
+                                    });
+                                }
                             } else {
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -522,10 +545,17 @@ public class DemandFragment extends YYBaseFragment {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {
-                            List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
+                            final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();
 
                             if (askingHelpContents != null && askingHelpContents.size() != 0) {
-                                RecommendData.addAll(askingHelpContents);
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            RecommendData.addAll(askingHelpContents);
+                                        }
+                                    });
+                                }
                             } else {
                                 // 提示用户
                                 if (getActivity() != null) {

@@ -288,19 +288,19 @@ public class ActivityFragment extends YYBaseFragment {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     String dataStr = response.body().string();
-                    ActivityListDataModel dataModel = gson.fromJson(dataStr, ActivityListDataModel.class);
+                    final ActivityListDataModel dataModel = gson.fromJson(dataStr, ActivityListDataModel.class);
                     if (dataModel.isSuccess()) {
                         if (dataModel.getData() != null && dataModel.getData().size() > 0) {
-                            activityData.addAll(dataModel.getData());
-                            // The offset advances only when a page brought rows, so after an empty
-                            // page the next pull-up asks for the same window again. Example: after
-                            // two full pages startNumber is 40, and the next request sends 40 to
-                            // 60.
-                            startNumber += limits;
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        activityData.addAll(dataModel.getData());
+                                        // The offset advances only when a page brought rows, so
+                                        // after an empty page the next pull-up asks for the same
+                                        // window again. Example: after two full pages startNumber
+                                        // is 40, and the next request sends 40 to 60.
+                                        startNumber += limits;
                                         ll_noData.setVisibility(View.GONE);
                                         activityAdapter.updateData(activityData);
                                     }

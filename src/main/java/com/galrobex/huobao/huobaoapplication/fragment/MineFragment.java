@@ -789,9 +789,8 @@ public class MineFragment extends YYBaseFragment {
                     // This reads back the stored status. When the response held no certification
                     // object, the decision uses the value saved earlier.
                     String certification = sp.getString("certification", "");
-                    // Only "not" and "wait" change the layout here. If the server now reports
-                    // another status, nothing changes until the next onResume, whose else branch
-                    // shows the seller sections.
+                    // "not" and "wait" show the become-a-server entry; "pass" shows the seller
+                    // sections, as onResume's else branch does.
                     if ("not".equals(certification)) {//未认证
                         if (getActivity() == null) {
                             return;
@@ -832,6 +831,20 @@ public class MineFragment extends YYBaseFragment {
                                 }
                             });
                         }
+                    } else if ("pass".equals(certification) && getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rl_become_server.setVisibility(View.GONE);
+                                become_server_bottom_block.setVisibility(View.GONE);
+                                rl_is_seller.setVisibility(View.VISIBLE);
+                                ll_seller_order_state.setVisibility(View.VISIBLE);
+                                seller_bottom_block.setVisibility(View.VISIBLE);
+                                line_seller.setVisibility(View.VISIBLE);
+                                rl_my_service.setVisibility(View.VISIBLE);
+                                line_below_my_service.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 }
             }

@@ -134,6 +134,7 @@ public class BuyListUnServiceFragment extends Fragment {
                         });
                     }
                 }else {
+                    response.close();
                     if (getActivity() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

@@ -589,6 +589,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -616,6 +617,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -643,6 +645,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -670,6 +673,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

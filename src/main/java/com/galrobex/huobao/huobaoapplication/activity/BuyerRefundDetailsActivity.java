@@ -102,6 +102,8 @@ public class BuyerRefundDetailsActivity extends AutoLayoutActivity {
                         }
                     });
 
+                } else {
+                    response.close();
                 }
             }
         });

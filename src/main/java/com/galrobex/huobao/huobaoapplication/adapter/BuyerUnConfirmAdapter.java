@@ -162,6 +162,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -188,6 +189,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

@@ -178,6 +178,7 @@ public class BuyerUnPayListAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

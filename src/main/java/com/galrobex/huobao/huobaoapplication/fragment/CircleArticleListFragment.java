@@ -153,6 +153,7 @@ public class CircleArticleListFragment extends Fragment {
                         }
                     }
                 }else {
+                    response.close();
                     if (getActivity() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

@@ -96,6 +96,7 @@ public class CircleMemberListFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final CircleMemberModel circleMemberModel = response.code() == 200
                         ? new Gson().fromJson(response.body().string(), CircleMemberModel.class) : null;
+                if (response.code() != 200) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -216,6 +216,8 @@ public class EditActivityStepOneActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
 
             }

@@ -116,6 +116,7 @@ public class HisActivityFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final MyActivityModel myActivityModel = response.code() == 200
                         ? new Gson().fromJson(response.body().string(), MyActivityModel.class) : null;
+                if (response.code() != 200) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -95,6 +95,7 @@ public class HisCommentFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final HisCommentModel hisCommentModel = response.code() == 200
                         ? new Gson().fromJson(response.body().string(), HisCommentModel.class) : null;
+                if (response.code() != 200) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -108,6 +108,7 @@ public class HisDemandFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final HisDemandsModel hisDemandsModel = response.code() == 200
                         ? new Gson().fromJson(response.body().string(), HisDemandsModel.class) : null;
+                if (response.code() != 200) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

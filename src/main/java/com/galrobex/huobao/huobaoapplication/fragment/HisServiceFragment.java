@@ -154,6 +154,8 @@ public class HisServiceFragment extends Fragment {
                             });
                         }
                     }
+                }else {
+                    response.close();
                 }
             }
         });

@@ -301,6 +301,8 @@ public class HomePageREFragment extends YYBaseFragment {
                             });
                         }
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -347,6 +349,8 @@ public class HomePageREFragment extends YYBaseFragment {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

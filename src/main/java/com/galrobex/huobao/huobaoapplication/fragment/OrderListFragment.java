@@ -92,6 +92,7 @@ public abstract class OrderListFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     showNoData("加载失败，请点击重新加载");
                     return;
                 }

@@ -833,6 +833,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -864,6 +865,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -896,6 +898,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

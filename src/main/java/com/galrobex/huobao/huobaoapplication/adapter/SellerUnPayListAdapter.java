@@ -338,6 +338,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 triggers a refresh. Other codes and network failures have no
                 // visible effect. OkHttp runs this callback on a background thread.
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

@@ -172,6 +172,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }
@@ -196,6 +197,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     callBack.refreshUi();
                 }

@@ -99,6 +99,8 @@ public class TypeUtil {
                         }
                     }
 
+                }else{
+                    response.close();
                 }
             }
         });

@@ -87,6 +87,11 @@ public class BuyingTest extends AppTest {
         assertEquals("BUYER_PAYED", status(orderId));
         click(success, R.id.tv_check_order);
         assertEquals(name, text(row((FragmentActivity) next(success), BuyListUnServiceFragment.class), R.id.tv_name));
+        // Refunded before any service, as the 待服务 row's refund does: its refund screen has no service time.
+        api("POST", "http://shop.example/api/user/" + buyerId + "/refund/order/" + orderId, prefs("token"), "{}");
+        Activity refunds = start(BuyerRefundActivity.class);
+        click(row(((PullToRefreshListView) refunds.findViewById(R.id.pullToRefreshListView)).getRefreshableView()), R.id.rl_order_details);
+        assertEquals(View.GONE, next(refunds).findViewById(R.id.tv_serviceTime).getVisibility());
     }
 
     /** J8b: cancelling an unpaid order on its detail screen closes it. */

@@ -248,10 +248,12 @@ public class PeopleTest extends AppTest {
         return l;
     }
 
-    /** Long-presses the first row, confirms, and waits for the empty list's text. */
+    /** Long-presses the first row, confirms, and waits for the empty list's text; the row is gone from the list. */
     private static void removeRow(ListView l, Activity a, String empty) throws Exception {
+        int rows = l.getCount();
         l.getOnItemLongClickListener().onItemLongClick(l, l.getAdapter().getView(1, null, l), 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> empty.equals(text(a.getWindow().getDecorView(), R.id.tv_noData)));
+        assertEquals(rows - 1, l.getCount());
     }
 }

@@ -42,7 +42,7 @@ public class PublishTest extends AppTest {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
 
-    /** J7a + J7c: a certified user posts a service with one image; it shows in the search and My services; a price edit shows there. */
+    /** J7a + J7c: a certified user posts a service with one image (not before its category is picked); it shows in the search and My services; a price edit shows there. */
     @Test
     public void certifiedUserPostsServiceFindsAndEditsIt() throws Exception {
         String userId = signIn(newPhone());
@@ -52,10 +52,7 @@ public class PublishTest extends AppTest {
         Files.write(new File(home.getFilesDir(), "a.png").toPath(), PNG);
         click(home, R.id.iv_post);
         Activity form = awaitNext(home, PostServiceStep2Activity.class);
-        pickType(form, next(form));
-        assertEquals("网站开发", text(form, R.id.tv_classify));
-        form.onBackPressed();
-        assertEquals("101", shadowOf(form).getNextStartedActivity().getStringExtra("tradeID"));
+        Activity types = next(form);
         click(form, R.id.rl_city);
         pickCity(form, "杭州");
         ((AdapterView<?>) form.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
@@ -77,6 +74,14 @@ public class PublishTest extends AppTest {
         ((Spinner) form.findViewById(R.id.spinner_util)).setSelection(2);
         type(form, R.id.et_price, "88.555");
         assertEquals("88.55", text(form, R.id.et_price));
+        click(form, R.id.btn_submit);
+        assertEquals("请选择分类后提交", toast());
+        pickType(form, types);
+        assertEquals("网站开发", text(form, R.id.tv_classify));
+        form.onBackPressed();
+        assertEquals("101", shadowOf(form).getNextStartedActivity().getStringExtra("tradeID"));
+        click(form, R.id.rl_city); // picking the category put back the located city
+        pickCity(form, "杭州");
         click(form, R.id.btn_submit);
         Activity done = awaitNext(form, PostServiceFinishActivity.class);
         assertEquals("发布成功", toast());

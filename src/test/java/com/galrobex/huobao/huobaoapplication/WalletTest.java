@@ -140,6 +140,9 @@ public class WalletTest extends AppTest {
         type(draw, R.id.et_moneyCount, "100");
         click(draw, R.id.btn_withdraw_confirm);
         assertEquals("提现的金额不能大于账户余额", toast());
+        type(draw, R.id.et_moneyCount, ".");
+        click(draw, R.id.btn_withdraw_confirm);
+        assertEquals("请输入正确的金额", toast());
         click(draw, R.id.tv_withdraw_all);
         assertEquals("20.01", text(draw, R.id.et_moneyCount));
         type(draw, R.id.et_moneyCount, "5");

@@ -255,10 +255,6 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
-                    response.close();
-                    return;
-                }
                 if (response.code() == 200) {
                     Gson gson = new Gson();
                     ArticleBaseInfoModel articleBaseInfoModel = gson.fromJson(response.body().string(), ArticleBaseInfoModel.class);
@@ -275,6 +271,8 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -57,7 +57,20 @@ public class MyDemandSoldOutAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return listDemand.get(position);
+        return listDemand.get(validIndex(position));
+    }
+
+    private int validIndex(int position) {
+        int seen = 0;
+        for (int i = 0; i < listDemand.size(); i++) {
+            if ("valid".equals(listDemand.get(i).getStatus())) {
+                if (seen == position) {
+                    return i;
+                }
+                seen++;
+            }
+        }
+        return position;
     }
 
     @Override
@@ -82,10 +95,14 @@ public class MyDemandSoldOutAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if ("valid".equals(listDemand.get(position).getStatus())) {
-            viewHolder.tv_name.setText(listDemand.get(position).getName());
+        final int index = validIndex(position);
+        if ("valid".equals(listDemand.get(index).getStatus())) {
+            viewHolder.tv_name.setText(listDemand.get(index).getName());
             viewHolder.tv_price_and_unit.setText(
-                    listDemand.get(position).getPrice() + listDemand.get(position).getUnits());
+                    listDemand.get(index).getPrice() + listDemand.get(index).getUnits());
+            viewHolder.checkbox_sold_out.setOnCheckedChangeListener(null);
+            viewHolder.checkbox_sold_out.setChecked(
+                    arrDemandId.contains("\"" + listDemand.get(index).getDemandId() + "\""));
             // The listener is set again on every bind and replaces the one left from the row this
             // view showed before, so a tick acts on the current position.
             viewHolder.checkbox_sold_out.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -102,14 +119,14 @@ public class MyDemandSoldOutAdapter extends BaseAdapter{
 
                         // The id is added with quote characters around it, e.g. id 12 is stored as
                         // "12" including the quotes.
-                        arrDemandId.add("\""+listDemand.get(position).getDemandId()+"\"");
+                        arrDemandId.add("\""+listDemand.get(index).getDemandId()+"\"");
                     } else {
                         soldOutNumber--;
                         editor.putInt("soldOutNumber", soldOutNumber);
                         editor.commit();
 
                         // ids are stored wrapped in quotes
-                        String quotedId = "\"" + listDemand.get(position).getDemandId() + "\"";
+                        String quotedId = "\"" + listDemand.get(index).getDemandId() + "\"";
                         // Every matching entry is removed. The i-- keeps the index on the element
                         // that shifted into the removed slot, so neighbouring duplicates are not
                         // skipped.

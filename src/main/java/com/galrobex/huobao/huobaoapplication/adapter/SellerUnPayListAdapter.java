@@ -231,8 +231,11 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                 viewHolder2.tv_quantity.setText("×" + orderInfoList.get(position).getProductInfo().getQuantity());
                 viewHolder2.tv_total.setText("￥" + orderInfoList.get(position).getProductInfo().getTotal() + "元");
                 // Pre-fills the unit price. The total below is recalculated from it on each edit.
+                if (viewHolder2.priceWatcher != null) {
+                    viewHolder2.et_new_price.removeTextChangedListener(viewHolder2.priceWatcher);
+                }
                 viewHolder2.et_new_price.setText(String.valueOf(orderInfoList.get(position).getProductInfo().getPrice()));
-                viewHolder2.et_new_price.addTextChangedListener(new TextWatcher() {
+                viewHolder2.priceWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -287,7 +290,8 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                             finalHolder.tv_total.setText("￥" + allPrice + "元");
                         }
                     }
-                });
+                };
+                viewHolder2.et_new_price.addTextChangedListener(viewHolder2.priceWatcher);
                 viewHolder2.tv_update_order.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -372,6 +376,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
         TextView tv_quantity;
         TextView tv_total;
         EditText et_new_price;
+        TextWatcher priceWatcher;
         TextView tv_update_order;
     }
 }

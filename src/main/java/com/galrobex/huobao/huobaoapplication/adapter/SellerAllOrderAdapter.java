@@ -625,10 +625,13 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                 holder8.tv_util.setText(orderInfoList.get(position).getProductInfo().getUnits());
                 holder8.tv_quantity.setText("×" + orderInfoList.get(position).getProductInfo().getQuantity());
                 holder8.tv_total.setText("￥" + orderInfoList.get(position).getProductInfo().getTotal() + "元");
+                if (holder8.priceWatcher != null) {
+                    holder8.et_new_price.removeTextChangedListener(holder8.priceWatcher);
+                }
                 holder8.et_new_price.setText(String.valueOf(orderInfoList.get(position).getProductInfo().getPrice()));
 
                 //报价小数点后面保留两位
-                holder8.et_new_price.addTextChangedListener(new TextWatcher() {
+                holder8.priceWatcher = new TextWatcher() {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start,
@@ -681,7 +684,8 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                             finalHolder.tv_total.setText("￥" + allPrice + "元");
                         }
                     }
-                });
+                };
+                holder8.et_new_price.addTextChangedListener(holder8.priceWatcher);
 
                 holder8.tv_update_order.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -806,6 +810,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
         TextView tv_quantity;
         TextView tv_total;
         EditText et_new_price;
+        TextWatcher priceWatcher;
         TextView tv_update_order;
     }
 

@@ -75,6 +75,8 @@ public class ActivityFragment extends YYBaseFragment {
      * through refreshList.
      */
     private List<ActivityListDataModel.DataBean> activityData = new ArrayList<>();
+    // Raised by refreshList; a page from an earlier generation is not appended.
+    private int requestGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -248,6 +250,7 @@ public class ActivityFragment extends YYBaseFragment {
      * Requests one page for the current type and offset and appends it to activityData.
      */
     private void initActivityData() {
+        final int generation = requestGeneration;
         RequestBody postBody = new FormBody.Builder()
                 .add("type", String.valueOf(type))
                 .add("lat", myLocationSP.getString("latitude", ""))
@@ -295,6 +298,9 @@ public class ActivityFragment extends YYBaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (generation != requestGeneration) {
+                                            return;
+                                        }
                                         activityData.addAll(dataModel.getData());
                                         // The offset advances only when a page brought rows, so
                                         // after an empty page the next pull-up asks for the same
@@ -348,6 +354,7 @@ public class ActivityFragment extends YYBaseFragment {
                         }
                     }
                 } else {
+                    response.close();
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -379,6 +386,7 @@ public class ActivityFragment extends YYBaseFragment {
         // The offset must be back at 0 before the request, so the server gets the first window and
         // an empty answer counts as a first page.
         startNumber = 0;
+        requestGeneration++;
         activityData.clear();
         // activityData is cleared in place because the adapter was built on this same list. Later
         // pages are appended to it.

@@ -74,6 +74,7 @@ public class BuyListUnServiceFragment extends Fragment {
         mOkHttpClient = new OkHttpClient();
         user_id = sp.getString("userId","");
         token = sp.getString("token","");
+        final int requestStart = start;
         final Request.Builder requestBuilder = new Request
                 .Builder()
                 .header("Authorization","Bearer "+token)
@@ -98,14 +99,16 @@ public class BuyListUnServiceFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200){
                     Gson gson = new Gson();
-                    OrderModel orderModel = gson.fromJson(response.body().string(),OrderModel.class);
+                    final OrderModel orderModel = gson.fromJson(response.body().string(),OrderModel.class);
                     if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0 ){
-                        start += limits;
-                        orderInfoList.addAll(orderModel.getOrderInfoList());
                         if (getActivity() != null){
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (start == requestStart){
+                                        start += limits;
+                                        orderInfoList.addAll(orderModel.getOrderInfoList());
+                                    }
                                     ll_noData.setVisibility(View.GONE);
                                 }
                             });

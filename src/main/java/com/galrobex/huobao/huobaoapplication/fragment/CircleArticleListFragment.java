@@ -112,7 +112,15 @@ public class CircleArticleListFragment extends Fragment {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                isLoading = false;
+                if (getActivity() != null){
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -154,6 +162,7 @@ public class CircleArticleListFragment extends Fragment {
                     }
                 }else {
                     response.close();
+                    isLoading = false;
                     if (getActivity() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

@@ -505,6 +505,7 @@ public class DemandFragment extends YYBaseFragment {
                                 }
                             });
                         }
+                        response.body().close();
                     }
                 }
             });
@@ -536,7 +537,14 @@ public class DemandFragment extends YYBaseFragment {
             client.newCall(requestPost).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(), "网络异常请重试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
 
                 @Override
@@ -594,6 +602,7 @@ public class DemandFragment extends YYBaseFragment {
                                 }
                             });
                         }
+                        response.body().close();
                     }
                 }
             });

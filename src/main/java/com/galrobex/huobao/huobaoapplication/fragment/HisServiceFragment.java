@@ -48,6 +48,7 @@ public class HisServiceFragment extends Fragment {
         mOkHttpClient=new OkHttpClient();
         initView(view);
         setListener();
+        isLoading=true;
         getServiceData();
         return view;
     }
@@ -116,6 +117,7 @@ public class HisServiceFragment extends Fragment {
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                isLoading=false;
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -153,8 +155,11 @@ public class HisServiceFragment extends Fragment {
                                 }
                             });
                         }
+                    }else {
+                        isLoading=false;
                     }
                 }else {
+                    isLoading=false;
                     response.close();
                 }
             }

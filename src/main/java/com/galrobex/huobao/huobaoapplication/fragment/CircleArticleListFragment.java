@@ -47,6 +47,7 @@ public class CircleArticleListFragment extends Fragment {
             circle_id = getArguments().getInt("circle_id");
             order_type = getArguments().getString("order_type");
         }
+        isLoading = true;
         getCircleListData();
         initView(view);
         setListener();

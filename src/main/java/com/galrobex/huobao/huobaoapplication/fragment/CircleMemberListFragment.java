@@ -46,6 +46,7 @@ public class CircleMemberListFragment extends Fragment {
         }
         initView(view);
         setListener();
+        isLoading = true;
         getMemberListData();
         return view;
     }

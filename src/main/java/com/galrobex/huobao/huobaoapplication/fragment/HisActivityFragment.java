@@ -51,6 +51,7 @@ public class HisActivityFragment extends Fragment {
         }
         initView(view);
         setListener();
+        isLoading = true;
         getActivityData();
         return view;
     }

@@ -46,6 +46,7 @@ public class HisCommentFragment extends Fragment {
         }
         initView(view);
         setListener();
+        isLoading = true;
         getCommentData();
         return view;
     }

@@ -49,6 +49,7 @@ public class HisDemandFragment extends Fragment {
         }
         initView(view);
         setListener();
+        isLoading = true;
         getDemandData();
         return view;
     }

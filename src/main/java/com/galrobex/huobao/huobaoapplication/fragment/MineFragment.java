@@ -205,6 +205,9 @@ public class MineFragment extends YYBaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 tv_login.setText(mineInfoModel.getNickName());
                                 if (mineInfoModel.getAvtarUrl() != null) {
                                     // The server gives the avatar as a path, so it is appended to
@@ -366,6 +369,8 @@ public class MineFragment extends YYBaseFragment {
                     }
 
 
+                } else {
+                    response.close();
                 }
             }
         });
@@ -846,6 +851,8 @@ public class MineFragment extends YYBaseFragment {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

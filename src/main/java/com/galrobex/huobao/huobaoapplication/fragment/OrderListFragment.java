@@ -46,6 +46,7 @@ public abstract class OrderListFragment extends Fragment {
     private List<OrderModel.OrderInfoListBean> orderInfoList = new ArrayList<>();
     private int start = 0, limits = 10;
     private boolean isCreate = false;
+    private int generation = 0;
 
     public OrderListFragment(String path, String identifying) {
         this.path = path;
@@ -78,6 +79,7 @@ public abstract class OrderListFragment extends Fragment {
     }
 
     private void getData() {
+        final int gen = generation;
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + sp.getString("token", ""))
                 .url(String.format("http://api.service.example/api/orders/%s%s?identifying=%s&start=%d&limits=%d",
@@ -101,6 +103,7 @@ public abstract class OrderListFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (gen != generation) return;
                             if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0) {
                                 start += limits;
                                 orderInfoList.addAll(orderModel.getOrderInfoList());
@@ -155,6 +158,7 @@ public abstract class OrderListFragment extends Fragment {
     }
 
     private void refreshList() {
+        generation++;
         start = 0;
         orderInfoList.clear();
         updateData(orderInfoList);

@@ -111,23 +111,23 @@ public class TypeUtil {
     private void initTradeDataFromDB(){
         Gson gson = new Gson();
         if(!"".equals(dataSP.getString("typeData",""))){
-            // Parses only while tradeInfos is null, so calling initTypeName again on the same
-            // instance after a successful load sends nothing.
+            // Parses only while tradeInfos is null; later calls on the same instance reuse the
+            // parsed list for the lookup.
             if(tradeInfos == null){
                 tradeInfos = gson.fromJson(dataSP.getString("typeData",""),
                         new TypeToken<List<TradeInfoModel>>(){}.getType());
-                for(int i = 0;i < tradeInfos.size();i++){
-                    for(int j =0;j < tradeInfos.get(i).getSubcatalogList().size();j++){
-                        if(typeId == tradeInfos.get(i).getSubcatalogList().get(j).getId()){
-                            Message message = new Message();
-                            message.obj = tradeInfos.get(i).getSubcatalogList().get(j).getName();
-                            handler.sendMessage(message);
-                            return;
-                        }
+            }
+            for(int i = 0;i < tradeInfos.size();i++){
+                for(int j =0;j < tradeInfos.get(i).getSubcatalogList().size();j++){
+                    if(typeId == tradeInfos.get(i).getSubcatalogList().get(j).getId()){
+                        Message message = new Message();
+                        message.obj = tradeInfos.get(i).getSubcatalogList().get(j).getName();
+                        handler.sendMessage(message);
+                        return;
                     }
                 }
-
             }
+
         }
     }
 

@@ -41,7 +41,7 @@ public class ZoomImageSizeUtil {
             try {
                 ImageUtils.saveImage(context, tempImgName, bitmap, imgQuality);  //使用压缩比进行压缩并保存到本地
                 // If saving fails, the original path is returned.
-                imgPath = "/data/data/" + context.getPackageName() + "/files/" + tempImgName;                 //更换新的照片路径
+                imgPath = new File(context.getFilesDir(), tempImgName).getAbsolutePath();                 //更换新的照片路径
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -72,6 +72,7 @@ public class WXPayEntryActivity extends AutoLayoutActivity implements IWXAPIEven
 			intent.putExtra("payType", "微信支付");
 			intent.putExtra("total", total);
 			startActivity(intent);
+			finish();
         } else if (baseResp.errCode == -1) {
         	Toast.makeText(WXPayEntryActivity.this, "支付异常", Toast.LENGTH_SHORT).show();
         	finish();

@@ -384,6 +384,7 @@ public class MyCollectionActivity extends YYBaseActivity {
                 .header("Authorization", "Bearer " + sp.getString("token", null))
                 .build();
         Call mcall = mOkHttpClient.newCall(request);
+        final int requestPage = page;
         mcall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -400,18 +401,20 @@ public class MyCollectionActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    CollectionModel collectionModel = gson.fromJson(response.body().string(), CollectionModel.class);
+                    final CollectionModel collectionModel = gson.fromJson(response.body().string(), CollectionModel.class);
                     if (collectionModel.getRetCode() == 0) {
                         if (collectionModel.getCollections() != null && collectionModel.getCollections().size() > 0) {
-                            // page is an item offset sent as start, not a page number. It moves 0,
-                            // 20, 40 as each full or partial batch of limits arrives.
-                            page += limits;
-                            // This list is appended on the OkHttp callback thread. The adapter
-                            // only sees the change once the UI runnable below runs.
-                            collections.addAll(collectionModel.getCollections());
                             (MyCollectionActivity.this).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A batch asked for before a refresh is dropped.
+                                    if (requestPage != page) {
+                                        return;
+                                    }
+                                    // page is an item offset sent as start, not a page number. It
+                                    // moves 0, 20, 40 as each full or partial batch of limits arrives.
+                                    page += limits;
+                                    collections.addAll(collectionModel.getCollections());
                                     //更新数据之后刷新List
                                     ll_noData.setVisibility(View.GONE);
                                     mAdapter.updateDataChanged(collections);

@@ -355,7 +355,7 @@ public class SearchResultActivity extends YYBaseActivity {
                     Gson gson = new Gson();
                     ServiceModel serviceModel = gson.fromJson(response.body().string(),
                             ServiceModel.class);
-                    List<ServiceModel.FindContentsBean> mContentBean =
+                    final List<ServiceModel.FindContentsBean> mContentBean =
                             serviceModel.getFindContents();
                     // A null list neither advances the offset nor shows a message. The adapter is
                     // still refreshed below.
@@ -364,8 +364,15 @@ public class SearchResultActivity extends YYBaseActivity {
                         // An empty page keeps the offset where it is, so the next pull-up asks for
                         // the same offset again.
                         if (mContentBean.size() != 0) {
-                            allServiceData.addAll(mContentBean);
-                            pageNo = pageNo + limits;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (seq == searchSeq) {
+                                        allServiceData.addAll(mContentBean);
+                                        pageNo = pageNo + limits;
+                                    }
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override

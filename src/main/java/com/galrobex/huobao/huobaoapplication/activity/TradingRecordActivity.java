@@ -60,6 +60,7 @@ public class TradingRecordActivity extends AutoLayoutActivity {
     private void initData() {
         String token = sp.getString("token", "");
         String userId = sp.getString("userId", "");
+        final int requestStart = start;
         mOkHttpClient = new OkHttpClient();
         final Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
                 .url(String.format("http://app-server.example/api/user/%s/wallet_history?start=%s&limits=%s", userId, start, limits));
@@ -97,11 +98,14 @@ public class TradingRecordActivity extends AutoLayoutActivity {
                             }
                         });
                     } else if (walletHistoryModel.getWalletHistories() != null && walletHistoryModel.getWalletHistories().size() > 0) {
-                        start += limits;
-                        allHistories.addAll(walletHistoryModel.getWalletHistories());
+                        final List<WalletHistoryModel.WalletHistoriesBean> histories = walletHistoryModel.getWalletHistories();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (start == requestStart) {
+                                    start += limits;
+                                    allHistories.addAll(histories);
+                                }
                                 ll_noData.setVisibility(View.GONE);
                             }
                         });

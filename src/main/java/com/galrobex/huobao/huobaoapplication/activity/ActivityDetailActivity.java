@@ -301,6 +301,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
                         }
                     }
                 } else {
+                    response.close();
                     ActivityDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

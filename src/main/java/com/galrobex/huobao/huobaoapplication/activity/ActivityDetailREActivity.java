@@ -231,6 +231,8 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -272,6 +274,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                         enableApply();
                     }
                 } else {
+                    response.close();
                     enableApply();
                 }
             }

@@ -173,6 +173,8 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
                         });
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -329,6 +331,8 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
                         });
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -375,6 +379,8 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
                         });
 
                     }
+                } else {
+                    response.close();
                 }
             }
         });

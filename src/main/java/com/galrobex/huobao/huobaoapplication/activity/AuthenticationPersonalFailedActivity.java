@@ -404,6 +404,8 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -225,6 +225,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                response.close();
                 if (response.code() == 200) {
                     //在主线程更新UI
                     BuyerUnConfirmDetailsActivity.this.runOnUiThread(new Runnable() {

@@ -296,6 +296,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
                     }
 
                 } else {
+                    response.close();
                     ChooseCircleActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

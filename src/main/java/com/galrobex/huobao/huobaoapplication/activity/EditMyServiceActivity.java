@@ -681,6 +681,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Only HTTP 200 closes the screen. Any other code just restores the button so the
                 // user can retry.
                 if (response.code() == 200) {

@@ -342,6 +342,8 @@ public class HisHomePageActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -384,6 +386,8 @@ public class HisHomePageActivity extends YYBaseActivity {
 
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
@@ -446,6 +450,8 @@ public class HisHomePageActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -509,6 +515,8 @@ public class HisHomePageActivity extends YYBaseActivity {
                         });
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
@@ -1195,6 +1203,8 @@ public class HisHomePageActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

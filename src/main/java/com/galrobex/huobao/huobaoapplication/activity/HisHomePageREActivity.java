@@ -213,6 +213,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -264,6 +265,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                response.close();
                 if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -325,6 +327,8 @@ public class HisHomePageREActivity extends YYBaseActivity {
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -437,6 +441,8 @@ public class HisHomePageREActivity extends YYBaseActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

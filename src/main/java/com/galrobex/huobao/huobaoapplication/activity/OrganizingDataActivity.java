@@ -152,6 +152,8 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -205,6 +205,7 @@ public class LookForServiceResultActivity extends YYBaseActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
         final Request requestPost = new Request.Builder().url(url).post(requestBody).build();
+        final int requestPageNo = pageNo;
         // These callbacks run on an OkHttp background thread, so all view changes go through
         // runOnUiThread.
         client.newCall(requestPost).enqueue(new okhttp3.Callback() {
@@ -227,11 +228,13 @@ public class LookForServiceResultActivity extends YYBaseActivity {
                     List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();
                     if (findContents != null) {
                         if (findContents.size() != 0) {
-                            allServiceData.addAll(findContents);
-                            pageNo = pageNo + limits;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pageNo == requestPageNo) {
+                                        allServiceData.addAll(findContents);
+                                        pageNo = pageNo + limits;
+                                    }
                                     // Runnables posted from the same thread run in order, so this
                                     // removal always happens before the add below and the footer
                                     // is attached at most once.

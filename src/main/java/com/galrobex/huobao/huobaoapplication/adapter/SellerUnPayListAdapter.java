@@ -295,9 +295,10 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                 viewHolder2.tv_update_order.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Clears edit mode before validation. The row's layout switches back on
-                        // the next notifyDataSetChanged.
+                        // Clears edit mode before validation, and the row's layout switches back
+                        // at once, as in SellerAllOrderAdapter.
                         otherStylePosition = -1;//点击修改订单按钮，切换回之前的样式
+                        notifyDataSetChanged();
                         // The amount must be positive. Zero or empty input only shows the toast.
                         if (allPrice > 0) {
                             //服务商手动修改订单后支付金额修改

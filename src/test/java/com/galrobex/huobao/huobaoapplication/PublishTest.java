@@ -29,6 +29,7 @@ import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -49,7 +50,7 @@ public class PublishTest extends AppTest {
         certify(userId);
         String name = "服务" + System.nanoTime();
         FragmentActivity home = start(YYHomeMainActivity.class);
-        Files.write(new File(home.getFilesDir(), "a.png").toPath(), PNG);
+        Files.write(new File(home.getFilesDir(), "a.png").toPath(), Arrays.copyOf(PNG, 1 << 21)); // over 1 MB: sent scaled down
         click(home, R.id.iv_post);
         Activity form = awaitNext(home, PostServiceStep2Activity.class);
         Activity types = next(form);

@@ -333,11 +333,10 @@ public class HisHomePageActivity extends YYBaseActivity {
                             gson.fromJson(response.body().string(), HisDemandsModel.class);
                     if (hisDemandsModel.getRetCode() == 0) {
 
-                        needTotalData.addAll(hisDemandsModel.getListDemand());
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                needTotalData.addAll(hisDemandsModel.getListDemand());
                                 taNeedAdapter.updateData(needTotalData);
                             }
                         });
@@ -376,10 +375,10 @@ public class HisHomePageActivity extends YYBaseActivity {
                     final HisProductModel hisProductModel = gson.fromJson(response.body().string(),
                             HisProductModel.class);
                     if (hisProductModel.getRetCode() == 0) {
-                        ServiceTotalData.addAll(hisProductModel.getListProduct());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ServiceTotalData.addAll(hisProductModel.getListProduct());
                                 serviceListAdapter.updateData(ServiceTotalData);
                             }
                         });
@@ -441,11 +440,10 @@ public class HisHomePageActivity extends YYBaseActivity {
                     final HisArticleModel hisArticleModel = gson.fromJson(response.body().string(), HisArticleModel.class);
 
                     if (hisArticleModel != null) {
-                        articleTotalData.addAll(hisArticleModel.getArticles());
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                articleTotalData.addAll(hisArticleModel.getArticles());
                                 hisArticlesAdapter.updateData(articleTotalData);
                             }
                         });
@@ -505,11 +503,10 @@ public class HisHomePageActivity extends YYBaseActivity {
                     final HisCommentModel hisCommentModel =
                             gson.fromJson(response.body().string(), HisCommentModel.class);
                     if (hisCommentModel.getRetCode() == 0) {
-                        commentTotalData.addAll(hisCommentModel.getEvaluationContents());
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                commentTotalData.addAll(hisCommentModel.getEvaluationContents());
                                 hisCommentsAdapter.updateData(commentTotalData);
                             }
                         });

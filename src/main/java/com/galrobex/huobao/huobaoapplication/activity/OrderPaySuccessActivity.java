@@ -315,10 +315,10 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
                     // A non-empty page is appended; an empty page hides the list area only when
                     // nothing has ever loaded, and later empty pages change nothing.
                     if (myDemandNewModel.getListDemand().size() != 0) {
-                        needTotalData.addAll(myDemandNewModel.getListDemand());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                needTotalData.addAll(myDemandNewModel.getListDemand());
                                 mAdapter.updateDataChanged(needTotalData);
                             }
                         });

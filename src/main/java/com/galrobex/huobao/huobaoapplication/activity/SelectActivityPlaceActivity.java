@@ -120,12 +120,12 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
                     Gson gson = new Gson();
-                    ActivityHistoryAddressModel activityHistoryAddressModel = gson.fromJson(response.body().string(), ActivityHistoryAddressModel.class);
+                    final ActivityHistoryAddressModel activityHistoryAddressModel = gson.fromJson(response.body().string(), ActivityHistoryAddressModel.class);
                     if (activityHistoryAddressModel.isSuccess()) {
-                        activityHistoryAddress.addAll(activityHistoryAddressModel.getData());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                activityHistoryAddress.addAll(activityHistoryAddressModel.getData());
                                 addressAdapter.updateData(activityHistoryAddress);
                             }
                         });

@@ -40,6 +40,7 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
     private int activityId;
     private int startNumber = 0;
     private int limits = 30;
+    private int requestGeneration = 0;
     private List<ActivityMemberModel.DataBean> membersInfo = new ArrayList<>();
 
     @Override
@@ -56,6 +57,7 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
     }
 
     private void initActivityMember() {
+        final int generation = requestGeneration;
         RequestBody body = new FormBody.Builder()
                 .add("activityId", String.valueOf(activityId))
                 .add("startNumber", String.valueOf(startNumber))
@@ -89,6 +91,9 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) {
+                                    return;
+                                }
                                 membersInfo.addAll(activityMemberModel.getData());
                                 startNumber += limits;
                                 membersAdapter.updateData(membersInfo);
@@ -173,6 +178,7 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 startNumber = 0;
+                requestGeneration++;
                 membersInfo.clear();
                 initActivityMember();
             }

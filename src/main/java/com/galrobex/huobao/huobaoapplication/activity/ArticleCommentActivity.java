@@ -47,6 +47,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
     private String articleId;
     private int page = 0;
     private int limits = 20;
+    private int requestGeneration = 0;
     private List<ArticleCommentModel.CommentsBean> comments = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
     }
 
     private void initCommentData() {
+        final int generation = requestGeneration;
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this)).url(String.format("http://api.example/api/article/comment/plain/%s?start=%s&limits=%s",articleId, page, limits));
         //可以省略，默认是GET请求
@@ -85,6 +87,9 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
                     ArticleCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             if (articleCommentModel.getRetCode()==0) {
                                 comments.addAll(articleCommentModel.getComments());
                             }
@@ -238,6 +243,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
 
     private void refresh() {
         page = 0;
+        requestGeneration++;
         comments.clear();
         initCommentData();
         lv_comments.postDelayed(new Runnable() {

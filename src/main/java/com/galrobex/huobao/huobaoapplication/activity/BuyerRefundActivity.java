@@ -30,6 +30,7 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
     private  String identifying="buyer";
     private int start = 0;
     private int limits = 10;
+    private int requestGeneration = 0;
     private ImageView iv_back;
     private PullToRefreshListView mPullToRefreshListView;
     private BuyerRefundAdapter mAdapter;
@@ -54,6 +55,7 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
         mOkHttpClient = new OkHttpClient();
         user_id=sp.getString("userId","");
         token=sp.getString("token","");
+        final int generation = requestGeneration;
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer "+token)
                 .url(String.format("http://app.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d",
                         user_id, identifying, start, limits));
@@ -80,6 +82,9 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) {
+                                    return;
+                                }
                                 orderInfoList.addAll(orderModel.getOrderInfoList());
                                 mAdapter.updateData(orderInfoList);//更新listview数据源
                             }
@@ -109,6 +114,7 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 start = 0;
+                requestGeneration++;
                 orderInfoList.clear();
                 getData();
                 mPullToRefreshListView.postDelayed(new Runnable() {

@@ -42,6 +42,7 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
      * sent as the start query parameter.
      */
     private int page = 0, limits = 20;
+    private int requestGeneration = 0;
     private SharedPreferences sp;
     private OkHttpClient mOkHttpClient;
     private List<MyDemandNewModel.ListDemandBean> listDemand;
@@ -110,6 +111,7 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
                 // The offset goes back to 0 and the list is emptied before reloading, so the first
                 // batch is not appended after the rows already shown.
                 page = 0;
+                requestGeneration++;
                 listDemand.clear();
                 selectedPosition = -1;
                 mAdapter.setSelectedPosition(selectedPosition);
@@ -165,6 +167,7 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
     }
 
     private void initMyDemandData(final int page) {
+        final int generation = requestGeneration;
         // For example, start=20&limits=20 requests the second batch of 20 valid demands for the
         // stored userId.
         String path = String.format("https://api.example/api/user/%s/demands/valid/?start=%d&limits=%d", sp.getString("userId", ""), page, limits);
@@ -182,7 +185,7 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (page > 0 && IMSelectDemandActivity.this.page == page) {
+                        if (generation == requestGeneration && page > 0 && IMSelectDemandActivity.this.page == page) {
                             IMSelectDemandActivity.this.page = page - limits;
                         }
                         Toast.makeText(IMSelectDemandActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
@@ -199,6 +202,9 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             // An empty batch adds nothing, but the adapter is still refreshed below.
                             if (myDemandNewModel.getListDemand().size() != 0) {
                                 listDemand.addAll(myDemandNewModel.getListDemand());

@@ -44,6 +44,7 @@ public class MyArticleActivity extends YYBaseActivity {
     private MyArticleAdapter mAdapter;
     private int page = 0;
     private int limits = 20;
+    private int requestGeneration = 0;
     private List<ArticleListDataModel.ArticlesBean> articles = new ArrayList<>();
     private SharedPreferences sp;
 
@@ -68,6 +69,7 @@ public class MyArticleActivity extends YYBaseActivity {
     }
 
     private void initArticleData(final int page) {
+        final int generation = requestGeneration;
         String path = String.format("http://service.example/api/article/%s/articles?start=%s&limits=%s",sp.getString("userId",""), page, limits);
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
@@ -79,7 +81,7 @@ public class MyArticleActivity extends YYBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (MyArticleActivity.this.page == page && page > 0) {
+                        if (generation == requestGeneration && MyArticleActivity.this.page == page && page > 0) {
                             MyArticleActivity.this.page -= limits;
                         }
                         Toast.makeText(MyArticleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -97,6 +99,9 @@ public class MyArticleActivity extends YYBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (generation != requestGeneration) {
+                                        return;
+                                    }
                                     articles.addAll(articleListDataModel.getArticles());
                                     mAdapter.updateDataChanged(articles);
                                 }
@@ -227,6 +232,7 @@ public class MyArticleActivity extends YYBaseActivity {
 
     private void refresh() {
         page = 0;
+        requestGeneration++;
         articles.clear();
         initArticleData(page);
         lv_article.postDelayed(new Runnable() {

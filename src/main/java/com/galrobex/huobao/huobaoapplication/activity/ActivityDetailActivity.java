@@ -21,6 +21,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.CircleListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ArticleListModel;
 import com.galrobex.huobao.huobaoapplication.model.MyCircleModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 
@@ -265,7 +266,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     ArticleListModel articleListModel = gson.fromJson(response.body().string(), ArticleListModel.class);
                     if (articleListModel.getRetCode() == 0) {

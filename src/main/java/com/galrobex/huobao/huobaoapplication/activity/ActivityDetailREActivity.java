@@ -16,6 +16,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.ActivityDetailModel;
 import com.galrobex.huobao.huobaoapplication.model.ActivityRegisterModel;
 import com.galrobex.huobao.huobaoapplication.model.ReportModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -80,7 +81,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(okhttp3.Call call, final Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ActivityDetailModel activityDetail = gson.fromJson(response.body().string(), ActivityDetailModel.class);
                     if (activityDetail.isSuccess()) {
@@ -211,7 +212,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(okhttp3.Call call, final Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ReportModel reportModel = gson.fromJson(response.body().string(), ReportModel.class);
                     if (reportModel.getRetCode() == 0) {
@@ -257,7 +258,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ActivityRegisterModel activityRegisterModel = gson.fromJson(response.body().string(), ActivityRegisterModel.class);
                     if (activityRegisterModel.isSuccess()) {

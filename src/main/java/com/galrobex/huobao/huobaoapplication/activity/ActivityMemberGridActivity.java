@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.ActivityMembersAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ActivityMemberModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(okhttp3.Call call, final Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ActivityMemberModel activityMemberModel = gson.fromJson(response.body().string(), ActivityMemberModel.class);
                     if (activityMemberModel.isSuccess()) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.galrobex.huobao.huobaoapplication.R;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.galrobex.huobao.huobaoapplication.utils.ZoomImageSizeUtil;
 import com.lzy.imagepicker.ImagePicker;
@@ -195,7 +196,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     response.close();
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         AddSkillActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

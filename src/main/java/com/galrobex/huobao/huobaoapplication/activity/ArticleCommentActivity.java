@@ -17,6 +17,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.ArticleCommentAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ArticleCommentModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.galrobex.huobao.huobaoapplication.view.KeyMapDialog;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -78,7 +79,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
 
                     Gson gson=new Gson();
                     final ArticleCommentModel articleCommentModel=gson.fromJson(response.body().string(),
@@ -211,7 +212,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code()==200) {
+                if (response.code()==Constants.NET_SUCCESS) {
                     ArticleCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -19,6 +19,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.ArticleBaseInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.LikeArticleInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.ReportModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -154,7 +155,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ReportModel reportModel = gson.fromJson(response.body().string(), ReportModel.class);
                     if (reportModel.getRetCode() == 0) {
@@ -257,7 +258,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     ArticleBaseInfoModel articleBaseInfoModel = gson.fromJson(response.body().string(), ArticleBaseInfoModel.class);
                     if (articleBaseInfoModel.getRetCode() == 0) {
@@ -309,7 +310,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final LikeArticleInfoModel likeArticleInfoModel = gson.fromJson(response.body().string(), LikeArticleInfoModel.class);
                     if (likeArticleInfoModel.getRetCode() == 0) {
@@ -357,7 +358,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final LikeArticleInfoModel likeArticleInfoModel = gson.fromJson(response.body().string(), LikeArticleInfoModel.class);
                     if (likeArticleInfoModel.getRetCode() == 0) {

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.lzy.imagepicker.ImagePicker;
@@ -143,7 +144,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                if(response.code()==200){
+                if(response.code()==Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     certificationModel = gson.fromJson(response.body().string(),CertificationModel.class);
                     if(certificationModel.getRetCode()==0){
@@ -255,7 +256,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
 
                 @Override public void onResponse(Call call, Response response) throws IOException {
                     response.body().close();
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         AuthenticationCompanyFailedActivity.this.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 Toast.makeText(AuthenticationCompanyFailedActivity.this, "上传认证信息成功", Toast.LENGTH_SHORT).show();
@@ -352,7 +353,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                     ResponseBody body = response.body();
                     Bitmap bitmap = null;
                     try {
-                        if (response.code() == 200) {
+                        if (response.code() == Constants.NET_SUCCESS) {
                             InputStream in = body.byteStream();
                             bitmap = BitmapFactory.decodeStream(in);
                         }

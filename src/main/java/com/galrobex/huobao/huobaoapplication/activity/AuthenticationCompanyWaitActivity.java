@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -73,7 +74,7 @@ public class AuthenticationCompanyWaitActivity extends AutoLayoutActivity {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                if(response.code()==200){
+                if(response.code()==Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     certificationModel = gson.fromJson(response.body().string(),CertificationModel.class);
                     if(certificationModel.getRetCode()==0){

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.lzy.imagepicker.ImagePicker;
@@ -171,7 +172,7 @@ public class AuthenticationPersonalActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 response.close();
-                showResult(code == 200);
+                showResult(code == Constants.NET_SUCCESS);
             }
         });
     }

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.lzy.imagepicker.ImagePicker;
@@ -346,7 +347,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     response.close();
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -390,7 +391,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     if (certificationModel.getRetCode() == 0) {

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.BoundAlipayAccountSignModel;
 import com.galrobex.huobao.huobaoapplication.model.PayResult;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class BindALiPayActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     BoundAlipayAccountSignModel boundAlipayAccountSignModel = gson.fromJson(response.body().string(),BoundAlipayAccountSignModel.class);
                     if (boundAlipayAccountSignModel.getRetCode() == 0) {

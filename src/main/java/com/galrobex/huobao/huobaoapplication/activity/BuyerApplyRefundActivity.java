@@ -17,6 +17,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.RefundGridAdapter;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
@@ -160,7 +161,7 @@ public class BuyerApplyRefundActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    showResult(response.code() == 200);
+                    showResult(response.code() == Constants.NET_SUCCESS);
                 } finally {
                     response.close();
                 }

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.BuyerRefundAdapter;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final OrderModel orderModel = gson.fromJson(response.body().string(), OrderModel.class);
                     if (orderModel.getOrderInfoList() != null && orderModel.getOrderInfoList().size() > 0) {

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.galrobex.huobao.huobaoapplication.model.RefundDetailsModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -63,7 +64,7 @@ public class BuyerRefundDetailsActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final RefundDetailsModel refundDetailsModel = gson.fromJson(response.body().string(), RefundDetailsModel.class);
                     runOnUiThread(new Runnable() {

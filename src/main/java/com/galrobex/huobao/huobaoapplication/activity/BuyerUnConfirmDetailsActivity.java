@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -187,7 +188,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     //在主线程更新UI
                     runOnUiThread(new Runnable() {
                         @Override
@@ -226,7 +227,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     //在主线程更新UI
                     BuyerUnConfirmDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -256,7 +257,7 @@ public class BuyerUnPayDetailsActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     BuyerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

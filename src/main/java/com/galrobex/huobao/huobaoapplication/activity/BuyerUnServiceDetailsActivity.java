@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -289,7 +290,7 @@ public class BuyerUnServiceDetailsActivity extends AutoLayoutActivity {
                 // the screen open with no message. Transport failures reach onFailure, which shows
                 // a failure message.
                 response.body().close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     // OkHttp calls back on a worker thread; the toast needs the UI thread
                     runOnUiThread(new Runnable() {
                         @Override

@@ -31,6 +31,7 @@ import com.galrobex.huobao.huobaoapplication.sortlistview.PinyinComparator;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SideBar;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortAdapter;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -360,7 +361,7 @@ public class ChangeCityActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status other than 200, or a network failure in onFailure, shows a toast and
                 // leaves the adapter null, so search and the side bar have no effect.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CitysModel citysModel = gson.fromJson(response.body().string(), CitysModel.class);
                     cities = citysModel.getCitys();

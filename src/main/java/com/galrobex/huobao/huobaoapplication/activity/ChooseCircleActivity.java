@@ -18,6 +18,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.ChooseCircleListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.AllCircleModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -194,7 +195,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     AllCircleModel allCircleModel= gson.fromJson(response.body().string(),AllCircleModel.class);
                     // A 200 response whose retCode is not 0 gives neither a toast nor an adapter
@@ -267,7 +268,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     AllCircleModel allCircleModel= gson.fromJson(response.body().string(),AllCircleModel.class);
                     if(allCircleModel.getRetCode()==0) {
@@ -341,7 +342,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
                     response.close();
                     // On success it opens the home screen and finishes, so Back does not return to
                     // this picker.
-                    if(response.code()==200) {
+                    if(response.code()==Constants.NET_SUCCESS) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -30,6 +30,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.MemberGridAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ArticleListModel;
 import com.galrobex.huobao.huobaoapplication.model.CircleMemberModel;
 import com.galrobex.huobao.huobaoapplication.model.MyCircleModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.galrobex.huobao.huobaoapplication.view.MyScrollView;
 import com.squareup.picasso.Picasso;
@@ -372,7 +373,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     ArticleListModel articleListModel = gson.fromJson(response.body().string(), ArticleListModel.class);
                     if (articleListModel.getRetCode() == 0) {
@@ -441,7 +442,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CircleMemberModel circleMemberModel = gson.fromJson(response.body().string(), CircleMemberModel.class);
                     if (circleMemberModel.getRetCode() == 0) {

@@ -12,6 +12,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.AllClassiGridViewAdapter;
 import com.galrobex.huobao.huobaoapplication.adapter.AllClassiListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -91,7 +92,7 @@ public class DemandAllClassiActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     tradeInfos = gson.fromJson(response.body().string(), new TypeToken<List<TradeInfoModel>>() {}
                             .getType());

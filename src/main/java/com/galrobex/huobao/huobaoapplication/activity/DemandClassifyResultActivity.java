@@ -32,6 +32,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.TypeGridViewAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HelpModel;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -527,7 +528,7 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status other than 200 gets the same retry view as a network failure.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                     final List<HelpModel.AskingHelpContentsBean> askingHelpContents = helpModel.getAskingHelpContents();

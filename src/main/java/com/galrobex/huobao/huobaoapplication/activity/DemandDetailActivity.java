@@ -25,6 +25,7 @@ import com.galrobex.huobao.huobaoapplication.model.HisDemandsModel;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.TypeUtil;
@@ -206,7 +207,7 @@ public class DemandDetailActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     userModel =  gson.fromJson(response.body().string(), UserModel.class);
                     runOnUiThread(new Runnable() {
@@ -267,7 +268,7 @@ public class DemandDetailActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final DemandInfoModel demandInfo = gson.fromJson(response.body().string(), DemandInfoModel.class);
                     runOnUiThread(new Runnable() {
@@ -423,7 +424,7 @@ public class DemandDetailActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     final AttentionStateModel attentionStateModel =  gson.fromJson(response.body().string(), AttentionStateModel.class);
                     runOnUiThread(new Runnable() {
@@ -468,7 +469,7 @@ public class DemandDetailActivity extends YYBaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -514,7 +515,7 @@ public class DemandDetailActivity extends YYBaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -548,7 +549,7 @@ public class DemandDetailActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     final CollectionStateModel collectionStateModel =  gson.fromJson(response.body().string(), CollectionStateModel.class);
                     runOnUiThread(new Runnable() {
@@ -593,7 +594,7 @@ public class DemandDetailActivity extends YYBaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -637,7 +638,7 @@ public class DemandDetailActivity extends YYBaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

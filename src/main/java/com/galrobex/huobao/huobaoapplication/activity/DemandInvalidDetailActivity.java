@@ -17,6 +17,7 @@ import com.galrobex.huobao.huobaoapplication.model.CollectionModel;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
 import com.galrobex.huobao.huobaoapplication.model.TaNeedModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.TypeUtil;
 import com.squareup.picasso.Picasso;
@@ -192,7 +193,7 @@ public class DemandInvalidDetailActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 response fills the owner header. Other codes and onFailure leave the
                 // header as the layout draws it.
-                if(response.code() == 200){
+                if(response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     // The body can be read only once, so it is parsed straight into the field that
                     // the UI runnable then reads.

@@ -27,6 +27,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.HelpListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HelpModel;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -450,7 +451,7 @@ public class DemandListActivity extends YYBaseActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only HTTP 200 is parsed; any other status shows a failure toast, and a body
                     // with a nonzero retCode leaves the list as it was without a message.
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {
@@ -530,7 +531,7 @@ public class DemandListActivity extends YYBaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {

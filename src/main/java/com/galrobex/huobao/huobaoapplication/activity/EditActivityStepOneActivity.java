@@ -19,6 +19,7 @@ import com.galrobex.huobao.huobaoapplication.model.ActivityAddressModel;
 import com.galrobex.huobao.huobaoapplication.model.EditActivityStepOneModel;
 import com.galrobex.huobao.huobaoapplication.model.MyActivityModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
@@ -203,7 +204,7 @@ public class EditActivityStepOneActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final EditActivityStepOneModel editActivityStepOneModel = gson.fromJson(response.body().string(), EditActivityStepOneModel.class);
                     if (editActivityStepOneModel.isSuccess()) {

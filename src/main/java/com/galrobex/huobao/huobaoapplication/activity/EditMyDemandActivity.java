@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.GridAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.TypeUtil;
@@ -478,7 +479,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 response.close();
-                if (code == 200) {
+                if (code == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

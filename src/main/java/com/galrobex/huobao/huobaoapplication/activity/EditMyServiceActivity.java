@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.GridAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyServiceNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
@@ -684,7 +685,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                 response.close();
                 // Only HTTP 200 closes the screen. Any other code just restores the button so the
                 // user can retry.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

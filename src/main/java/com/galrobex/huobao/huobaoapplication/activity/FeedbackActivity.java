@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -82,7 +83,7 @@ public class FeedbackActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                boolean ok = response.code() == 200;
+                boolean ok = response.code() == Constants.NET_SUCCESS;
                 response.close();
                 showResult(ok);
             }

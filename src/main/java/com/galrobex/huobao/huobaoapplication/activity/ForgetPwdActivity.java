@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.SimpleResultModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class ForgetPwdActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    showResult(response.code() == 200
+                    showResult(response.code() == Constants.NET_SUCCESS
                             && new Gson().fromJson(response.body().string(), SimpleResultModel.class).getRetCode() == 0, isReset);
                 } finally {
                     response.close();

@@ -32,6 +32,7 @@ import com.galrobex.huobao.huobaoapplication.model.HisDemandsModel;
 import com.galrobex.huobao.huobaoapplication.model.HisProductModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.NetworkPolicy;
@@ -168,7 +169,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final AttentionStateModel attentionStateModel =
                             gson.fromJson(response.body().string(), AttentionStateModel.class);
@@ -210,7 +211,7 @@ public class HisHomePageActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -259,7 +260,7 @@ public class HisHomePageActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -326,7 +327,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
 
                     final HisDemandsModel hisDemandsModel =
@@ -369,7 +370,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
 
                     final HisProductModel hisProductModel = gson.fromJson(response.body().string(),
@@ -434,7 +435,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
 
                     final HisArticleModel hisArticleModel = gson.fromJson(response.body().string(), HisArticleModel.class);
@@ -497,7 +498,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
 
                     final HisCommentModel hisCommentModel =
@@ -1085,7 +1086,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     userModel = gson.fromJson(response.body().string(), UserModel.class);
 

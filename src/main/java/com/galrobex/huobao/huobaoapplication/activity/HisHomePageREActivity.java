@@ -25,6 +25,7 @@ import com.galrobex.huobao.huobaoapplication.fragment.HisServiceFragment;
 import com.galrobex.huobao.huobaoapplication.model.AttentionStateModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.hyphenate.easeui.utils.GlideCircleTransform;
 
@@ -214,7 +215,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -266,7 +267,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -311,7 +312,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final AttentionStateModel attentionStateModel = gson.fromJson(response.body().string(), AttentionStateModel.class);
 
@@ -351,7 +352,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     userModel = gson.fromJson(response.body().string(), UserModel.class);
                     if (userModel.getRetCode() == 0) {

@@ -18,6 +18,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.IMSelectDemandAdapter;
 import com.galrobex.huobao.huobaoapplication.fragment.ChatFragment;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -196,7 +197,7 @@ public class IMSelectDemandActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 response is parsed; any other status leaves the list unchanged.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final MyDemandNewModel myDemandNewModel = gson.fromJson(response.body().string(), MyDemandNewModel.class);
                     runOnUiThread(new Runnable() {

@@ -18,6 +18,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.IMSelectProductAdapter;
 import com.galrobex.huobao.huobaoapplication.fragment.ChatFragment;
 import com.galrobex.huobao.huobaoapplication.model.MyServiceNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class IMSelectProductActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only a 200 response is parsed; other statuses leave the list as it is.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     MyServiceNewModel myServiceNewModel = gson.fromJson(response.body().string(), MyServiceNewModel.class);
                     // Each batch is appended, so the list holds every page loaded since the last

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.galrobex.huobao.huobaoapplication.R;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
 
@@ -74,7 +75,7 @@ public class LaunchActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     SharedPreferences.Editor editor = dataSP.edit();
                     // The raw response body is stored unparsed. Only a 200 response overwrites the
                     // previous typeData.

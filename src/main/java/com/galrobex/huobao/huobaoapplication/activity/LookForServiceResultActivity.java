@@ -21,6 +21,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MatchServiceListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ServiceModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class LookForServiceResultActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 is parsed. Any other code shows a failure toast.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
                     List<ServiceModel.FindContentsBean> findContents = serviceModel.getFindContents();

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
 import com.galrobex.huobao.huobaoapplication.model.MineInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.NetworkPolicy;
@@ -162,7 +163,7 @@ public class MineActivity extends YYBaseActivity {
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     mineInfoModel = gson.fromJson(response.body().string(), MineInfoModel.class);
 
@@ -760,7 +761,7 @@ public class MineActivity extends YYBaseActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     CertificationModel certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     SharedPreferences.Editor editor = sp.edit();

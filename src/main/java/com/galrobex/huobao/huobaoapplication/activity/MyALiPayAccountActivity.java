@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.SimpleResultModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -124,7 +125,7 @@ public class MyALiPayAccountActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 with retCode 0 counts as unbound. A network failure, another
                 // status or a non-zero retCode leaves the screen unchanged with no message.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     // The body can be read only once, so it is parsed straight from this string.
                     SimpleResultModel simpleResultModel = gson.fromJson(response.body().string(), SimpleResultModel.class);

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.hyphenate.chat.EMClient;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -178,7 +179,7 @@ public class MyAccountActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     // The IM session is ended only after the server accepts the logout. Any other
                     // status leaves every local login in place and asks the user to retry.
                     EMClient.getInstance().logout(true);//无论是否退出环信都会退出账号
@@ -230,7 +231,7 @@ public class MyAccountActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CertificationModel certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     if (null != certificationModel && null != certificationModel.getCertification()) {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyActivityAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyActivityModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -273,7 +274,7 @@ public class MyActivityActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     MyActivityModel myActivityModel = gson.fromJson(response.body().string(), MyActivityModel.class);
                     final List<MyActivityModel.DataBean> activityContents = myActivityModel.getData();

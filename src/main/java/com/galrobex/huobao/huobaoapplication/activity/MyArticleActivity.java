@@ -20,6 +20,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyArticleAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ArticleListDataModel;
 import com.galrobex.huobao.huobaoapplication.model.SimpleResultModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class MyArticleActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ArticleListDataModel articleListDataModel = gson.fromJson(response.body().string(), ArticleListDataModel.class);
                     if (articleListDataModel.getRetCode() == 0) {
@@ -268,7 +269,7 @@ public class MyArticleActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.code() == 200){
+                if(response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     final SimpleResultModel simpleResultModel = gson.fromJson(response.body().string(), SimpleResultModel.class);
                     if(simpleResultModel.getRetCode() == 0){

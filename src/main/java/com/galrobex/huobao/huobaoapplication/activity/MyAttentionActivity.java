@@ -22,6 +22,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.AttentionAdapter;
 import com.galrobex.huobao.huobaoapplication.model.AttentionModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -288,7 +289,7 @@ public class MyAttentionActivity extends YYBaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.code()==200){
+                if(response.code()==Constants.NET_SUCCESS){
                     Gson gson=new Gson();
                     final AttentionModel attentionModel=gson.fromJson(response.body().string(),AttentionModel.class);
                     if(attentionModel.getRetCode()==0){

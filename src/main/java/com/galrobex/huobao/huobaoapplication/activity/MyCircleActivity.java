@@ -15,6 +15,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyCircleAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyCircleModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class MyCircleActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     final MyCircleModel myCircleModel = new Gson().fromJson(response.body().string(), MyCircleModel.class);
                     if (myCircleModel.getRetCode() == 0) {
                         runOnUiThread(new Runnable() {

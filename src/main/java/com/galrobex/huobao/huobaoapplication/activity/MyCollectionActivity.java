@@ -22,6 +22,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.CollectionAdapter;
 import com.galrobex.huobao.huobaoapplication.model.CollectionModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -399,7 +400,7 @@ public class MyCollectionActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final CollectionModel collectionModel = gson.fromJson(response.body().string(), CollectionModel.class);
                     if (collectionModel.getRetCode() == 0) {

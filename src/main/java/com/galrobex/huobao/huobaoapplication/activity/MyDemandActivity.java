@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyDemandAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class MyDemandActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     String bodyStr = response.body().string();
                     MyDemandNewModel myDemandNewModel = gson.fromJson(bodyStr, MyDemandNewModel.class);

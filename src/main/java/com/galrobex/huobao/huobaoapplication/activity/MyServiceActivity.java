@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyServiceAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyServiceNewModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -192,7 +193,7 @@ public class MyServiceActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     String bodyStr = response.body().string();
                     final MyServiceNewModel myServiceNewModel = gson.fromJson(bodyStr, MyServiceNewModel.class);

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.MineInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.UserAlipayModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     UserAlipayModel userAlipayModel = gson.fromJson(response.body().string(), UserAlipayModel.class);
                     if ("获取用户支付宝账号成功".equals(userAlipayModel.getRetMsg())) {
@@ -184,7 +185,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     mineInfoModel = gson.fromJson(response.body().string(), MineInfoModel.class);
                     runOnUiThread(new Runnable() {

@@ -21,6 +21,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderRetModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -158,7 +159,7 @@ public class OrderFillActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final OrderRetModel orderRetModel = gson.fromJson(response.body().string(), OrderRetModel.class);
                     if (orderRetModel.getRetCode() == 0) {

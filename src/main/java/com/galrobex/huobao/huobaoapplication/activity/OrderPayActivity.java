@@ -22,6 +22,7 @@ import com.galrobex.huobao.huobaoapplication.model.BoundAlipayAccountSignModel;
 import com.galrobex.huobao.huobaoapplication.model.PayResult;
 import com.galrobex.huobao.huobaoapplication.model.WeiXinPayInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.WeiXinPayModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -233,7 +234,7 @@ public class OrderPayActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 is parsed; any other status falls through without a message.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     // body().string() consumes the body and can be read only once; this callback
                     // runs on an OkHttp worker thread.
@@ -319,7 +320,7 @@ public class OrderPayActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final BoundAlipayAccountSignModel boundAlipayAccountSignModel = gson.fromJson(response.body().string(), BoundAlipayAccountSignModel.class);
                     if (boundAlipayAccountSignModel.getRetCode() == 0) {

@@ -19,6 +19,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.MyDemandSoldOutAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyDemandNewModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             response.close();
-                            if (response.code() == 200) {
+                            if (response.code() == Constants.NET_SUCCESS) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -309,7 +310,7 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final MyDemandNewModel myDemandNewModel = gson.fromJson(response.body().string(), MyDemandNewModel.class);
                     // A non-empty page is appended; an empty page hides the list area only when

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.lzy.imagepicker.ImagePicker;
@@ -133,7 +134,7 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     final UserModel userModel = new Gson().fromJson(response.body().string(), UserModel.class);
                     if (userModel.getRetCode() == 0) {
                         runOnUiThread(new Runnable() {
@@ -183,7 +184,7 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                showResult(response.code() == 200);
+                showResult(response.code() == Constants.NET_SUCCESS);
                 response.close();
             }
         });

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.ActivityAddressModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -148,7 +149,7 @@ public class PostActivityStepOneActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != Constants.NET_SUCCESS) {
                     response.close();
                     showFailed();
                     return;

@@ -27,6 +27,7 @@ import com.galrobex.huobao.huobaoapplication.sortlistview.PinyinComparator;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SideBar;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortAdapter;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -283,7 +284,7 @@ public class PostCityActivity extends AutoLayoutActivity {
 				public void onResponse(Call call, Response response) 
 						throws IOException {//请求成功时回调
 					// 获得返回体
-					if(response.code() == 200){
+					if(response.code() == Constants.NET_SUCCESS){
 						Gson gson = new Gson();
 						CitysModel citysModel = gson.fromJson(response.body().string(), CitysModel.class);
 						List<CitysModel.CitysBean> cities = citysModel.getCitys();

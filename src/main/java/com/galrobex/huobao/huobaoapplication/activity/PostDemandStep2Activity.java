@@ -19,6 +19,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.PostSelectTypeGridAdapter;
 import com.galrobex.huobao.huobaoapplication.adapter.PostSelectTypeListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.PostDemandResponseModel;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -190,7 +191,7 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 is parsed. Any other status just re-enables the button, with no
                 // message.
-                if(response.code() == 200){
+                if(response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     PostDemandResponseModel parsed = null;
                     try {
@@ -300,7 +301,7 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.code()==200){
+                if(response.code()==Constants.NET_SUCCESS){
                     String typeData = response.body().string();
                     // The raw body is cached before it is parsed, so later visits take the cache
                     // path. apply() writes in the background.

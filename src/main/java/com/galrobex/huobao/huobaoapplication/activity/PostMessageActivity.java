@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class PostMessageActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CertificationModel certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     SharedPreferences.Editor editor = sp.edit();

@@ -27,6 +27,7 @@ import com.galrobex.huobao.huobaoapplication.sortlistview.PinyinComparator;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SideBar;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortAdapter;
 import com.galrobex.huobao.huobaoapplication.sortlistview.SortModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -290,7 +291,7 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 counts as success; any other code, including other 2xx codes,
                 // shows the failure toast.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
 
                     Gson gson = new Gson();
                     // The body can be read only once, so it is read here in full and parsed

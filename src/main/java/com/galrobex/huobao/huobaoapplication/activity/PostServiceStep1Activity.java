@@ -15,6 +15,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.PostSelectTypeGridAdapter;
 import com.galrobex.huobao.huobaoapplication.adapter.PostSelectTypeListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -140,7 +141,7 @@ public class PostServiceStep1Activity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Non-200 responses and failures are ignored; the list stays empty with no
                 // message.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     // The raw body is stored before parsing, and the next launch reads this stored
                     // text instead of requesting it.
                     String typeData = response.body().string();

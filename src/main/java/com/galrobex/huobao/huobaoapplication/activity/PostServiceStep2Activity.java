@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.GridAdapter;
 import com.galrobex.huobao.huobaoapplication.model.PostServiceResponseModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoImageLoader;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
@@ -415,7 +416,7 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
 
                 // Only HTTP 200 bodies are parsed. A retCode of 0 means the post was published;
                 // any other code shows the server message.
-                if(response.code() == 200){
+                if(response.code() == Constants.NET_SUCCESS){
                     final Gson gson=new Gson();
                     final PostServiceResponseModel postServiceResponseModel=gson.fromJson(response.body().string(),PostServiceResponseModel.class);
                     if(postServiceResponseModel.getRetCode() == 0){

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.SkillListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.SkillModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class ProfessionalCertificationActivity extends AutoLayoutActivity{
             @Override
             public void onResponse( Call call, Response response ) throws IOException {
                 // Any status other than 200 is ignored as well.
-                if (response.code()==200){
+                if (response.code()==Constants.NET_SUCCESS){
                     final Gson gson=new Gson();
                     final SkillModel skillModel = gson.fromJson(response.body().string(), SkillModel.class);
                     final List<SkillModel.SkillsBean> skills = skillModel.getSkills();

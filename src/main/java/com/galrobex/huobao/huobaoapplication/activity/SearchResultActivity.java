@@ -27,6 +27,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.FindListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ServiceModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -351,7 +352,7 @@ public class SearchResultActivity extends YYBaseActivity {
                     response.close();
                     return;
                 }
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     ServiceModel serviceModel = gson.fromJson(response.body().string(),
                             ServiceModel.class);

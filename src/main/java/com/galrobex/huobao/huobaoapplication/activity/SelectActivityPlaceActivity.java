@@ -32,6 +32,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.InputTipsAdapter;
 import com.galrobex.huobao.huobaoapplication.adapter.searchPlaceHistoryAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ActivityAddressModel;
 import com.galrobex.huobao.huobaoapplication.model.ActivityHistoryAddressModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -118,7 +119,7 @@ public class SelectActivityPlaceActivity extends AutoLayoutActivity implements I
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final ActivityHistoryAddressModel activityHistoryAddressModel = gson.fromJson(response.body().string(), ActivityHistoryAddressModel.class);
                     if (activityHistoryAddressModel.isSuccess()) {

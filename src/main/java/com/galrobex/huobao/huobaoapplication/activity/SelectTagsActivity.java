@@ -18,6 +18,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.MyTagsListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.UpdateTagModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.SPUtils;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -118,7 +119,7 @@ public class SelectTagsActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     String typeData = response.body().string();
                     SharedPreferences.Editor typeEdit = dataSP.edit();
                     typeEdit.putString("typeData", typeData);
@@ -257,7 +258,7 @@ public class SelectTagsActivity extends AutoLayoutActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     UpdateTagModel updateTagModel = gson.fromJson(response.body().string(), UpdateTagModel.class);
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -386,7 +387,7 @@ public class SellerCommentActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.body().close();
-                if(response.code() == 200) {
+                if(response.code() == Constants.NET_SUCCESS) {
                     SellerCommentActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -335,7 +336,7 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                if (200 == response.code()) {
+                if (Constants.NET_SUCCESS == response.code()) {
                     SellerUnPayDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

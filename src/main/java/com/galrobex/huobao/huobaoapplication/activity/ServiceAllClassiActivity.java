@@ -13,6 +13,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.AllClassiGridViewAdapter;
 import com.galrobex.huobao.huobaoapplication.adapter.AllClassiListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.zhy.autolayout.AutoLayoutActivity;
 
@@ -94,7 +95,7 @@ public class ServiceAllClassiActivity extends AutoLayoutActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.code() == 200){
+                if(response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     tradeInfos = gson.fromJson(response.body().string(), new TypeToken<List<TradeInfoModel>>(){}.getType());
 

@@ -32,6 +32,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.TypeGridViewAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ServiceModel;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -542,7 +543,7 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Any status other than 200 also ends up at the retry message.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
 
                     Gson gson = new Gson();
                     ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);

@@ -36,6 +36,7 @@ import com.galrobex.huobao.huobaoapplication.model.ProductInfoModel;
 import com.galrobex.huobao.huobaoapplication.model.ServiceModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.TypeUtil;
@@ -177,7 +178,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     final HisCommentModel hisCommentModel = gson.fromJson(response.body().string(), HisCommentModel.class);
                     runOnUiThread(new Runnable() {
@@ -376,7 +377,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     userModel = gson.fromJson(response.body().string(), UserModel.class);
                     if (userModel.getRetCode() == 0) {
@@ -801,7 +802,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -845,7 +846,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -885,7 +886,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() != 200) {
+                if (response.code() != Constants.NET_SUCCESS) {
                     response.close();
                     return;
                 }
@@ -933,7 +934,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -975,7 +976,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

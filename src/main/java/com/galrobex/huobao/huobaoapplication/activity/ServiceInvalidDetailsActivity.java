@@ -21,6 +21,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.FindViewPagerAdapter;
 import com.galrobex.huobao.huobaoapplication.model.CollectionModel;
 import com.galrobex.huobao.huobaoapplication.model.MyServiceNewModel;
 import com.galrobex.huobao.huobaoapplication.model.UserModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.ImageUtils;
 import com.galrobex.huobao.huobaoapplication.utils.TypeUtil;
@@ -286,7 +287,7 @@ public class ServiceInvalidDetailsActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp background thread. The views are only touched
                 // inside runOnUiThread below.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     userModel = gson.fromJson(response.body().string(), UserModel.class);
                     runOnUiThread(new Runnable() {

@@ -32,6 +32,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.FindViewPagerAdapter;
 import com.galrobex.huobao.huobaoapplication.model.Advert;
 import com.galrobex.huobao.huobaoapplication.model.ServiceModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 
@@ -313,7 +314,7 @@ public class ServiceListActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // Non-200 replies and failures leave the banner empty. Parsing runs on the OkHttp
                 // thread, and only the view work is posted to the UI thread.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     Advert advert = gson.fromJson(response.body().string(), Advert.class);
                     adverts = advert.getAdverts();
@@ -397,7 +398,7 @@ public class ServiceListActivity extends YYBaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         final ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
                         if (serviceModel.getRetCode() == 0) {
@@ -486,7 +487,7 @@ public class ServiceListActivity extends YYBaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         final ServiceModel serviceModel = gson.fromJson(response.body().string(), ServiceModel.class);
                         if (serviceModel.getRetCode() == 0) {

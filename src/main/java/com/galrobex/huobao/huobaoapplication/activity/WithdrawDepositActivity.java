@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.MineInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.zhy.autolayout.AutoLayoutActivity;
 
 import java.io.IOException;
@@ -117,7 +118,7 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 response.body().close();
-                if (code != 200) {
+                if (code != Constants.NET_SUCCESS) {
                     onWithdrawFailed();
                 } else {
                     runOnUiThread(new Runnable() {
@@ -191,7 +192,7 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 final MineInfoModel model = gson.fromJson(response.body().string(), MineInfoModel.class);
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

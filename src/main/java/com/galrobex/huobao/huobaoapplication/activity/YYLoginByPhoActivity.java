@@ -21,6 +21,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.model.SimpleResultModel;
 import com.galrobex.huobao.huobaoapplication.model.User;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -161,7 +162,7 @@ public class YYLoginByPhoActivity extends AppCompatActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs off the main thread, so all view changes go through
                 // runOnUiThread.
-                if (response.code()==200){
+                if (response.code()==Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     SimpleResultModel simpleResultModel = gson.fromJson(response.body().string(), SimpleResultModel.class);
                     // Only retCode 0 starts the countdown and only -3 shows a toast. Other codes,
@@ -268,7 +269,7 @@ public class YYLoginByPhoActivity extends AppCompatActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 has its body parsed. Every other status takes the generic failure
                 // toast in the else branch.
-                if (response.code()==200){
+                if (response.code()==Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     User user = gson.fromJson(response.body().string(), User.class);
                     if (user.getRetCode()==0){

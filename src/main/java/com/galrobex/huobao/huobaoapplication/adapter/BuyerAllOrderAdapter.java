@@ -28,6 +28,7 @@ import com.galrobex.huobao.huobaoapplication.activity.ChatActivity;
 import com.galrobex.huobao.huobaoapplication.activity.MoneyToActivity;
 import com.galrobex.huobao.huobaoapplication.activity.OrderPayActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -590,7 +591,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -618,7 +619,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -646,7 +647,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -674,7 +675,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

@@ -17,6 +17,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.BuyerApplyRefundActivity;
 import com.galrobex.huobao.huobaoapplication.activity.BuyerUnConfirmDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -163,7 +164,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -190,7 +191,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

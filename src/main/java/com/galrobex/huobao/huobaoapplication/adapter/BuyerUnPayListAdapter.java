@@ -18,6 +18,7 @@ import com.galrobex.huobao.huobaoapplication.activity.BuyerUnPayDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.activity.ChatActivity;
 import com.galrobex.huobao.huobaoapplication.activity.OrderPayActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -179,7 +180,7 @@ public class BuyerUnPayListAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

@@ -17,6 +17,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.BuyerUnServiceDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.activity.ChatActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -202,7 +203,7 @@ public class BuyerUnServiceAdapter extends BaseAdapter {
                 // Only an exact 200 triggers the list refresh. Any other status, and any network
                 // failure, leaves the list unchanged without telling the user.
                 try {
-                    if(response.code()==200){
+                    if(response.code()==Constants.NET_SUCCESS){
                         callBack.refreshUi();
                     }
                 } finally {

@@ -29,6 +29,7 @@ import com.galrobex.huobao.huobaoapplication.activity.SellerUnCommentDetailsActi
 import com.galrobex.huobao.huobaoapplication.activity.SellerUnPayDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.activity.SellerUnServiceDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -839,7 +840,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -871,7 +872,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -904,7 +905,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

@@ -19,6 +19,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.ChatActivity;
 import com.galrobex.huobao.huobaoapplication.activity.SellerUnPayDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.PicassoRoundTransform;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
@@ -344,7 +345,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                 // Only HTTP 200 triggers a refresh. Other codes and network failures have no
                 // visible effect. OkHttp runs this callback on a background thread.
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

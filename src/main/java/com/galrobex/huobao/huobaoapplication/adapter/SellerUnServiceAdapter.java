@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.SellerUnServiceDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.model.OrderModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
@@ -173,7 +174,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }
@@ -198,7 +199,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 response.close();
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     callBack.refreshUi();
                 }
             }

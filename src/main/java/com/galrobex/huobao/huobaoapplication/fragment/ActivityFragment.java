@@ -28,6 +28,7 @@ import com.galrobex.huobao.huobaoapplication.activity.PostActivityStepOneActivit
 import com.galrobex.huobao.huobaoapplication.activity.YYLoginActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.ActivityAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ActivityListDataModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -288,7 +289,7 @@ public class ActivityFragment extends YYBaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // Only HTTP 200 reads the body. Any other code, like a false isSuccess, shows the
                 // reload message, and tapping it calls refreshList.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     String dataStr = response.body().string();
                     final ActivityListDataModel dataModel = gson.fromJson(dataStr, ActivityListDataModel.class);

@@ -16,6 +16,7 @@ import com.galrobex.huobao.huobaoapplication.activity.ArticleDetailActivity;
 import com.galrobex.huobao.huobaoapplication.activity.YYLoginActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.CircleArticleAdapter;
 import com.galrobex.huobao.huobaoapplication.model.ArticleListModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class CircleArticleListFragment extends Fragment {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200){
+                if (response.code() == Constants.NET_SUCCESS){
                     Gson gson = new Gson();
                     ArticleListModel articleListModel = gson.fromJson(response.body().string(), ArticleListModel.class);
                     if (articleListModel.getRetCode() == 0){

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.CircleMemberAdapter;
 import com.galrobex.huobao.huobaoapplication.model.CircleMemberModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -95,9 +96,9 @@ public class CircleMemberListFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final CircleMemberModel circleMemberModel = response.code() == 200
+                final CircleMemberModel circleMemberModel = response.code() == Constants.NET_SUCCESS
                         ? new Gson().fromJson(response.body().string(), CircleMemberModel.class) : null;
-                if (response.code() != 200) response.close();
+                if (response.code() != Constants.NET_SUCCESS) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

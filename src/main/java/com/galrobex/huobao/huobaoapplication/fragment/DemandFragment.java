@@ -33,6 +33,7 @@ import com.galrobex.huobao.huobaoapplication.adapter.HelpListAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HelpModel;
 import com.galrobex.huobao.huobaoapplication.model.TradeInfoModel;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -448,7 +449,7 @@ public class DemandFragment extends YYBaseFragment {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only HTTP 200 is treated as a response worth parsing. Every other status
                     // shows the failure toast.
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         // A retCode other than 0 leaves the list untouched and shows no message.
@@ -549,7 +550,7 @@ public class DemandFragment extends YYBaseFragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response.code() == 200) {
+                    if (response.code() == Constants.NET_SUCCESS) {
                         Gson gson = new Gson();
                         HelpModel helpModel = gson.fromJson(response.body().string(), HelpModel.class);
                         if (helpModel.getRetCode() == 0) {

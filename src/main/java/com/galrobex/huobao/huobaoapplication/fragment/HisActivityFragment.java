@@ -15,6 +15,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.ActivityDetailREActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.HisActivityRCAdapter;
 import com.galrobex.huobao.huobaoapplication.model.MyActivityModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -115,9 +116,9 @@ public class HisActivityFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final MyActivityModel myActivityModel = response.code() == 200
+                final MyActivityModel myActivityModel = response.code() == Constants.NET_SUCCESS
                         ? new Gson().fromJson(response.body().string(), MyActivityModel.class) : null;
-                if (response.code() != 200) response.close();
+                if (response.code() != Constants.NET_SUCCESS) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

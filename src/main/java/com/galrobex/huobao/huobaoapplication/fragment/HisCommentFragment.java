@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.adapter.HisCommentRCAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HisCommentModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,9 +95,9 @@ public class HisCommentFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final HisCommentModel hisCommentModel = response.code() == 200
+                final HisCommentModel hisCommentModel = response.code() == Constants.NET_SUCCESS
                         ? new Gson().fromJson(response.body().string(), HisCommentModel.class) : null;
-                if (response.code() != 200) response.close();
+                if (response.code() != Constants.NET_SUCCESS) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

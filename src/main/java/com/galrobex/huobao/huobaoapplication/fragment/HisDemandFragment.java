@@ -15,6 +15,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.DemandDetailActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.HisDemandRCAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HisDemandsModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -107,9 +108,9 @@ public class HisDemandFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final HisDemandsModel hisDemandsModel = response.code() == 200
+                final HisDemandsModel hisDemandsModel = response.code() == Constants.NET_SUCCESS
                         ? new Gson().fromJson(response.body().string(), HisDemandsModel.class) : null;
-                if (response.code() != 200) response.close();
+                if (response.code() != Constants.NET_SUCCESS) response.close();
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -15,6 +15,7 @@ import com.galrobex.huobao.huobaoapplication.R;
 import com.galrobex.huobao.huobaoapplication.activity.ServiceDetailsActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.HisServiceRCAdapter;
 import com.galrobex.huobao.huobaoapplication.model.HisProductModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -121,7 +122,7 @@ public class HisServiceFragment extends Fragment {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.code()==200){
+                if(response.code()==Constants.NET_SUCCESS){
                     Gson gson=new Gson();
                     HisProductModel hisProductModel=gson.fromJson(response.body().string(), HisProductModel.class);
                     if(hisProductModel.getRetCode()==0){//成功

@@ -30,6 +30,7 @@ import com.galrobex.huobao.huobaoapplication.activity.YYLoginActivity;
 import com.galrobex.huobao.huobaoapplication.adapter.FindViewPagerAdapter;
 import com.galrobex.huobao.huobaoapplication.model.Advert;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
@@ -287,7 +288,7 @@ public class HomePageREFragment extends YYBaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     Advert advert = gson.fromJson(response.body().string(), Advert.class);
                     adverts = advert.getAdverts();
@@ -325,7 +326,7 @@ public class HomePageREFragment extends YYBaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CertificationModel certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     SharedPreferences.Editor editor = sp.edit();

@@ -36,6 +36,7 @@ import com.galrobex.huobao.huobaoapplication.activity.SellerRefundActivity;
 import com.galrobex.huobao.huobaoapplication.activity.YYLoginActivity;
 import com.galrobex.huobao.huobaoapplication.model.CertificationModel;
 import com.galrobex.huobao.huobaoapplication.model.MineInfoModel;
+import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.hyphenate.easeui.utils.GlideCircleTransform;
 
@@ -187,7 +188,7 @@ public class MineFragment extends YYBaseFragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Only a 200 status updates the screen. Any other status, and a failed request,
                 // leave the views as the previous refresh or the logged-out branch left them.
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     // The model is stored from OkHttp's background thread, before the activity
                     // check. Click listeners on the main thread can read it at any time after the
@@ -779,7 +780,7 @@ public class MineFragment extends YYBaseFragment {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                if (response.code() == 200) {
+                if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
                     CertificationModel certificationModel = gson.fromJson(response.body().string(), CertificationModel.class);
                     SharedPreferences.Editor editor = sp.edit();

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  * same way (by path only). All state is in memory (Store); reference data comes from
  * stubs/server/data/*.json. SMS codes are printed here: "SMS code for PHONE: 123456".
  *
- * Run:   mvn -q compile exec:java -Dexec.mainClass=server.Main   (from the project folder)
+ * Run:   mvn -q compile exec:exec@server   (from the project folder)
  * Tests: server.Main.start() (idempotent; daemon threads, returns at once).
  * TLS:   on first start keytool makes target/tls/server.p12 (SAN = every name in stubs/hosts) and
  *        target/tls/trust.p12 (password changeit), the trust store the app's JVM gets.

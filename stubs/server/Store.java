@@ -55,12 +55,12 @@ public class Store {
     public static final List<JsonObject> feedbacks = new ArrayList<>();
     /** search keyword -> times searched */
     public static final Map<String, Integer> keywords = new HashMap<>();
-    /** Filled by the order part; read here: {buyerId, sellerId, status (BUYER_CREATE, BUYER_PAYED,
+    /** Filled by Orders: {buyerId, sellerId, status (BUYER_CREATE, BUYER_PAYED,
      *  SELLER_CONFIRMED, BUYER_FINISHED, BUYER_APPLY_REFUND, ...), buyerEvaluated, sellerEvaluated}. */
     public static final List<JsonObject> orders = new ArrayList<>();
-    /** Filled by the order part: {fromUserId, toUserId, productId (or absent), star, evaluation, evalTime}. */
+    /** Filled by Orders: {fromUserId, toUserId, productId (or absent), star, evaluation, evalTime}. */
     public static final List<JsonObject> evaluations = new ArrayList<>();
-    /** Filled by the article part; read here: {userId, ...}. */
+    /** Filled by Circles: {userId, ...}. */
     public static final List<JsonObject> articles = new ArrayList<>();
     /** server path ("/upload/1234.png") -> bytes of an uploaded file */
     public static final Map<String, byte[]> files = new HashMap<>();

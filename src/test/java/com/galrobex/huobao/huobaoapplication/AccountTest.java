@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: my account, profile, settings, feedback and interest tags, reached from the Me tab. */
+/** My account, profile, settings, feedback and interest tags, reached from the Me tab. */
 public class AccountTest extends AppTest {
     private ActivityController<YYHomeMainActivity> home;
     private String userId, nick;

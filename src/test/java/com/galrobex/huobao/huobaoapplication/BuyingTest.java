@@ -42,12 +42,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: buying a service, paying, and the buyer's orders, refunds and comments. */
+/** Buying a service, paying, and the buyer's orders, refunds and comments. */
 public class BuyingTest extends AppTest {
     private final String name = "上门修水管" + System.nanoTime();
     private String sellerId, sellerToken, productId, buyerId;
 
-    /** J8a: an order for another user's service (2 × 12.5) is unpaid at 25; the Alipay stand-in fails it. */
+    /** An order for another user's service (2 × 12.5) is unpaid at 25; the Alipay stand-in fails it. */
     @Test
     public void orderStaysUnpaidWhenAlipayFails() throws Exception {
         publish();
@@ -75,7 +75,7 @@ public class BuyingTest extends AppTest {
         assertEquals(name + " ￥25.0元", text(row, R.id.tv_name) + " " + text(row, R.id.tv_total));
     }
 
-    /** J8a/J8b: paying an unpaid order from my orders, with the stand-in set to paid, lands on the success screen; the order awaits service. */
+    /** Paying an unpaid order from my orders, with the stand-in set to paid, lands on the success screen; the order awaits service. */
     @Test
     public void paidOrderLandsOnSuccessAndAwaitsService() throws Exception {
         String orderId = placeOrder();
@@ -94,7 +94,7 @@ public class BuyingTest extends AppTest {
         assertEquals(View.GONE, next(refunds).findViewById(R.id.tv_serviceTime).getVisibility());
     }
 
-    /** J8b: cancelling an unpaid order on its detail screen closes it. */
+    /** Cancelling an unpaid order on its detail screen closes it. */
     @Test
     public void cancelUnpaidOrderClosesIt() throws Exception {
         String orderId = placeOrder();
@@ -108,7 +108,7 @@ public class BuyingTest extends AppTest {
         assertEquals("交易关闭", text(row(orders(0), BuyListAllFragment.class), R.id.tv_order_state));
     }
 
-    /** J8c: a refund asked for (after the reason and phone checks) appears in my refunds. */
+    /** A refund asked for (after the reason and phone checks) appears in my refunds. */
     @Test
     public void refundAskedForAppearsInMyRefunds() throws Exception {
         String orderId = confirmedOrder();
@@ -131,7 +131,7 @@ public class BuyingTest extends AppTest {
         assertEquals(name + " 退款中", text(row, R.id.tv_name) + " " + text(row, R.id.tv_order_state));
     }
 
-    /** J8b/J8d: the buyer confirms the finished service, then comments on it; the comment shows on the service. */
+    /** The buyer confirms the finished service, then comments on it; the comment shows on the service. */
     @Test
     public void confirmThenCommentShowsOnService() throws Exception {
         String orderId = confirmedOrder();

@@ -83,7 +83,7 @@ public class CertificationTest extends AppTest {
         }
     }
 
-    /** J11a: a personal submission shows the wait page; after a rejection the failed page resubmits. */
+    /** A personal submission shows the wait page; after a rejection the failed page resubmits. */
     @Test
     public void personalIdentityWaitRejectResubmit() throws Exception {
         String uid = signIn(newPhone());
@@ -118,7 +118,7 @@ public class CertificationTest extends AppTest {
         assertEquals("wait personal 张小三", held(uid));
     }
 
-    /** J11b: the home post button leads an uncertified user to become a provider; after a pass it opens posting. */
+    /** The home post button leads an uncertified user to become a provider; after a pass it opens posting. */
     @Test
     public void becomeProviderThenHomePostOpensPosting() throws Exception {
         String uid = signIn(newPhone());
@@ -140,7 +140,7 @@ public class CertificationTest extends AppTest {
         assertTrue(after(home) instanceof PostServiceStep2Activity);
     }
 
-    /** J11c: a skill added from the account's professional row shows in the list as pending. */
+    /** A skill added from the account's professional row shows in the list as pending. */
     @Test
     public void addedSkillShowsPending() throws Exception {
         String uid = signIn(newPhone());

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: circles and articles. */
+/** Circles and articles. */
 public class CirclesTest extends AppTest {
     static final String HOST = "https://app-server.example";
 
@@ -112,7 +112,7 @@ public class CirclesTest extends AppTest {
         return new Object[]{me, token, home};
     }
 
-    /** J12a: none chosen is refused; two chosen circles show in my circles; a circle page lists its articles and members. */
+    /** None chosen is refused; two chosen circles show in my circles; a circle page lists its articles and members. */
     @Test
     public void joinedCirclesListedAndCirclePageShowsArticlesAndMembers() throws Exception {
         String phone = newPhone(), me = signIn(phone);
@@ -158,7 +158,7 @@ public class CirclesTest extends AppTest {
         assertEquals(me, his.getIntent().getStringExtra("userId"));
     }
 
-    /** J12b: like and unlike change the count; a second report is refused; an empty comment is refused, a written one is listed. */
+    /** Like and unlike change the count; a second report is refused; an empty comment is refused, a written one is listed. */
     @Test
     public void likeReportAndCommentAnArticle() throws Exception {
         String title = "喜欢的文章" + System.nanoTime();
@@ -193,7 +193,7 @@ public class CirclesTest extends AppTest {
         assertEquals("写得好", text(row(l, 1), R.id.tv_comment));
     }
 
-    /** J12c: the write page is loaded for this user and circle; what it saves is in my articles, editable, and deleted after confirming. */
+    /** The write page is loaded for this user and circle; what it saves is in my articles, editable, and deleted after confirming. */
     @Test
     public void writeArticleThenEditAndDeleteInMyArticles() throws Exception {
         Object[] m = member("2", null);

@@ -29,7 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: browsing demands (help requests) from the demands tab. */
+/** Browsing demands (help requests) from the demands tab. */
 public class DemandsTest extends AppTest {
     private static final String API = "http://huobao.example/api/";
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 17: events. */
+/** Events. */
 public class EventsTest extends AppTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
     private final String tag = String.valueOf(System.nanoTime() % 100000);
@@ -92,7 +92,7 @@ public class EventsTest extends AppTest {
         return next(home);
     }
 
-    /** J13a: by time the newer event leads, by distance the nearer; signing up raises the count and lists me; a second report is refused. */
+    /** By time the newer event leads, by distance the nearer; signing up raises the count and lists me; a second report is refused. */
     @Test
     public void nearerEventFirstThenSignUpListsMe() throws Exception {
         placeDevice();
@@ -134,7 +134,7 @@ public class EventsTest extends AppTest {
         waitFor(() -> "请不要重复举报".equals(toast()));
     }
 
-    /** J13b: the post steps' checks; an event placed at my location is in the tab and in my organised events; its new dates are stored. */
+    /** The post steps' checks; an event placed at my location is in the tab and in my organised events; its new dates are stored. */
     @Test
     public void createEventAtMyLocationThenEditItsDates() throws Exception {
         placeDevice();
@@ -196,7 +196,7 @@ public class EventsTest extends AppTest {
         assertEquals(YEAR + "-05-05", new SimpleDateFormat("yyyy-MM-dd").format(end));
     }
 
-    /** J13c: an event I signed up for is under joined and opens its details. */
+    /** An event I signed up for is under joined and opens its details. */
     @Test
     public void joinedEventShowsUnderJoined() throws Exception {
         String[] org = organiser();

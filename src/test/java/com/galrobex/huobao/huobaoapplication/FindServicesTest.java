@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class FindServicesTest extends AppTest {
 
-    /** J4: the home tab (carousel, city), then another user's two services found by keyword (newest, price,
+    /** The home tab (carousel, city), then another user's two services found by keyword (newest, price,
      *  distance from the chosen city), by category (price) and through the look-for wizard. */
     @Test
     public void browseFindsServicesByKeywordCategoryAndCity() throws Exception {
@@ -113,7 +113,7 @@ public class FindServicesTest extends AppTest {
         waitFor(() -> rows(found, tag).equals(asList(dear, cheap)));
     }
 
-    /** J5: details of another user's service: collect ("已收藏"), follow (fans + 1), contact, buy, full-screen
+    /** Details of another user's service: collect ("已收藏"), follow (fans + 1), contact, buy, full-screen
      *  images; taken down it opens as invalid from the collections; a later visit reads both states back. */
     @Test
     public void detailsCollectFollowContactBuyAndImages() throws Exception {

@@ -27,11 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: messages and chat (through the chat stand-in). */
+/** Messages and chat (through the chat stand-in). */
 public class MessagesTest extends AppTest {
     private final String tag = "mt" + newPhone().substring(5);
 
-    /** J15: from his service I chat with him: the text shows in the chat and in the conversations tab, which reopens
+    /** From his service I chat with him: the text shows in the chat and in the conversations tab, which reopens
      *  it; my service and my demand go out as cards (a pick is needed) that open their details. */
     @Test
     public void chatTextAndCardsShowAndOpen() throws Exception {

@@ -39,12 +39,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the Me tab, another user's page, my follows and my collections. */
+/** The Me tab, another user's page, my follows and my collections. */
 public class PeopleTest extends AppTest {
     static final String API = "http://app.example/api/";
     private final String tag = "pt" + newPhone().substring(5);
 
-    /** J14a: after one unpaid order the Me tab shows my name, 1 unpaid and opens that tab; each row opens its screen. */
+    /** After one unpaid order the Me tab shows my name, 1 unpaid and opens that tab; each row opens its screen. */
     @Test
     public void meTabCountsOrdersAndOpensRows() throws Exception {
         String pid = service(other(), "陪诊" + tag);
@@ -70,7 +70,7 @@ public class PeopleTest extends AppTest {
         }
     }
 
-    /** J14a: signed out, the Me tab offers sign-in and every row leads to it. */
+    /** Signed out, the Me tab offers sign-in and every row leads to it. */
     @Test
     public void signedOutRowsLeadToSignIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
@@ -84,7 +84,7 @@ public class PeopleTest extends AppTest {
         }
     }
 
-    /** J14b: his page shows his card, his two services (a row opens its details) and his event count; following him raises his fans. */
+    /** His page shows his card, his two services (a row opens its details) and his event count; following him raises his fans. */
     @Test
     public void hisPageListsServicesAndFollowRaisesFans() throws Exception {
         String[] him = other();
@@ -116,7 +116,7 @@ public class PeopleTest extends AppTest {
         assertEquals(him[0], shadowOf(his).getNextStartedActivity().getStringExtra("userId"));
     }
 
-    /** J14c: my follows list him (a row opens his page) and unfollow; my collections list his service and remove it. */
+    /** My follows list him (a row opens his page) and unfollow; my collections list his service and remove it. */
     @Test
     public void myFollowsAndCollectionsListAndRemove() throws Exception {
         String[] him = other();

@@ -38,12 +38,12 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: post a service and a demand, find them in my lists, the search and the demands tab, and edit them. */
+/** Post a service and a demand, find them in my lists, the search and the demands tab, and edit them. */
 public class PublishTest extends AppTest {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
 
-    /** J7a + J7c: a certified user posts a service with one image (not before its category is picked); it shows in the search and My services; a price edit shows there. */
+    /** A certified user posts a service with one image (not before its category is picked); it shows in the search and My services; a price edit shows there. */
     @Test
     public void certifiedUserPostsServiceFindsAndEditsIt() throws Exception {
         String userId = signIn(newPhone());
@@ -115,7 +115,7 @@ public class PublishTest extends AppTest {
         assertTrue(awaitRow(next(home), R.id.lv_mService, 1, name).contains("66.0元/天"));
     }
 
-    /** J7b + J7c: a demand posted shows in My demands and the demands tab; a price edit and taking it off (已失效) show in My demands. */
+    /** A demand posted shows in My demands and the demands tab; a price edit and taking it off (已失效) show in My demands. */
     @Test
     public void postedDemandShowsInMyDemandsAndDemandsTab() throws Exception {
         signIn(newPhone());

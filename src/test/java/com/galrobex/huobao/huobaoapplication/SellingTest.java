@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 14: the seller's orders. The seller uses the app; the buyer's side is his app's calls. */
+/** The seller's orders. The seller uses the app; the buyer's side is his app's calls. */
 public class SellingTest extends AppTest {
     static final String API = "http://api.example/api/";
     static String sellerId, sellerToken, productId;
@@ -147,7 +147,7 @@ public class SellingTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J9a: the seller changes the price of an unpaid order in his list (row in edit mode); the buyer's list shows the new total, rounded to the cent. */
+    /** The seller changes the price of an unpaid order in his list (row in edit mode); the buyer's list shows the new total, rounded to the cent. */
     @Test
     public void changePriceOfUnpaidOrder() throws Exception {
         seller();
@@ -189,7 +189,7 @@ public class SellingTest extends AppTest {
         assertEquals("￥0.87元", text(row(list(tab(IAmBuyerActivity.class, 1), BuyListUnPayFragment.class)), R.id.tv_total));
     }
 
-    /** J9a: accepting a paid order (its details screen) moves it to in service; refusing one returns it to the buyer. */
+    /** Accepting a paid order (its details screen) moves it to in service; refusing one returns it to the buyer. */
     @Test
     public void acceptOrRefusePaidOrder() throws Exception {
         seller();
@@ -221,7 +221,7 @@ public class SellingTest extends AppTest {
         assertTrue(text(closed.getWindow().getDecorView(), R.id.tv_finishTime).startsWith("完成时间：20"));
     }
 
-    /** J9b: the buyer asks for a refund; the seller sees it with its reason; once agreed it is closed for both. */
+    /** The buyer asks for a refund; the seller sees it with its reason; once agreed it is closed for both. */
     @Test
     public void agreedRefundClosesForBoth() throws Exception {
         seller();
@@ -253,7 +253,7 @@ public class SellingTest extends AppTest {
         assertEquals("支付宝", text(to.getWindow().getDecorView(), R.id.tv_way));
     }
 
-    /** J9c: the seller comments on the buyer of a finished order (stars needed); the comment is stored. */
+    /** The seller comments on the buyer of a finished order (stars needed); the comment is stored. */
     @Test
     public void commentOnBuyer() throws Exception {
         seller();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: sign in by SMS code or password, reset a forgotten password; the code's checks and toasts. */
+/** Sign in by SMS code or password, reset a forgotten password; the code's checks and toasts. */
 public class SignInTest extends AppTest {
     private ActivityController<YYHomeMainActivity> home;
 

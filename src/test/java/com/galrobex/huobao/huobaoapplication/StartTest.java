@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
-    /** J1: the splash caches the trades; the first launch shows the guide, later ones the home and its tabs, one at a time even after the home is recreated. */
+    /** The splash caches the trades; the first launch shows the guide, later ones the home and its tabs, one at a time even after the home is recreated. */
     @Test
     public void firstLaunchShowsGuideThenHomeWithTabs() throws Exception {
         Activity splash = start(LaunchActivity.class);

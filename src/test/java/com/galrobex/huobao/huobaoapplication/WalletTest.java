@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 15: the wallet (balance, trading record, Alipay account, withdrawal). */
+/** The wallet (balance, trading record, Alipay account, withdrawal). */
 public class WalletTest extends AppTest {
 
     static String text(Activity a, int id) {
@@ -48,7 +48,7 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** J10a: from the Me tab's wallet row: empty record at first; after a confirmed order the balance shows its total and the record lists it. */
+    /** From the Me tab's wallet row: empty record at first; after a confirmed order the balance shows its total and the record lists it. */
     @Test
     public void walletShowsIncomeOfConfirmedOrder() throws Exception {
         SellingTest.seller();
@@ -77,7 +77,7 @@ public class WalletTest extends AppTest {
         assertEquals("￥ 20.0", SellingTest.text(row, R.id.tv_money));
     }
 
-    /** J10b: withdrawing without an account leads to binding; the unpaid stand-in binds nothing; paid, the account shows masked and can be unbound. */
+    /** Withdrawing without an account leads to binding; the unpaid stand-in binds nothing; paid, the account shows masked and can be unbound. */
     @Test
     public void bindAlipayAccount() throws Exception {
         SellingTest.seller();
@@ -118,7 +118,7 @@ public class WalletTest extends AppTest {
         assertEquals(null, account());
     }
 
-    /** J10c: withdrawing part of the balance lands on the result page and the wallet shows the rest; too much, or a second one while in progress, is refused. */
+    /** Withdrawing part of the balance lands on the result page and the wallet shows the rest; too much, or a second one while in progress, is refused. */
     @Test
     public void withdrawPartOfBalance() throws Exception {
         SellingTest.seller();

@@ -399,7 +399,7 @@ public class DemandListActivity extends YYBaseActivity {
             initTradeDataFromNet();
         }
 
-        // The head and foot views are added before setAdapter at 380; on older Android versions
+        // The head and foot views are added before setAdapter; on older Android versions
         // addHeaderView and addFooterView must be called before the adapter is set.
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.addHeaderView(headView);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
@@ -49,7 +50,7 @@ public class AccountTest extends AppTest {
     }
 
     private String token() {
-        return home.get().getSharedPreferences("loginUser", 0).getString("token", "");
+        return home.get().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("token", "");
     }
 
     @Test
@@ -60,8 +61,8 @@ public class AccountTest extends AppTest {
         String token = token();
         click(account, R.id.btn_exit_current_account);
         waitFor(account::isFinishing);
-        assertTrue(account.getSharedPreferences("loginUser", 0).getAll().isEmpty());
-        assertEquals("not", account.getSharedPreferences("loginIM", 0).getString("state", ""));
+        assertTrue(account.getSharedPreferences("loginUser", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals("not", account.getSharedPreferences("loginIM", Context.MODE_PRIVATE).getString("state", ""));
         synchronized (server.Store.class) {
             assertFalse(server.Store.tokens.containsKey(token));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,7 +120,7 @@ public abstract class AppTest {
 
     /** Signs in with phone and SMS code through the app's own login screen (signing out whoever was in); returns the user id. */
     protected static String signIn(String phone) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
         Activity login = start(YYLoginByPhoActivity.class);
         type(login, R.id.et_phone_no, phone);
         click(login, R.id.tv_get_code);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -283,12 +284,12 @@ public class BuyingTest extends AppTest {
 
     /** Signs a new user in through the login screen, once the one signed in before has signed out. */
     private static String newUser() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
         return signIn(newPhone());
     }
 
     private static String prefs(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).getString(key, "");
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString(key, "");
     }
 
     private static JsonObject order(String orderId) {

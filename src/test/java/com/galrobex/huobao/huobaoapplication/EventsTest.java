@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -102,8 +103,8 @@ public class EventsTest extends AppTest {
         event(org, far, lat + 0.05, lng, 5);
         String phone = newPhone();
         signIn(phone);
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
-        waitFor(() -> home.getSharedPreferences("myLocation", 0).contains("latitude"));
+        FragmentActivity home = start(YYHomeMainActivity.class);
+        waitFor(() -> home.getSharedPreferences("myLocation", Context.MODE_PRIVATE).contains("latitude"));
         View events = tab(home, R.id.tv_activity, ActivityFragment.class);
         ListView l = list(home, R.id.activity_list);
         waitFor(() -> l.getAdapter().getCount() > 2);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -177,7 +178,7 @@ public class FindServicesTest extends AppTest {
     public void ownServiceRefusedAndEmptyResultsShowNoData() throws Exception {
         String tag = "zq" + newPhone().substring(5);
         String me = signIn(newPhone());
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).getString("token", "");
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("token", "");
         publish(new String[]{me, token}, "保洁" + tag, "上海", "5");
         FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
         click(home, R.id.iv_post);

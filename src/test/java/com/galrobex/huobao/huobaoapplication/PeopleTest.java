@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -73,8 +74,8 @@ public class PeopleTest extends AppTest {
     /** Signed out, the Me tab offers sign-in and every row leads to it. */
     @Test
     public void signedOutRowsLeadToSignIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
+        FragmentActivity home = start(YYHomeMainActivity.class);
         View mine = meTab(home);
         assertEquals("登录/注册", text(mine, R.id.tv_login));
         for (int id : new int[]{R.id.tv_login, R.id.iv_msgIcon, R.id.ll_buyer_unPay, R.id.rl_my_wallet, R.id.rl_totalScore,
@@ -173,7 +174,7 @@ public class PeopleTest extends AppTest {
         RecyclerView rv = (RecyclerView) view(his, HisCommentFragment.class).findViewById(R.id.rv_service);
         waitFor(() -> rv.getChildCount() >= 1 && "准时但一般".equals(text(rv.getChildAt(0), R.id.tv_comment)));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
         click(his, R.id.iv_concern);
         assertEquals(YYLoginActivity.class.getName(), shadowOf(his).getNextStartedActivity().getComponent().getClassName());
     }
@@ -206,7 +207,7 @@ public class PeopleTest extends AppTest {
     }
 
     static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).getString("token", "");
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("token", "");
     }
 
     static String text(View v, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -98,7 +99,7 @@ public class SellingTest extends AppTest {
 
     /** Signs out (the app forgets "loginUser") and signs in as the user of that phone. */
     static void signInAs(String phone) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).edit().clear().commit();
         signIn(phone);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 import com.galrobex.huobao.huobaoapplication.activity.ForgetPwdActivity;
@@ -57,13 +58,13 @@ public class SignInTest extends AppTest {
         click(sms, R.id.btn_login);
         waitFor(sms::isFinishing);
 
-        SharedPreferences user = sms.getSharedPreferences("loginUser", 0);
+        SharedPreferences user = sms.getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         assertEquals("Login success.", user.getString("retMsg", ""));
         synchronized (server.Store.class) {
             assertEquals(user.getString("userId", ""), server.Store.tokens.get(user.getString("token", "")));
             assertEquals(phone, server.Store.users.get(user.getString("userId", "")).phone);
         }
-        assertEquals("success", sms.getSharedPreferences("loginIM", 0).getString("state", ""));
+        assertEquals("success", sms.getSharedPreferences("loginIM", Context.MODE_PRIVATE).getString("state", ""));
         home.pause().resume();
         waitFor(() -> text(home.get(), R.id.tv_login).equals("用户" + phone.substring(7)));
     }
@@ -89,7 +90,7 @@ public class SignInTest extends AppTest {
         type(login, R.id.et_password, "secret88");
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
-        SharedPreferences user = login.getSharedPreferences("loginUser", 0);
+        SharedPreferences user = login.getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         assertEquals("Login success.", user.getString("retMsg", ""));
         synchronized (server.Store.class) {
             assertEquals(phone, server.Store.users.get(user.getString("userId", "")).phone);
@@ -115,7 +116,7 @@ public class SignInTest extends AppTest {
         click(sms, R.id.btn_login);
         waitFor(() -> "密码错误".equals(toast()));
         assertTrue(sms.findViewById(R.id.btn_login).isClickable());
-        assertFalse(sms.getSharedPreferences("loginUser", 0).contains("retMsg"));
+        assertFalse(sms.getSharedPreferences("loginUser", Context.MODE_PRIVATE).contains("retMsg"));
 
         // password login: not registered, too short, a user with no password yet
         Activity pwd = start(YYLoginActivity.class);

@@ -58,7 +58,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
         setContentView(R.layout.activity_add_skill);
         //改变状态栏的颜色为主题色
         YYBaseActivity.setColor(this,getResources().getColor(R.color.popup_hide_word));
-        mSharedPreferences= getSharedPreferences("loginUser", 0);
+        mSharedPreferences= getSharedPreferences("loginUser", MODE_PRIVATE);
         initImagePicker();
         initView();
         setListener();

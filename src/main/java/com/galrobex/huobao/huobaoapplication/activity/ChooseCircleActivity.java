@@ -61,7 +61,7 @@ public class ChooseCircleActivity extends YYBaseActivity {
         setColor(this,getResources().getColor(R.color.popup_hide_word));
         // Preferences file holding the login's "userId" and "token". sendChoosedCircles reads it
         // again before building the join URL.
-        sp = getSharedPreferences("loginUser",0);
+        sp = getSharedPreferences("loginUser",MODE_PRIVATE);
         userId=sp.getString("userId","");
         allCircleModels = new ArrayList<>();
         mOkHttpClient = new OkHttpClient();
@@ -315,10 +315,10 @@ public class ChooseCircleActivity extends YYBaseActivity {
      * for ids 3, 7 and 12 that is "[3, 7, 12]", which is a JSON array.
      */
     private void sendChoosedCircles() {
-        SharedPreferences choosedCircleCount = getSharedPreferences("choosedCircleCount", 0);
+        SharedPreferences choosedCircleCount = getSharedPreferences("choosedCircleCount", MODE_PRIVATE);
         choosedCircleNumber = choosedCircleCount.getInt("choosedCircleNumber", 0);
         if(choosedCircleNumber!=0) {
-            SharedPreferences sp = getSharedPreferences("loginUser",0);
+            SharedPreferences sp = getSharedPreferences("loginUser",MODE_PRIVATE);
             userId = sp.getString("userId","");
             RequestBody requestBody = RequestBody.create(Url.JSON, circleIdList.toString());
             Request request = new Request.Builder()

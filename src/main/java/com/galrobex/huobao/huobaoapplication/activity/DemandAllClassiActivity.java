@@ -47,7 +47,7 @@ public class DemandAllClassiActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_classification);
         YYBaseActivity.setColor(this,getResources().getColor(R.color.popup_hide_word));
-        dataSP = getSharedPreferences("dataInfo",0);
+        dataSP = getSharedPreferences("dataInfo",MODE_PRIVATE);
         initView();
         setListener();
         // Any non-empty cached value is used and the network is skipped. Nothing in this class

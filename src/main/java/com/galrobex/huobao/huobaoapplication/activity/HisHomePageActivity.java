@@ -940,7 +940,7 @@ public class HisHomePageActivity extends YYBaseActivity {
                         Toast.makeText(HisHomePageActivity.this, "无法联系自己", Toast.LENGTH_SHORT).show();
                     } else {
                         SharedPreferences mSharedPreferences =
-                                getSharedPreferences("ChatUserInfo", 0);
+                                getSharedPreferences("ChatUserInfo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putString(userId, userModel.getNickName());
                         editor.commit();

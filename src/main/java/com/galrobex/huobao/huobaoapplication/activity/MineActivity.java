@@ -77,7 +77,7 @@ public class MineActivity extends YYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
         setColor(this,getResources().getColor(R.color.popup_hide_word));
-        sp = getSharedPreferences("loginUser", 0);
+        sp = getSharedPreferences("loginUser", MODE_PRIVATE);
         initView();
         setListener();
         addMsgNoticeReceiver();

@@ -112,8 +112,8 @@ public class OrderPayActivity extends AutoLayoutActivity {
         msgApi.registerApp("WECHAT_APP_ID");
         // "loginUser" supplies the bearer token; a missing token gives an empty string, so the
         // header becomes "Bearer ".
-        sp = getSharedPreferences("loginUser",0);
-        weiXinSP = getSharedPreferences("weiXinSP",0);
+        sp = getSharedPreferences("loginUser",MODE_PRIVATE);
+        weiXinSP = getSharedPreferences("weiXinSP",MODE_PRIVATE);
         Intent intent = getIntent();
         orderId = intent.getStringExtra("orderId");
         total = intent.getStringExtra("total");

@@ -77,7 +77,7 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_pay_success);
         YYBaseActivity.setColor(OrderPaySuccessActivity.this,getResources().getColor(R.color.popup_hide_word));
-        sp = getSharedPreferences("loginUser", 0);
+        sp = getSharedPreferences("loginUser", MODE_PRIVATE);
 
         mOkHttpClient = new OkHttpClient();
         Intent intent = getIntent();
@@ -172,10 +172,10 @@ public class OrderPaySuccessActivity extends YYBaseActivity {
             public void onClick(View v) {
                 // The selection count is read from the "soldOutCount" preferences, not from
                 // arrDemandId; zero blocks the request.
-                SharedPreferences soldOutCount = getSharedPreferences("soldOutCount",0);
+                SharedPreferences soldOutCount = getSharedPreferences("soldOutCount",MODE_PRIVATE);
                 soldOutNumber = soldOutCount.getInt("soldOutNumber",0);
                 if (soldOutNumber != 0) {
-                    SharedPreferences sp = getSharedPreferences("loginUser",0);
+                    SharedPreferences sp = getSharedPreferences("loginUser",MODE_PRIVATE);
                     userId = sp.getString("userId","");
                     // The body is ArrayList.toString(), so ids "12" and "34" are sent as [12, 34].
                     RequestBody body = RequestBody.create(Url.JSON, arrDemandId.toString());

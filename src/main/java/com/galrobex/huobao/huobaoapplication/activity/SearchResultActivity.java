@@ -101,7 +101,7 @@ public class SearchResultActivity extends YYBaseActivity {
         setColor(this, getResources().getColor(R.color.popup_hide_word));
 
 
-        locationSP = this.getSharedPreferences("myLocation", 0);
+        locationSP = this.getSharedPreferences("myLocation", Context.MODE_PRIVATE);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

@@ -141,9 +141,9 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
         }
         pageNo = 0;
         allServiceData = new ArrayList<>();
-        sp = getSharedPreferences("loginUser", 0);
+        sp = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         userId = sp.getString("userId", "");
-        locationSP = getSharedPreferences("myLocation", 0);
+        locationSP = getSharedPreferences("myLocation", Context.MODE_PRIVATE);
         // Order matters: typeNameList and the SharedPreferences values must exist before initView
         // and initData, because getTabTypes and getServiceData read them.
         initView();

@@ -98,7 +98,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         setContentView(R.layout.activity_service_details);
         setColor(this, getResources().getColor(R.color.popup_hide_word));
         mOkHttpClient = new OkHttpClient();
-        sp = getSharedPreferences("loginUser", 0);
+        sp = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         from = bundle.getString("from");
@@ -536,7 +536,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
                     if (sp.getString("userId", "").equals(userId)) {
                         Toast.makeText(ServiceDetailsActivity.this, "无法联系自己", Toast.LENGTH_SHORT).show();
                     } else {
-                        SharedPreferences mSharedPreferences = getSharedPreferences("ChatUserInfo", 0);
+                        SharedPreferences mSharedPreferences = getSharedPreferences("ChatUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         if (userModel != null) {
                             editor.putString(userId, userModel.getNickName());

@@ -110,7 +110,7 @@ public class MyDemandSoldOutAdapter extends BaseAdapter{
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The running count is saved on every change under "soldOutNumber" in the
                     // "soldOutCount" preferences. commit() writes it synchronously.
-                    SharedPreferences preferences = context.getSharedPreferences("soldOutCount", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("soldOutCount", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     if (isChecked) {
                         soldOutNumber++;

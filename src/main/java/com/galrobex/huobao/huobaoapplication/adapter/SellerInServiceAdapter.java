@@ -112,7 +112,7 @@ public class SellerInServiceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Stores the buyer's user id mapped to the nickname, in private mode. A repeated
                 // id overwrites the stored nickname.
-                SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", 0);
+                SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor =mSharedPreferences.edit();
                 //存入数据
                 editor.putString(orderInfoList.get(position).getBuyer().getUserId(), orderInfoList.get(position).getBuyer().getNickName());

@@ -188,7 +188,7 @@ public class SellerRefundAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Stores the buyer's user id mapped to the nickname, in private mode. A
                         // repeated id overwrites the stored nickname.
-                        SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", 0);
+                        SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor =mSharedPreferences.edit();
                         //存入数据
                         editor.putString(orderInfoList.get(position).getBuyer().getUserId(), orderInfoList.get(position).getBuyer().getNickName());
@@ -232,7 +232,7 @@ public class SellerRefundAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // This is the same id-to-nickname entry as for in-refund rows, written
                         // before the chat screen opens.
-                        SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", 0);
+                        SharedPreferences mSharedPreferences=context.getSharedPreferences("ChatUserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor =mSharedPreferences.edit();
                         //存入数据
                         editor.putString(orderInfoList.get(position).getBuyer().getUserId(), orderInfoList.get(position).getBuyer().getNickName());

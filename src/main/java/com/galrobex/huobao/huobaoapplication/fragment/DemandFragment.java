@@ -73,10 +73,10 @@ public class DemandFragment extends YYBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_demand, container, false);
-        // Mode 0 is Context.MODE_PRIVATE. The login values are read only once, when the view is
+        // The login values are read only once, when the view is
         // created. A later login or logout does not reach getRecommendData until the view is
         // rebuilt.
-        sp = getActivity().getSharedPreferences("loginUser", 0);
+        sp = getActivity().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         interested = sp.getString("interested", "");
         userId = sp.getString("userId", "");
         dataSP = getActivity().getSharedPreferences("dataInfo", Context.MODE_PRIVATE);

@@ -67,7 +67,7 @@ public class HomePageREFragment extends YYBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        sp = getActivity().getSharedPreferences("loginUser", 0);
+        sp = getActivity().getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.fragment_home_page_re, container, false);
         initView(view);
         initAdvertisingData();

@@ -101,7 +101,7 @@ public class DemandsTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("tagsSP", Context.MODE_PRIVATE).edit().putString("tags", "402,403").commit();
         String me = signIn(newPhone());
 
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         ListView recommended = demandTab(home);
         waitFor(() -> run.equals(row(recommended, 2)));
         assertEquals(fix, row(recommended, 3));
@@ -156,7 +156,7 @@ public class DemandsTest extends AppTest {
     /** The tab's post button and footer, my own demand's refusals, and a subcategory without demands. */
     @Test
     public void ownDemandRefusalsAndEmptyResults() throws Exception {
-        FragmentActivity guest = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity guest = start(YYHomeMainActivity.class);
         demandTab(guest);
         click(guest, R.id.iv_post);
         assertEquals(YYLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -165,7 +165,7 @@ public class DemandsTest extends AppTest {
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("token", "");
         String mine = "旧书回收" + me;
         publish(me, token, mine, 401);
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         ListView latest = demandTab(home);
         waitFor(() -> mine.equals(row(latest, 2)));
         shadowOf(latest).performItemClick(latest.getAdapter().getCount() - 1);

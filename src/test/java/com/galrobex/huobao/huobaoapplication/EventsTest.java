@@ -140,7 +140,7 @@ public class EventsTest extends AppTest {
     public void createEventAtMyLocationThenEditItsDates() throws Exception {
         placeDevice();
         String address = "测试路" + tag + "号", title = "新活动" + tag, me = signIn(newPhone());
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         String token = YYUtils.getLoginUserToken(home);
         tab(home, R.id.tv_activity, ActivityFragment.class).findViewById(R.id.iv_post).performClick();
         Activity post = next(home);
@@ -166,7 +166,7 @@ public class EventsTest extends AppTest {
         assertEquals(HOST + "/hb/activity/addActivityFirstPage?activityId=" + id, url(two));
         assertTrue(submitPage(url(two), token, "title", title, "description", "一起来").contains("活动已保存"));
 
-        FragmentActivity home2 = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home2 = start(YYHomeMainActivity.class);
         tab(home2, R.id.tv_activity, ActivityFragment.class);
         ListView l = list(home2, R.id.activity_list);
         waitFor(() -> l.getAdapter().getCount() > 1);
@@ -203,7 +203,7 @@ public class EventsTest extends AppTest {
         String[] org = organiser();
         String title = "参加的" + tag, id = event(org, title, lat, lng, 3);
         String me = signIn(newPhone());
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         api("POST", HOST + "/hb/activity/signActivity", YYUtils.getLoginUserToken(home), "{\"activityId\":\"" + id + "\",\"userId\":\"" + me + "\"}");
         Activity mine = myEvents(home);
         ListView my = list(mine, R.id.pullToRefreshListView);

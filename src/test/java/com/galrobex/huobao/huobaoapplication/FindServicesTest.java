@@ -55,7 +55,7 @@ public class FindServicesTest extends AppTest {
         publish(b, cheap, "北京", "1");
         publish(b, dear, "广州", "3");
         signIn(newPhone());
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         waitFor(() -> ((ViewGroup) home.findViewById(R.id.dot_layout)).getChildCount() > 0);
 
         System.setProperty("stub.location.city", "广州市");
@@ -180,7 +180,7 @@ public class FindServicesTest extends AppTest {
         String me = signIn(newPhone());
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginUser", Context.MODE_PRIVATE).getString("token", "");
         publish(new String[]{me, token}, "保洁" + tag, "上海", "5");
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         click(home, R.id.iv_post);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertTrue(next(home) instanceof BecomeServerActivity);
@@ -212,7 +212,7 @@ public class FindServicesTest extends AppTest {
 
     /** Home tab, search screen, then the details of the one service found by tag. */
     private static Activity details(String tag) throws Exception {
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         click(home, R.id.show_service_list);
         Activity search = next(home);
         ListView list = search(search, tag);

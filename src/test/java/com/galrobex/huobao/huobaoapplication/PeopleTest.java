@@ -51,7 +51,7 @@ public class PeopleTest extends AppTest {
         String pid = service(other(), "陪诊" + tag);
         String phone = newPhone(), me = signIn(phone);
         api("POST", API + "user/" + me + "/place/product/" + pid, token(), "{\"quantity\":1}");
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         View mine = meTab(home);
         waitFor(() -> text(mine, R.id.tv_buyer_unPay).equals("1") && mine.findViewById(R.id.tv_buyer_unPay).isShown());
         assertEquals("用户" + phone.substring(7) + " 关注 0 | 粉丝 0", text(mine, R.id.tv_login) + " " + text(mine, R.id.tv_concern_and_fans));
@@ -125,7 +125,7 @@ public class PeopleTest extends AppTest {
         String me = signIn(newPhone());
         api("POST", API + "attention/" + me + "/add/" + him[0], token(), "{}");
         api("POST", API + "collect/" + me + "/add/" + pid + "?type=product", token(), "{}");
-        FragmentActivity home = (FragmentActivity) start(YYHomeMainActivity.class);
+        FragmentActivity home = start(YYHomeMainActivity.class);
         View mine = meTab(home);
 
         mine.findViewById(R.id.rl_my_attention).performClick();
@@ -223,7 +223,7 @@ public class PeopleTest extends AppTest {
     /** His page (as a service, a follow or a chat opens it) once his card has loaded. */
     private static FragmentActivity hisPage(String userId) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HisHomePageREActivity.class).putExtra("userId", userId);
-        FragmentActivity his = (FragmentActivity) start(HisHomePageREActivity.class, i);
+        FragmentActivity his = start(HisHomePageREActivity.class, i);
         waitFor(() -> ((TabLayout) his.findViewById(R.id.tabLayout)).getTabCount() > 0);
         return his;
     }

@@ -40,7 +40,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -984,7 +983,7 @@ public class HisHomePageActivity extends YYBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent  = new Intent(HisHomePageActivity.this, ServiceDetailsActivity.class);
                 intent.putExtra("from", "HisHomePageActivity");
-                intent.putExtra("productInfo", (Serializable) ServiceTotalData.get(position));
+                intent.putExtra("productInfo", ServiceTotalData.get(position));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -1015,7 +1014,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
                 Intent intent  = new Intent(HisHomePageActivity.this, DemandDetailActivity.class);
                 intent.putExtra("from", "HisHomePageActivity");
-                intent.putExtra("demandInfo", (Serializable) needTotalData.get(position));
+                intent.putExtra("demandInfo", needTotalData.get(position));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

@@ -26,7 +26,6 @@ import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,7 +225,7 @@ public class MyCollectionActivity extends YYBaseActivity {
                         bundle.putString("from", "MyCollectionActivity");
                         // The whole collection entry is passed here, while the other branches pass
                         // only the nested product or demand info.
-                        bundle.putSerializable("collectionsBean", (Serializable) collections.get(position - 1));
+                        bundle.putSerializable("collectionsBean", collections.get(position - 1));
 
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -23,7 +23,6 @@ import com.galrobex.huobao.huobaoapplication.utils.Constants;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class MyDemandActivity extends YYBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(MyDemandActivity.this, EditMyDemandActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("demandInfo", (Serializable) listDemand.get(i - 1));
+                bundle.putSerializable("demandInfo", listDemand.get(i - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

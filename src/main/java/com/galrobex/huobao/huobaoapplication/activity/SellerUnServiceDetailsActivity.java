@@ -190,7 +190,7 @@ public class SellerUnServiceDetailsActivity extends AutoLayoutActivity {
         tv_buyer_message = (TextView) findViewById(R.id.tv_buyer_message);
 
         rl_buyer_leave_words = (RelativeLayout) findViewById(R.id.rl_buyer_leave_words);
-        block_grey = (View) findViewById(R.id.block_grey);
+        block_grey = findViewById(R.id.block_grey);
 
         Picasso.with(this)
                 .load("http://backend.example"+orderInfo.getBuyer().getAvtarUrl())

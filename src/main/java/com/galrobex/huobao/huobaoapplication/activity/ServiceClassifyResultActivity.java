@@ -254,9 +254,9 @@ public class ServiceClassifyResultActivity extends YYBaseActivity {
         tv_distance = (TextView) findViewById(R.id.tv_distance);
         tv_price = (TextView) findViewById(R.id.tv_price);
 
-        line_time = (View) findViewById(R.id.line_time);
-        line_distance = (View) findViewById(R.id.line_distance);
-        line_price = (View) findViewById(R.id.line_price);
+        line_time = findViewById(R.id.line_time);
+        line_distance = findViewById(R.id.line_distance);
+        line_price = findViewById(R.id.line_price);
 
         ll_noData = (LinearLayout) findViewById(R.id.ll_noData);
         iv_noData = (ImageView) findViewById(R.id.iv_noData);

@@ -34,7 +34,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -284,7 +283,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerUnPayDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -335,7 +334,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerOrderFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -359,7 +358,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerUnServiceDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -412,7 +411,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerUnConfirmDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -442,7 +441,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerApplyRefundActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -465,7 +464,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerUnCommentDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -475,7 +474,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerCommentActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -500,7 +499,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerRefundingDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -510,7 +509,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerRefundDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -548,7 +547,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, BuyerRefundFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -558,7 +557,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, MoneyToActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

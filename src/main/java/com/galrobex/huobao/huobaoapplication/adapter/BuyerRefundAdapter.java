@@ -21,7 +21,6 @@ import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -175,9 +174,8 @@ public class BuyerRefundAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, BuyerRefundingDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        // The order bean is passed under "orderInfo". The cast throws if the bean
-                        // is not Serializable.
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        // The order bean is passed under "orderInfo".
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -187,7 +185,7 @@ public class BuyerRefundAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, BuyerRefundDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -226,7 +224,7 @@ public class BuyerRefundAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, BuyerRefundFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -237,7 +235,7 @@ public class BuyerRefundAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         Intent intent = new Intent(context, MoneyToActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

@@ -17,7 +17,6 @@ import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -101,7 +100,7 @@ public class BuyerUnCommentAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, BuyerUnCommentDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -111,9 +110,8 @@ public class BuyerUnCommentAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, BuyerCommentActivity.class);
                 Bundle bundle = new Bundle();
-                // Passes the order under "orderInfo". The cast throws if the bean is not
-                // Serializable.
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                // Passes the order under "orderInfo".
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

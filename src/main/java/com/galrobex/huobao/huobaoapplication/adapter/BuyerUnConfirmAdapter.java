@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -104,7 +103,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, BuyerUnConfirmDetailsActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                mBundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(mBundle);
                 context.startActivity(intent);
             }
@@ -135,7 +134,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, BuyerApplyRefundActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                mBundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(mBundle);
                 context.startActivity(intent);
             }

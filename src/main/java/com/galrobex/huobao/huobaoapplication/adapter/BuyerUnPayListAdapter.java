@@ -24,7 +24,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -107,7 +106,7 @@ public class BuyerUnPayListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, BuyerUnPayDetailsActivity.class);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                mBundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(mBundle);
                 context.startActivity(intent);
             }

@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -117,9 +116,7 @@ public class BuyerUnServiceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, BuyerUnServiceDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                // The cast throws ClassCastException at click time unless OrderInfoListBean
-                // implements Serializable.
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

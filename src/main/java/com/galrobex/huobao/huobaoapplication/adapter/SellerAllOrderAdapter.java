@@ -35,7 +35,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -324,7 +323,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerUnPayDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -378,7 +377,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerOrderFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -403,7 +402,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerUnServiceDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -460,7 +459,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerInServiceDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -500,7 +499,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerUnCommentDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -510,7 +509,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerCommentActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -537,7 +536,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerRefundingDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -547,7 +546,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerRefundDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -588,7 +587,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SellerRefundFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

@@ -18,7 +18,6 @@ import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,7 +101,7 @@ public class SellerInServiceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context,SellerInServiceDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

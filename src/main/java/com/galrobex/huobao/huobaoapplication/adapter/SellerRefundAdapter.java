@@ -20,7 +20,6 @@ import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -166,7 +165,7 @@ public class SellerRefundAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context,SellerRefundingDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -178,7 +177,7 @@ public class SellerRefundAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context,SellerRefundDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
@@ -222,7 +221,7 @@ public class SellerRefundAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(context,SellerRefundFinishDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

@@ -17,7 +17,6 @@ import com.galrobex.huobao.huobaoapplication.model.OrderModel;
 import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -102,8 +101,8 @@ public class SellerUnCommentAdapter extends BaseAdapter {
                 Intent intent = new Intent(context,SellerUnCommentDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // The started screen reads the order back under the "orderInfo" key, so the bean
-                // must be Serializable for this cast.
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                // must be Serializable.
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -115,7 +114,7 @@ public class SellerUnCommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context,SellerCommentActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                bundle.putSerializable("orderInfo", orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

@@ -26,7 +26,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -174,9 +173,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                         //待支付列表点击条目进入服务商订单详情页
                         Intent intent = new Intent(context, SellerUnPayDetailsActivity.class);
                         Bundle bundle = new Bundle();
-                        // The bean is cast to Serializable, so it must implement it or the cast
-                        // throws.
-                        bundle.putSerializable("orderInfo", (Serializable) orderInfoList.get(position));
+                        bundle.putSerializable("orderInfo", orderInfoList.get(position));
                         intent.putExtras(bundle);
                         context.startActivity(intent);
                     }

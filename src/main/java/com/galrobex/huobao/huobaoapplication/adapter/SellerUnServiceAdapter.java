@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 import okhttp3.Call;
@@ -101,7 +100,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, SellerUnServiceDetailsActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("orderInfo",(Serializable) orderInfoList.get(position));
+                bundle.putSerializable("orderInfo",orderInfoList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

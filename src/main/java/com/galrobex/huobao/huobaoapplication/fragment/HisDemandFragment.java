@@ -18,7 +18,6 @@ import com.galrobex.huobao.huobaoapplication.model.HisDemandsModel;
 import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class HisDemandFragment extends Fragment {
             public void onItemClick(View v, int position) {
                 Intent i = new Intent(getActivity(), DemandDetailActivity.class);
                 i.putExtra("from", "HisHomePageActivity");
-                i.putExtra("demandInfo", (Serializable) demandTotalData.get(position));
+                i.putExtra("demandInfo", demandTotalData.get(position));
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }

@@ -18,7 +18,6 @@ import com.galrobex.huobao.huobaoapplication.model.HisProductModel;
 import com.galrobex.huobao.huobaoapplication.utils.Constants;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class HisServiceFragment extends Fragment {
             public void onItemClick(View v, int position) {
                 Intent i=new Intent(getActivity(),ServiceDetailsActivity.class);
                 i.putExtra("from","HisHomePageActivity");
-                i.putExtra("productInfo",(Serializable) serviceTotalData.get(position));
+                i.putExtra("productInfo",serviceTotalData.get(position));
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +111,7 @@ public class Router implements HttpHandler {
         }
         ex.getResponseHeaders().set("Content-Type", out.type);
         ex.sendResponseHeaders(out.code, out.body.length == 0 ? -1 : out.body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out.body);
+        ex.getResponseBody().write(out.body);
         ex.close();
     }
 

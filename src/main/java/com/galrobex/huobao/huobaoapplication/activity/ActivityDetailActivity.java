@@ -69,7 +69,6 @@ public class ActivityDetailActivity extends YYBaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         circleInfo = (MyCircleModel.CirclesBean) bundle.getSerializable("circleInfo");
         circle_id = circleInfo.getCircle().getId();
-        MyCircleModel.CirclesBean serializable = (MyCircleModel.CirclesBean) bundle.getSerializable("circleInfo");
         sp = getSharedPreferences("loginUser", MODE_PRIVATE);
         mOkHttpClient = new OkHttpClient();
         articleListModels = new ArrayList<>();

@@ -119,7 +119,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
         tv_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(new Intent(BuyerUnConfirmDetailsActivity.this,BuyerApplyRefundActivity.class));
+                Intent intent=new Intent(BuyerUnConfirmDetailsActivity.this,BuyerApplyRefundActivity.class);
                 Bundle bundle=new Bundle();   //传递  orderInfo  数据
                 bundle.putSerializable("orderInfo",orderInfo);
                 intent.putExtras(bundle);
@@ -148,7 +148,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
         tv_refund_d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(new Intent(BuyerUnConfirmDetailsActivity.this,BuyerApplyRefundActivity.class));
+                Intent intent=new Intent(BuyerUnConfirmDetailsActivity.this,BuyerApplyRefundActivity.class);
                 Bundle bundle=new Bundle();   //传递  orderInfo  数据
                 bundle.putSerializable("orderInfo",orderInfo);
                 intent.putExtras(bundle);
@@ -232,7 +232,6 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
                     BuyerUnConfirmDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int i = orderInfo.getProductInfo().getEstimateFinishDays() + 15;
                             Toast.makeText(BuyerUnConfirmDetailsActivity.this, "成功延长服务", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -386,8 +386,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
                                 }else {
                                     tv_description.setText("　　" + userModel.getUserDescription());
                                 }
-                                String s = userModel.getStar() + "";
-                                switch (s) {
+                                switch (userModel.getStar() + "") {
                                     case "0.0":
                                     case "1.0":
                                         rb_service_lv.setImageResource(R.mipmap.grade_icon_one);

@@ -737,8 +737,7 @@ public class MineActivity extends YYBaseActivity {
     }
 
     private String certificationStatus(){
-        String certification = sp.getString("certification","");
-        return certification;
+        return sp.getString("certification","");
     }
 
     //获取最新资质认证

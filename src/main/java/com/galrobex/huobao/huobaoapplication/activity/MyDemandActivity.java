@@ -199,8 +199,7 @@ public class MyDemandActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
-                    String bodyStr = response.body().string();
-                    MyDemandNewModel myDemandNewModel = gson.fromJson(bodyStr, MyDemandNewModel.class);
+                    MyDemandNewModel myDemandNewModel = gson.fromJson(response.body().string(), MyDemandNewModel.class);
                     if (myDemandNewModel.getRetCode() == 0) {
                         if (myDemandNewModel.getListDemand() == null || myDemandNewModel.getListDemand().size() == 0) {
                             runOnUiThread(new Runnable() {

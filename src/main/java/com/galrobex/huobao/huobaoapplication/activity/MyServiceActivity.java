@@ -195,8 +195,7 @@ public class MyServiceActivity extends YYBaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == Constants.NET_SUCCESS) {
                     Gson gson = new Gson();
-                    String bodyStr = response.body().string();
-                    final MyServiceNewModel myServiceNewModel = gson.fromJson(bodyStr, MyServiceNewModel.class);
+                    final MyServiceNewModel myServiceNewModel = gson.fromJson(response.body().string(), MyServiceNewModel.class);
                     if (myServiceNewModel.getRetCode() == 0) {
                         if (myServiceNewModel.getListProduct() == null || myServiceNewModel.getListProduct().size() == 0) {
 

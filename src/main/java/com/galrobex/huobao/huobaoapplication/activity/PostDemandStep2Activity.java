@@ -95,8 +95,7 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
         units = intent.getStringExtra("units");
         cityName = intent.getStringExtra("city");
         // startTime is the moment this screen opens, not the moment of submit.
-        long start = System.currentTimeMillis();
-        startTime = DateHelper.getSDataFromLong(start);
+        startTime = DateHelper.getSDataFromLong(System.currentTimeMillis());
         // Every demand posted from this screen carries this same endTime and type.
         endTime = "2020-11-11 11:11:11";
         type = "online";

@@ -303,8 +303,7 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
         // Finish time and end time are fixed values. The start time is the moment of submission.
         estimateFinishTime = "10000";
 
-        long timeLong = System.currentTimeMillis();
-        startTime = DateHelper.getSDataFromLong(timeLong);
+        startTime = DateHelper.getSDataFromLong(System.currentTimeMillis());
         endTime="2020-11-11 11:11:11";
 
         type = "online";

@@ -273,8 +273,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         estimateFinishTime = productInfo.getProductInfo().getEstimateFinishTime();
         description = "　　" + productInfo.getProductInfo().getDescription();
         initUserData(productInfo.getProductInfo().getUserId());
-        final String str = productInfo.getProductInfo().getImgUrl();
-        String[] fileSplit = str.split(";");
+        String[] fileSplit = productInfo.getProductInfo().getImgUrl().split(";");
         initPagerImage(fileSplit);
     }
 
@@ -294,8 +293,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         estimateFinishTime = productInfo.getEstimateFinishTime();
         description = "　　" + productInfo.getDescription();
         initUserData(productInfo.getUserId());
-        final String str = productInfo.getImgUrl();
-        String[] fileSplit = str.split(";");
+        String[] fileSplit = productInfo.getImgUrl().split(";");
         initPagerImage(fileSplit);
     }
 
@@ -315,8 +313,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         estimateFinishTime = productInfo.getEstimateFinishTime();
         description = "　　" + productInfo.getDescription();
         initUserData(productInfo.getUserId());
-        final String str = productInfo.getImgUrl();
-        String[] fileSplit = str.split(";");
+        String[] fileSplit = productInfo.getImgUrl().split(";");
         initPagerImage(fileSplit);
     }
 
@@ -336,8 +333,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         estimateFinishTime = productInfo.getEstimateFinishTime();
         description = "　　" + productInfo.getDescription();
         initUserData(productInfo.getUserId());
-        final String str = productInfo.getImgUrl();
-        String[] fileSplit = str.split(";");
+        String[] fileSplit = productInfo.getImgUrl().split(";");
         initPagerImage(fileSplit);
     }
 
@@ -357,8 +353,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         estimateFinishTime = productInfo.getEstimateFinishTime();
         description = "　　" + productInfo.getDescription();
         initUserData(productInfo.getUserId());
-        final String str = productInfo.getImgUrl();
-        String[] fileSplit = str.split(";");
+        String[] fileSplit = productInfo.getImgUrl().split(";");
         initPagerImage(fileSplit);
     }
 
@@ -828,8 +823,6 @@ public class ServiceDetailsActivity extends YYBaseActivity {
      * 取消关注
      */
     private void unfollow(final String form_user_id, final String to_user_id) {
-        String[] array = new String[1];
-        array[0] = to_user_id;
         List<String> list = new ArrayList<>();
         list.add("\"" + to_user_id + "\"");
         String path = String.format("http://service.example/api/attention/%s/cancel/", form_user_id);

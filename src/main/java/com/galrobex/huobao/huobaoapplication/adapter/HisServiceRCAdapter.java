@@ -156,9 +156,7 @@ public class HisServiceRCAdapter extends RecyclerView.Adapter<HisServiceRCAdapte
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.homepage_list_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
 

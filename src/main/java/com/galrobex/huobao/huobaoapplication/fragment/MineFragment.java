@@ -755,8 +755,7 @@ public class MineFragment extends YYBaseFragment {
     //本地保存的认证状态
     private String certificationStatus(){
         // Returns the empty string when no status has been saved.
-        String certification = sp.getString("certification","");
-        return certification;
+        return sp.getString("certification","");
     }
 
     //从服务器同步最新的认证状态，未认证或待审核时显示成为服务者入口

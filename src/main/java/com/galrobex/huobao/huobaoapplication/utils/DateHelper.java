@@ -8,38 +8,32 @@ public class DateHelper {
      */
     public static String getDDataFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     public static String getDotDataFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     public static String getActivityPostDataFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     public static String getSDataFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     public static String getFinishDateFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     public static String getCreateFromLong(long timeData){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        String date = sdf.format(new java.util.Date(timeData));
-        return date;
+        return sdf.format(new java.util.Date(timeData));
     }
 
     /**

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Post a service and a demand, find them in my lists, the search and the demands tab, and edit them. */
 public class PublishTest extends AppTest {
     private static final byte[] PNG = Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
     /** A certified user posts a service with one image (not before its category is picked); it shows in the search and My services; a price edit shows there. */
     @Test

@@ -45,7 +45,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
     private SharedPreferences mSharedPreferences;
     private ImagePicker imagePicker;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
-    private static int RESULT_SKILLf_IMAGE = 0x000;     //选择技能图片的请求码
+    private static final int RESULT_SKILLf_IMAGE = 0x000;     //选择技能图片的请求码
     private ImageView iv_back;
     private ImageView iv_skill_img;  //添加技能 图片(要从相册或者拍照    上传到服务器)
     private EditText et_name;
@@ -84,7 +84,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 0://选择技能图片返回
+            case RESULT_SKILLf_IMAGE://选择技能图片返回
                 if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);

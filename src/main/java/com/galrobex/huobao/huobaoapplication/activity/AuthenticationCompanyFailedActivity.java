@@ -63,8 +63,8 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
     private ImageView iv_remove_back;
     private Button btn_issue;
 
-    private static int RESULT_FRONT_IMAGE = 0;
-    private static int RESULT_BACK_IMAGE = 1;
+    private static final int RESULT_FRONT_IMAGE = 0;
+    private static final int RESULT_BACK_IMAGE = 1;
 
     private String frontImageUri;
     private String backImageUri;
@@ -103,8 +103,8 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 0:
-                if (resultCode == 1004 && data != null) {
+            case RESULT_FRONT_IMAGE:
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     String picturePath =images.get(0).path;
                     Glide.with(AuthenticationCompanyFailedActivity.this).load(picturePath).into(iv_front_view);
@@ -114,8 +114,8 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                     }
                 }
                 break;
-            case 1:
-                if (resultCode == 1004 && data != null) {
+            case RESULT_BACK_IMAGE:
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     String picturePath =images.get(0).path;
                     Glide.with(AuthenticationCompanyFailedActivity.this).load(picturePath).into(iv_back_view);
@@ -376,7 +376,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                 }
             }
         };
-        thread.setPriority(10 - imageType);
+        thread.setPriority(Thread.MAX_PRIORITY - imageType);
         thread.start();
     }
 

@@ -45,9 +45,9 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
     private final static int ERROR = 1;
     private final static int SUCCESS = 2;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
-    private static int RESULT_FRONT_IMAGE = 0;
-    private static int RESULT_BACK_IMAGE = 1;
-    private static int RESULT_HAND_IMAGE = 2;
+    private static final int RESULT_FRONT_IMAGE = 0;
+    private static final int RESULT_BACK_IMAGE = 1;
+    private static final int RESULT_HAND_IMAGE = 2;
     private ImageView iv_back;
     private EditText et_name;
     private ImageView iv_IDCard_front;
@@ -156,7 +156,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0:
+            case RESULT_FRONT_IMAGE:
                 if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {  //添加图片返回
                     if (data != null) {
                         //直接从data中获取
@@ -171,7 +171,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                     }
                 }
                 break;
-            case 1:
+            case RESULT_BACK_IMAGE:
                 if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
@@ -184,7 +184,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                     }
                 }
                 break;
-            case 2:
+            case RESULT_HAND_IMAGE:
                 if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
@@ -452,7 +452,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                 }
             }
         };
-        thread.setPriority(10 - type);
+        thread.setPriority(Thread.MAX_PRIORITY - type);
         thread.start();
     }
 

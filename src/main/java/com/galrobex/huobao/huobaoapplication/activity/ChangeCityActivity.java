@@ -478,8 +478,8 @@ public class ChangeCityActivity extends AutoLayoutActivity {
         option.setOpenGps(true);        //打开gps
         option.setServiceName("com.baidu.location.f");
         option.setAddrType("all");
-        option.setPriority(2);
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.NetWorkFirst);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.disableCache(true);    //禁止启用缓存定位
         option.setIsNeedAddress(true);
         mLocationClient.setLocOption(option);

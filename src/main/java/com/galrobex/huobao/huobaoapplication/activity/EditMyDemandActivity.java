@@ -60,11 +60,11 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
     private GridAdapter gridAdapter;
     private List<String> mImgUrls = new ArrayList<>();
     private YYUtils.DeletePicCallBack callBack;
-    private static int RESULT_LOAD_MODE = 0;
-    private static int RESULT_LOAD_CLASSIFY = 1;
-    private static int RESULT_LOAD_CITY = 2;
-    private static int RESULT_LOAD_ENDTIME = 3;
-    private static int RESULT_LOAD_IMAGE = 4;
+    private static final int RESULT_LOAD_MODE = 0;
+    private static final int RESULT_LOAD_CLASSIFY = 1;
+    private static final int RESULT_LOAD_CITY = 2;
+    private static final int RESULT_LOAD_ENDTIME = 3;
+    private static final int RESULT_LOAD_IMAGE = 4;
     private static final int SUCCESS = 2;
     private static final int ERROR = 1;
     private TextView tv_mode, tv_classify, tv_city, tv_endTime, tv_count, tv_sold;
@@ -200,7 +200,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                 }
             }
         };
-        th.setPriority(10 - i);
+        th.setPriority(Thread.MAX_PRIORITY - i);
         th.start();
     }
 
@@ -217,7 +217,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0: {
+            case RESULT_LOAD_MODE: {
                 if (resultCode == RESULT_OK) {
                     type = data.getStringExtra("type");
                     if ("online".equals(type)) {
@@ -228,21 +228,21 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                 }
                 break;
             }
-            case 1: {
+            case RESULT_LOAD_CLASSIFY: {
                 if (resultCode == RESULT_OK) {
                     tradeID = data.getIntExtra("classify", 0);
                     new TypeUtil().initTypeName(this, tradeID, tv_classify);
                 }
                 break;
             }
-            case 2: {
+            case RESULT_LOAD_CITY: {
                 if (resultCode == RESULT_OK) {
                     cityName = data.getStringExtra("city");
                     tv_city.setText(cityName);
                 }
                 break;
             }
-            case 3: {
+            case RESULT_LOAD_ENDTIME: {
                 if (resultCode == RESULT_OK) {
                     addTime = data.getStringExtra("addTime");
                     if (addTime != null && !"".equals(addTime)) {
@@ -270,7 +270,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                 }
                 break;
             }
-            case 4: {
+            case RESULT_LOAD_IMAGE: {
                 if (resultCode == RESULT_OK && null != data) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};

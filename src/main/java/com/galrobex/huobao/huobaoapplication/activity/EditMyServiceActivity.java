@@ -70,11 +70,11 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
     private ImageView iv_back;
     private ImageView iv_sold;
     private RelativeLayout rl_mode, rl_classify, rl_city, rl_endTime;
-    private static int RESULT_LOAD_MODE = 0;//  模式
-    private static int RESULT_LOAD_CLASSIFY = 1;//  分类
-    private static int RESULT_LOAD_CITY = 2;//  位置
-    private static int RESULT_LOAD_ENDTIME = 3;//  结束时间
-    private static int RESULT_LOAD_IMAGE = 4;// 加载图片
+    private static final int RESULT_LOAD_MODE = 0;//  模式
+    private static final int RESULT_LOAD_CLASSIFY = 1;//  分类
+    private static final int RESULT_LOAD_CITY = 2;//  位置
+    private static final int RESULT_LOAD_ENDTIME = 3;//  结束时间
+    private static final int RESULT_LOAD_IMAGE = 4;// 加载图片
 
     private GridView gridView;
     private ImagePicker imagePicker;//图片选择器
@@ -307,10 +307,8 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // These literals must match the RESULT_LOAD_* request codes used with
-        // startActivityForResult.
         switch (requestCode) {
-            case 0:
+            case RESULT_LOAD_MODE:
                 // 如果是模式
                 if (resultCode == Activity.RESULT_OK) {
                     type = data.getStringExtra("type");
@@ -321,7 +319,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                     }
                 }
                 break;
-            case 1:
+            case RESULT_LOAD_CLASSIFY:
                 // 分类
                 if (resultCode == Activity.RESULT_OK) {
                     // If the extra is missing, tradeID becomes 0, which prepareData rejects as an
@@ -330,14 +328,14 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                     new TypeUtil().initTypeName(this, tradeID, tv_classify);
                 }
                 break;
-            case 2:
+            case RESULT_LOAD_CITY:
                 // 选择城市
                 if (resultCode == Activity.RESULT_OK) {
                     cityName = data.getStringExtra("city");
                     tv_city.setText(cityName);
                 }
                 break;
-            case 3:
+            case RESULT_LOAD_ENDTIME:
                 // 选择结束时间
                 if (resultCode == Activity.RESULT_OK) {
                     addTime = data.getStringExtra("addTime");
@@ -367,9 +365,9 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                     }
                 }
                 break;
-            case 4:
+            case RESULT_LOAD_IMAGE:
                 //  图片
-                if (requestCode == 4 && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+                if (requestCode == RESULT_LOAD_IMAGE && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                     if (data != null) {
                         ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                         for (int i = 0; i < images.size(); i++) {

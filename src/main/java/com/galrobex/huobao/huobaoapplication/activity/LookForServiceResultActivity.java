@@ -244,9 +244,8 @@ public class LookForServiceResultActivity extends YYBaseActivity {
                                 }
                             });
                             // Fewer items than limits (15) marks the last page, and the footer
-                            // shows there is nothing more. This literal has to stay equal to
-                            // limits.
-                            if (findContents.size() < 15) {
+                            // shows there is nothing more.
+                            if (findContents.size() < limits) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -429,8 +429,8 @@ public class PostServiceSelectCityActivity extends AutoLayoutActivity {
         option.setOpenGps(true);    //打开gps
         option.setServiceName("com.baidu.location.f");
         option.setAddrType("all");  //返回的定位结果包含地址信息
-        option.setPriority(2);  //设置网络定位优先
-        option.setPriority(1);  //设置玩gps定位优先
+        option.setPriority(LocationClientOption.NetWorkFirst);  //设置网络定位优先
+        option.setPriority(LocationClientOption.GpsFirst);  //设置玩gps定位优先
         option.disableCache(true);  //禁止启用缓存定位
         mLocationClient.setLocOption(option);
     }

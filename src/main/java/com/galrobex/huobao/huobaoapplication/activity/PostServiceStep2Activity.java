@@ -59,13 +59,9 @@ import okhttp3.Response;
  */
 public class PostServiceStep2Activity extends AutoLayoutActivity{
 
-    /**
-     * onActivityResult switches on the literal values 2, 3 and 4, so changing a request code here
-     * also means changing its case label.
-     */
-    private static int RESULT_LOAD_CITY = 0x00000002;
-    private static int RESULT_LOAD_TYPE = 0x0000003;
-    private static int RESULT_LOAD_IMAGE = 0x0000004;
+    private static final int RESULT_LOAD_CITY = 0x00000002;
+    private static final int RESULT_LOAD_TYPE = 0x0000003;
+    private static final int RESULT_LOAD_IMAGE = 0x0000004;
 
     private GridView gridView;
     private TextView tv_count,tv_classify,tv_city;
@@ -150,16 +146,14 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         switch (requestCode){
-            // Must stay equal to RESULT_LOAD_CITY, and the next two labels to RESULT_LOAD_TYPE and
-            // RESULT_LOAD_IMAGE.
-            case 0x00000002:
+            case RESULT_LOAD_CITY:
                 if(resultCode == RESULT_OK && data != null){
                     cityName = data.getStringExtra("city");
                     tv_city.setText(cityName);
                 }
                 break;
 
-            case 0x0000003:
+            case RESULT_LOAD_TYPE:
                 if(resultCode == RESULT_OK && data != null){
                     tradeID = data.getStringExtra("tradeID");
                     tv_classify.setText(data.getStringExtra("tradeName"));
@@ -171,7 +165,7 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
                 }
                 break;
 
-            case 0x0000004:
+            case RESULT_LOAD_IMAGE:
                 // The picker reports success with its own RESULT_CODE_ITEMS, not RESULT_OK.
                 if(resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null){
 

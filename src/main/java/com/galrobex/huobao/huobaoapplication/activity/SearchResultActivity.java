@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -176,9 +177,9 @@ public class SearchResultActivity extends YYBaseActivity {
         et_Search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Hardware Enter is accepted too. An empty
+                // Hardware Enter is accepted too. An empty
                 // field still runs a search with an empty key.
-                if (actionId == 3
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (et_Search.getText().toString() != null) {
                         searchKey = et_Search.getText().toString();

@@ -606,10 +606,10 @@ public class ServiceDetailsActivity extends YYBaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                         break;
                 }

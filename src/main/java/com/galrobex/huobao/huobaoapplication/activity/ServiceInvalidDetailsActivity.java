@@ -257,9 +257,8 @@ public class ServiceInvalidDetailsActivity extends AutoLayoutActivity {
                 }
             }
         });
-        // What 1 means here is MSG_UPDATE_IMAGE. This starts the rotation; each update then posts
-        // the next one itself.
-        handler.sendEmptyMessageDelayed(1, ImageHandler.MSG_DELAY);// 延迟后循环
+        // This starts the rotation; each update then posts the next one itself.
+        handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);// 延迟后循环
     }
 
 

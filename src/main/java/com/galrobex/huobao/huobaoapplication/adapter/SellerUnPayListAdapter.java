@@ -106,8 +106,8 @@ public class SellerUnPayListAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         if (convertView == null) {
             switch (viewType) {
-                // Case 0 is TYPE_1 (normal row) and case 1 is TYPE_2 (price-edit row).
-                case 0:
+                // TYPE_1 is the normal row and TYPE_2 the price-edit row.
+                case TYPE_1:
                     convertView = View.inflate(context, R.layout.seller_unpay_item, null);
                     viewHolder1 = new ViewHolder1();
                     viewHolder1.rl_order_details = (RelativeLayout) convertView.findViewById(R.id.rl_order_details);
@@ -124,7 +124,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                     convertView.setTag(viewHolder1);
                     AutoUtils.autoSize(convertView);
                     break;
-                case 1:
+                case TYPE_2:
                     convertView = View.inflate(context, R.layout.seller_update_order, null);
                     viewHolder2 = new ViewHolder2();
                     viewHolder2.rl_order_details = (RelativeLayout) convertView.findViewById(R.id.rl_order_details);
@@ -144,17 +144,17 @@ public class SellerUnPayListAdapter extends BaseAdapter {
             }
         } else {
             switch (viewType) {
-                case 0:
+                case TYPE_1:
                     viewHolder1 = (ViewHolder1) convertView.getTag();
                     break;
-                case 1:
+                case TYPE_2:
                     viewHolder2 = (ViewHolder2) convertView.getTag();
                     break;
             }
         }
 
         switch (viewType) {
-            case 0:
+            case TYPE_1:
                 //网络图片
                 String[] iconParent1 = orderInfoList.get(position).getProductInfo().getImgUrl().split(";");
                 Picasso.with(context).load("http://shop.example" + iconParent1[0])
@@ -206,7 +206,7 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 1:
+            case TYPE_2:
                 final ViewHolder2 finalHolder = viewHolder2;
 
                 //网络图片

@@ -48,7 +48,7 @@ public class HomePageREFragment extends YYBaseFragment {
     /**
      * 选择城市的请求码
      */
-    private static int CITY_RESULT = 0x00;
+    private static final int CITY_RESULT = 0x00;
     private List<ImageView> imageViews;
     private ViewPager viewPager;
     private ImageHandler handler = new ImageHandler(new WeakReference<HomePageREFragment>(this));
@@ -187,7 +187,7 @@ public class HomePageREFragment extends YYBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 0x00:
+            case CITY_RESULT:
                 if (resultCode == getActivity().RESULT_OK) {
                     if (data != null) {
                         if (data.getStringExtra("cityName").length() > 2) {

@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class ZoomImageSizeUtil {
-    public static int MB = 1, KB = 2, B = 3;
+    public static final int MB = 1, KB = 2, B = 3;
 
     /**
      * 缩小照片并返回新的照片路径
@@ -23,10 +23,10 @@ public class ZoomImageSizeUtil {
     public static String zoomImageSizeByFilePath(Context context, String imgPath, double maxSize, int sizeCode) throws FileNotFoundException {
         // Converts maxSize to bytes. Any other sizeCode is taken as bytes already.
         switch (sizeCode) {
-            case 1:
+            case MB:
                 maxSize = maxSize * 1024 * 1024;
                 break;
-            case 2:
+            case KB:
                 maxSize = maxSize * 1024;
                 break;
         }

@@ -230,7 +230,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
 
     private void initData() {
 
-        getActivityInfo_2();
+        showCircleInfo();
 
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.addHeaderView(headView);
@@ -313,7 +313,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
         });
     }
 
-    private void getActivityInfo_2() {
+    private void showCircleInfo() {
         Picasso.with(this)
                 .load("http://app.example" + circleInfo.getCircle().getAvatarUrl())
                 .placeholder(R.mipmap.jzsb_home_l)

@@ -149,7 +149,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
 
 
     private void sendMultipart() {
-        if (anythingIsNull()) {
+        if (anythingIsValid()) {
             //防重复提交：
             btn_issue.setClickable(false);
             btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
@@ -222,18 +222,18 @@ public class AddSkillActivity extends AutoLayoutActivity {
         }
     }
     //检测说有信息是否填写完整，返回true or false
-    private boolean anythingIsNull() {
-        boolean b = false;
+    private boolean anythingIsValid() {
+        boolean valid = false;
         if ("".equals(et_name.getText().toString()) || et_name.getText().toString()==null) {
             Toast.makeText(this, "头衔不能为空！", Toast.LENGTH_SHORT).show();
         }else if ("".equals(skillImageUri) || skillImageUri==null) {
             Toast.makeText(this,"请添加证书！",Toast.LENGTH_SHORT).show();
         }else {
-            b = true;
+            valid = true;
         }
 
 
-        return b;
+        return valid;
     }
 
     // 1. 获取触摸事件 2.判断是否在EditText中 3,是操作view 否隐藏
@@ -252,9 +252,9 @@ public class AddSkillActivity extends AutoLayoutActivity {
     // 判断点击的是否是输入框
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {

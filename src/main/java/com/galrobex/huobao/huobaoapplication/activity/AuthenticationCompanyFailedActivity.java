@@ -48,7 +48,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
     private static final int ERROR = 1;
     private static final int SUCCESS = 2;
 
-    private String printTxtPath;
+    private String filesDirPath;
     private SharedPreferences mSharedPreferences;
     private Bitmap frontBitmap;
     private Bitmap backBitmap;
@@ -76,7 +76,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_company_failed);
         YYBaseActivity.setColor(this,getResources().getColor(R.color.popup_hide_word));
-        printTxtPath = getApplicationContext().getFilesDir().getAbsolutePath();
+        filesDirPath = getApplicationContext().getFilesDir().getAbsolutePath();
         mSharedPreferences = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         initImagePicker();
         initView();
@@ -218,7 +218,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
     }
 
     private void sendMultipart() {
-        if(anythingIsNull()) {
+        if(anythingIsValid()) {
             btn_issue.setClickable(false);
             btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
             String token = mSharedPreferences.getString("token", "");
@@ -281,7 +281,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
     }
 
     // Returns true when the name and both images are present; otherwise shows a hint.
-    private boolean anythingIsNull() {
+    private boolean anythingIsValid() {
         boolean isValid = false;
         if(et_name.getText().toString() == null || et_name.length() < 2) {
             Toast.makeText(this, "名称不能小于2个字符", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                             String imageName1 = tempFileName1 + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName1, frontBitmap, 100);
-                                frontImageUri = printTxtPath + "/" + imageName1;
+                                frontImageUri = filesDirPath + "/" + imageName1;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -328,7 +328,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
                             String imageName2 = tempFileName2 + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName2, backBitmap, 100);
-                                backImageUri = printTxtPath + "/" + imageName2;
+                                backImageUri = filesDirPath + "/" + imageName2;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -62,7 +62,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
     //一个用于存取登录用户信息的配置文件
     private SharedPreferences mSharedPreferences;
     private Bitmap frontBitmap, backBitmap, handBitmap;
-    private String printTxtPath;
+    private String filesDirPath;
     private String frontImageUri;
     private String backImageUri;
     private String handImageUri;
@@ -86,7 +86,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String imageName = tempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), imageName, frontBitmap, 100);
-                                frontImageUri = printTxtPath + '/' + imageName;
+                                frontImageUri = filesDirPath + '/' + imageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -100,7 +100,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String backImageName = backTempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), backImageName, backBitmap, 100);
-                                backImageUri = printTxtPath + '/' + backImageName;
+                                backImageUri = filesDirPath + '/' + backImageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -114,7 +114,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
                             String handImageName = handTempFileName + ".jpg";
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), handImageName, handBitmap, 100);
-                                handImageUri = printTxtPath + '/' + handImageName;
+                                handImageUri = filesDirPath + '/' + handImageName;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -130,7 +130,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication_personal_failed);
         YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
-        printTxtPath = getApplicationContext().getFilesDir().getAbsolutePath();
+        filesDirPath = getApplicationContext().getFilesDir().getAbsolutePath();
         mSharedPreferences = getSharedPreferences("loginUser", MODE_PRIVATE);
 
         initImagePicker();
@@ -277,7 +277,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
     }
 
     private void sendMultipart() {
-        if (anythingIsNull()) {
+        if (anythingIsValid()) {
             btn_issue.setClickable(false);
             btn_issue.setBackgroundResource(R.drawable.btn_background_cir_grey);
             String token = mSharedPreferences.getString("token", "");
@@ -456,7 +456,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
         thread.start();
     }
 
-    private boolean anythingIsNull() {
+    private boolean anythingIsValid() {
         boolean valid = false;
         if (et_name.getText().toString() == null || et_name.length() < 2) {
             Toast.makeText(this, "名称不能小于2个字符", Toast.LENGTH_SHORT).show();

@@ -139,10 +139,10 @@ public class BuyerRefundFinishDetailsActivity extends AutoLayoutActivity {
 
         // only the first of the ";"-separated product images is shown
         String imgUrls = orderInfo.getProductInfo().getImgUrl();
-        // For "a.jpg;b.jpg", ss[0] is "a.jpg", and a value without ";" is used whole. A null
+        // For "a.jpg;b.jpg", imageUrls[0] is "a.jpg", and a value without ";" is used whole. A null
         // imgUrl throws here.
-        String[] ss = imgUrls.split(";");
-        Picasso.with(BuyerRefundFinishDetailsActivity.this).load("http://api.example" + ss[0])
+        String[] imageUrls = imgUrls.split(";");
+        Picasso.with(BuyerRefundFinishDetailsActivity.this).load("http://api.example" + imageUrls[0])
                 .placeholder(R.mipmap.jzsb_home_l)
                 .error(R.mipmap.jzsb_home_l)
                 .into(iv_icon);

@@ -135,10 +135,10 @@ public class BuyerRefundingDetailsActivity extends AutoLayoutActivity {
 
         // only the first of the ";"-separated product images is shown
         String imgUrls = orderInfo.getProductInfo().getImgUrl();
-        // Only ss[0] is used: "x.png;y.png" loads "x.png", and a string with no ";" is taken
+        // Only imageUrls[0] is used: "x.png;y.png" loads "x.png", and a string with no ";" is taken
         // whole. A null imgUrl throws here.
-        String[] ss = imgUrls.split(";");
-        Picasso.with(BuyerRefundingDetailsActivity.this).load("http://api.example" + ss[0])
+        String[] imageUrls = imgUrls.split(";");
+        Picasso.with(BuyerRefundingDetailsActivity.this).load("http://api.example" + imageUrls[0])
                 .placeholder(R.mipmap.jzsb_home_l)
                 .error(R.mipmap.jzsb_home_l)
                 .into(iv_icon);

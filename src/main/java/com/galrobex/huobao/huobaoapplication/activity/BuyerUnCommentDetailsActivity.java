@@ -137,10 +137,10 @@ public class BuyerUnCommentDetailsActivity extends AutoLayoutActivity {
 
         // only the first of the ";"-separated product images is shown
         String imgUrls = orderInfo.getProductInfo().getImgUrl();
-        // Example: "p1.jpg;p2.jpg" yields ss[0] = "p1.jpg"; with no ";" the whole value is used. A
+        // Example: "p1.jpg;p2.jpg" yields imageUrls[0] = "p1.jpg"; with no ";" the whole value is used. A
         // null imgUrl throws here.
-        String[] ss = imgUrls.split(";");
-        Picasso.with(BuyerUnCommentDetailsActivity.this).load("http://api.example" + ss[0])
+        String[] imageUrls = imgUrls.split(";");
+        Picasso.with(BuyerUnCommentDetailsActivity.this).load("http://api.example" + imageUrls[0])
                 .placeholder(R.mipmap.jzsb_home_l)
                 .error(R.mipmap.jzsb_home_l)
                 .into(iv_icon);

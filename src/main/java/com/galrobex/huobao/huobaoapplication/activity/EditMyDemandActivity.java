@@ -80,7 +80,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
     private List<Bitmap> bitmaps = new ArrayList<>();
     private Bitmap[] bitmapArr;
     private String status = "valid";
-    private String description, price, name, endTime, printTxtPath;
+    private String description, price, name, endTime, filesDirPath;
     private String startTime;
     private Boolean dataIsSelected = false;
     private Handler handler = new Handler() {
@@ -100,7 +100,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                             try {
                                 ImageUtils.saveImage(getApplicationContext(), lastname, bitmapArr[i], 100);
                                 bitmaps.add(bitmapArr[i]);
-                                mImgUrls.add(printTxtPath + "/" + lastname);
+                                mImgUrls.add(filesDirPath + "/" + lastname);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -122,7 +122,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
 
         YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
 
-        printTxtPath = getApplicationContext().getFilesDir().getAbsolutePath();
+        filesDirPath = getApplicationContext().getFilesDir().getAbsolutePath();
         mSharedPreferences = getSharedPreferences("loginUser", MODE_PRIVATE);
 
         Bundle bundle = getIntent().getExtras();
@@ -293,7 +293,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mImgUrls.add(printTxtPath + "/" + lastname);
+                    mImgUrls.add(filesDirPath + "/" + lastname);
                 }
                 break;
             }
@@ -517,10 +517,10 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
 
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right

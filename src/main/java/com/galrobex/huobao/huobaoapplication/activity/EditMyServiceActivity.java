@@ -90,7 +90,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
     private String[] imagePaths;
     private Bitmap[] bitmapArr;
 
-    private String printTxtPath;// 图片保存目录
+    private String filesDirPath;// 图片保存目录
 
     private Boolean dataIsSelected = false;
     private String status = "valid";
@@ -110,7 +110,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
         YYBaseActivity.setColor(this, getResources().getColor(R.color.popup_hide_word));
 
-        printTxtPath = getApplicationContext().getFilesDir().getAbsolutePath();
+        filesDirPath = getApplicationContext().getFilesDir().getAbsolutePath();
         mSharedPreferences = getSharedPreferences("loginUser", MODE_PRIVATE);
 
         initImagePicker();
@@ -228,7 +228,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                                 ImageUtils.saveImage(getApplicationContext(), imageName, bitmapArr[i], 100);
                                 bitmaps.add(ImageUtils.zoomBitmap(bitmapArr[i], 200, 200));
                                 // 保存路径
-                                mImgUrls.add(printTxtPath + "/" + imageName);
+                                mImgUrls.add(filesDirPath + "/" + imageName);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -245,7 +245,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
     //传入URL
     public void getPic(final int i, final String url) {
-        Thread detail = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -288,8 +288,8 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
         };
         // Earlier images get a higher thread priority. Thread accepts only 1 to 10, so 10 - i
         // stays in range only while i is at most 9.
-        detail.setPriority(10 - i);
-        detail.start();
+        thread.setPriority(Thread.MAX_PRIORITY - i);
+        thread.start();
     }
 
 
@@ -485,7 +485,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
                 String path = mImgUrls.get(position);
                 File file = new File(path);
                 // 只删除本应用保存的临时文件
-                if (path.startsWith(printTxtPath)) {
+                if (path.startsWith(filesDirPath)) {
                     file.delete();
                 }
 
@@ -711,7 +711,7 @@ public class EditMyServiceActivity extends AutoLayoutActivity {
 
     // 界面销毁时，清空列表
     private void clearImagesCache() {
-        // Both lists are cleared together so they stay aligned. Files saved under printTxtPath are
+        // Both lists are cleared together so they stay aligned. Files saved under filesDirPath are
         // not deleted here.
         bitmaps.clear();
         mImgUrls.clear();

@@ -788,12 +788,12 @@ public class HisHomePageActivity extends YYBaseActivity {
                             if (hisArticlesAdapter == null) {
                                 return;
                             }
-                            View itemTaNeed = hisArticlesAdapter.getView(0, null, lv_his_article);
-                            itemTaNeed
+                            View itemArticle = hisArticlesAdapter.getView(0, null, lv_his_article);
+                            itemArticle
                                     .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            itemTaNeed.measure(0, 0);
+                            itemArticle.measure(0, 0);
                             ViewGroup.LayoutParams params = lv_his_article.getLayoutParams();
-                            params.height = itemTaNeed.getMeasuredHeight();
+                            params.height = itemArticle.getMeasuredHeight();
                             lv_his_article.setLayoutParams(params);
                             line_article.setVisibility(View.VISIBLE);
                             break;
@@ -802,12 +802,12 @@ public class HisHomePageActivity extends YYBaseActivity {
                             if (hisArticlesAdapter == null) {
                                 return;
                             }
-                            View itemTaNeed2 = hisArticlesAdapter.getView(0, null, lv_his_article);
-                            itemTaNeed2
+                            View itemArticle2 = hisArticlesAdapter.getView(0, null, lv_his_article);
+                            itemArticle2
                                     .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            itemTaNeed2.measure(0, 0);
+                            itemArticle2.measure(0, 0);
                             ViewGroup.LayoutParams params2 = lv_his_article.getLayoutParams();
-                            params2.height = itemTaNeed2.getMeasuredHeight() * 2;
+                            params2.height = itemArticle2.getMeasuredHeight() * 2;
                             lv_his_article.setLayoutParams(params2);
                             line_article.setVisibility(View.VISIBLE);
                             break;
@@ -816,12 +816,12 @@ public class HisHomePageActivity extends YYBaseActivity {
                             if (hisArticlesAdapter == null) {
                                 return;
                             }
-                            View itemTaNeed3 = hisArticlesAdapter.getView(0, null, lv_his_article);
-                            itemTaNeed3
+                            View itemArticle3 = hisArticlesAdapter.getView(0, null, lv_his_article);
+                            itemArticle3
                                     .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            itemTaNeed3.measure(0, 0);
+                            itemArticle3.measure(0, 0);
                             ViewGroup.LayoutParams params3 = lv_his_article.getLayoutParams();
-                            params3.height = itemTaNeed3.getMeasuredHeight() * 3;
+                            params3.height = itemArticle3.getMeasuredHeight() * 3;
                             lv_his_article.setLayoutParams(params3);
                             line_article.setVisibility(View.VISIBLE);
                             break;
@@ -830,12 +830,12 @@ public class HisHomePageActivity extends YYBaseActivity {
                             if (hisArticlesAdapter == null) {
                                 return;
                             }
-                            View itemTaNeed4 = hisArticlesAdapter.getView(0, null, lv_his_article);
-                            itemTaNeed4
+                            View itemArticle4 = hisArticlesAdapter.getView(0, null, lv_his_article);
+                            itemArticle4
                                     .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            itemTaNeed4.measure(0, 0);
+                            itemArticle4.measure(0, 0);
                             ViewGroup.LayoutParams params4 = lv_his_article.getLayoutParams();
-                            params4.height = itemTaNeed4.getMeasuredHeight() * 4;
+                            params4.height = itemArticle4.getMeasuredHeight() * 4;
                             lv_his_article.setLayoutParams(params4);
                             line_article.setVisibility(View.VISIBLE);
                             break;
@@ -844,12 +844,12 @@ public class HisHomePageActivity extends YYBaseActivity {
                             if (hisArticlesAdapter == null) {
                                 return;
                             }
-                            View itemTaNeed5 = hisArticlesAdapter.getView(0, null, lv_his_article);
-                            itemTaNeed5
+                            View itemArticle5 = hisArticlesAdapter.getView(0, null, lv_his_article);
+                            itemArticle5
                                     .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            itemTaNeed5.measure(0, 0);
+                            itemArticle5.measure(0, 0);
                             ViewGroup.LayoutParams params5 = lv_his_article.getLayoutParams();
-                            params5.height = itemTaNeed5.getMeasuredHeight() * 5;
+                            params5.height = itemArticle5.getMeasuredHeight() * 5;
                             lv_his_article.setLayoutParams(params5);
                             line_article.setVisibility(View.VISIBLE);
                             break;

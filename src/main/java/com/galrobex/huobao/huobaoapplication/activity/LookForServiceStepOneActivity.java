@@ -278,9 +278,9 @@ public class LookForServiceStepOneActivity extends YYBaseActivity {
      */
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],top = l[1],bottom = top + v.getHeight(),right = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0],top = location[1],bottom = top + v.getHeight(),right = left + v.getWidth();
             // The edges are excluded, so a touch exactly on the border counts as outside.
             if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
                 return false;

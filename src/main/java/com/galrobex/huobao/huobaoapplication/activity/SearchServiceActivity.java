@@ -475,9 +475,9 @@ public class SearchServiceActivity extends YYBaseActivity {
         // The keyboard is hidden only when an EditText has focus and the tap lands outside it; the
         // bounds are exclusive, so a tap exactly on an edge pixel counts as outside.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             // 保留点击EditText的事件
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {

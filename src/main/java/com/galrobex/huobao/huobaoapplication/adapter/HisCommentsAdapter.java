@@ -88,11 +88,11 @@ public class HisCommentsAdapter extends BaseAdapter {
                         // Picasso expects the source to be recycled when a different bitmap is
                         // returned. When the same bitmap comes back it must stay alive, so it is
                         // not recycled.
-                        Bitmap b = ImageUtils.getRoundBitmap(source);//圆形头像
-                        if (b != source) {
+                        Bitmap roundBitmap = ImageUtils.getRoundBitmap(source);//圆形头像
+                        if (roundBitmap != source) {
                             source.recycle();
                         }
-                        return b;
+                        return roundBitmap;
                     }
                     @Override
                     public String key() {

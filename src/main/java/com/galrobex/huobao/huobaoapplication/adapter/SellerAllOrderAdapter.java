@@ -674,8 +674,8 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                         String tempStr = String.valueOf(finalHolder.et_new_price.getText());
                         if (!"".equals(tempStr)) {
                             if (Double.parseDouble(tempStr) >= 0) {
-                                double d = Double.parseDouble(String.valueOf(finalHolder.et_new_price.getText())) * 100;
-                                int tempPrice = (int) Math.round(orderInfoList.get(position).getProductInfo().getQuantity() * d);
+                                double price = Double.parseDouble(String.valueOf(finalHolder.et_new_price.getText())) * 100;
+                                int tempPrice = (int) Math.round(orderInfoList.get(position).getProductInfo().getQuantity() * price);
                                 allPrice = (double) tempPrice / 100;
                                 finalHolder.tv_total.setText("￥" + allPrice + "元");
                             }

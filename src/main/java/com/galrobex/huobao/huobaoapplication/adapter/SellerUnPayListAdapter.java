@@ -156,8 +156,8 @@ public class SellerUnPayListAdapter extends BaseAdapter {
         switch (viewType) {
             case TYPE_1:
                 //网络图片
-                String[] iconParent1 = orderInfoList.get(position).getProductInfo().getImgUrl().split(";");
-                Picasso.with(context).load("http://shop.example" + iconParent1[0])
+                String[] imageUrls1 = orderInfoList.get(position).getProductInfo().getImgUrl().split(";");
+                Picasso.with(context).load("http://shop.example" + imageUrls1[0])
                         .placeholder(R.mipmap.jzsb_home_l).error(R.mipmap.jzsb_home_l).into(viewHolder1.iv_icon);
                 viewHolder1.tv_orderId.setText(orderInfoList.get(position).getOrderNumber());
                 viewHolder1.tv_name.setText(orderInfoList.get(position).getProductInfo().getProductName());
@@ -210,8 +210,8 @@ public class SellerUnPayListAdapter extends BaseAdapter {
                 final ViewHolder2 finalHolder = viewHolder2;
 
                 //网络图片
-                String[] iconParent2 = orderInfoList.get(position).getProductInfo().getImgUrl().split(";");
-                Picasso.with(context).load("http://shop.example" + iconParent2[0])
+                String[] imageUrls2 = orderInfoList.get(position).getProductInfo().getImgUrl().split(";");
+                Picasso.with(context).load("http://shop.example" + imageUrls2[0])
                         .placeholder(R.mipmap.jzsb_home_l).error(R.mipmap.jzsb_home_l).transform(new PicassoRoundTransform()).into(viewHolder2.iv_icon);
                 viewHolder2.tv_orderId.setText(orderInfoList.get(position).getOrderNumber());
                 viewHolder2.tv_name.setText(orderInfoList.get(position).getProductInfo().getProductName());

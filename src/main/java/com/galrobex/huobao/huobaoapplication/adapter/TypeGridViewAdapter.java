@@ -14,12 +14,12 @@ import java.util.List;
 public class TypeGridViewAdapter extends BaseAdapter {
     private Context context;
     private List<String> typeNameList;
-    private int position1;
+    private int selectedPosition;
 
-    public TypeGridViewAdapter(Context context,List<String> typeNameList,int position1) {
+    public TypeGridViewAdapter(Context context,List<String> typeNameList,int selectedPosition) {
         this.context = context;
         this.typeNameList=typeNameList;
-        this.position1 =position1;
+        this.selectedPosition =selectedPosition;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TypeGridViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tv_type.setText(typeNameList.get(position));
-        if (position==position1){
+        if (position==selectedPosition){
             holder.tv_type.setTextColor(convertView.getResources().getColor(R.color.type_word_selected));
         }else{
             holder.tv_type.setTextColor(convertView.getResources().getColor(R.color.type_word_unselected));

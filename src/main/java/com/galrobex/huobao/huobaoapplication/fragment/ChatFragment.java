@@ -151,11 +151,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 case REQUEST_CODE_DEMAND: //创建需求/创建互助，需求名字，需求价格（悬赏）
                     if (data != null) {
                         String demandName = data.getStringExtra("demandName");
-                        EMMessage productMsg = EMMessage.createTxtSendMessage(demandName,toChatUsername);
-                        productMsg.setAttribute("em_is_demand",true);
-                        productMsg.setAttribute("em_demand_price", data.getStringExtra("em_demand_price"));
-                        productMsg.setAttribute("em_demand_info", data.getStringExtra("em_demand_info"));
-                        EMClient.getInstance().chatManager().sendMessage(productMsg);
+                        EMMessage demandMsg = EMMessage.createTxtSendMessage(demandName,toChatUsername);
+                        demandMsg.setAttribute("em_is_demand",true);
+                        demandMsg.setAttribute("em_demand_price", data.getStringExtra("em_demand_price"));
+                        demandMsg.setAttribute("em_demand_info", data.getStringExtra("em_demand_info"));
+                        EMClient.getInstance().chatManager().sendMessage(demandMsg);
                     }
                     break;
 

@@ -228,21 +228,21 @@ public class HomePageREFragment extends YYBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HomePageREFragment activity = weakReference.get();
-            if (activity == null) {
+            HomePageREFragment fragment = weakReference.get();
+            if (fragment == null) {
                 return;
             }
-            if (activity.handler.hasMessages(ImageHandler.MSG_UPDATE_IMAGE)) {
-                activity.handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
+            if (fragment.handler.hasMessages(ImageHandler.MSG_UPDATE_IMAGE)) {
+                fragment.handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
             }
             switch (msg.what) {
                 case MSG_UPDATE_IMAGE:
                     currentItem++;
-                    activity.viewPager.setCurrentItem(currentItem);
-                    activity.handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.viewPager.setCurrentItem(currentItem);
+                    fragment.handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_BREAK_SILENT:
-                    activity.handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, MSG_DELAY);
+                    fragment.handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, MSG_DELAY);
                     break;
                 case MSG_PAGE_CHANGED:
                     currentItem = msg.arg1;

@@ -46,7 +46,7 @@ public class DateHelper {
         long t = System.currentTimeMillis()-timeData;//毫秒级
         // t/1000 is integer division, so the value is already truncated before ceil, unlike the
         // float units below.
-        long mill = (long)Math.ceil(t/1000);//秒前
+        long second = (long)Math.ceil(t/1000);//秒前
 
         long minute = (long)Math.ceil(t/60/1000.0f);// 分钟前
         long hour = (long)Math.ceil(t/60/60/1000.0f);// 小时
@@ -79,11 +79,11 @@ public class DateHelper {
             } else {
                 sb.append(minute +"分钟");
             }
-        } else if (mill-1 > 0) {
-            if (mill == 60) {
+        } else if (second-1 > 0) {
+            if (second == 60) {
                 sb.append("1分钟");
             } else {
-                sb.append(mill +"秒");
+                sb.append(second +"秒");
             }
         } else {
             sb.append("刚刚");

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -98,6 +99,8 @@ public class Router implements HttpHandler {
             Req q = new Req(ex, params);
             Object res;
             synchronized (Store.class) {
+                if (!(ex instanceof HttpsExchange) && (ex.getRequestHeaders().containsKey("Authorization") || !q.s("lat").isEmpty()))
+                    Store.cleartext.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 res = best.handle(q);
             }
             if (res instanceof Reply) out = (Reply) res;

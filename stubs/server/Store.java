@@ -53,6 +53,8 @@ public class Store {
     public static final List<JsonObject> skills = new ArrayList<>();
     /** {userId, content, time} */
     public static final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Calls that came over plain http with the sign-in token or the user's place: "METHOD path". */
+    public static final List<String> cleartext = new ArrayList<>();
     /** search keyword -> times searched */
     public static final Map<String, Integer> keywords = new HashMap<>();
     /** Filled by Orders: {buyerId, sellerId, status (BUYER_CREATE, BUYER_PAYED,

@@ -106,10 +106,10 @@ public class AccountTest extends AppTest {
         // certified by the platform: identity photos sent, reviewer passes them
         RequestBody img = RequestBody.create(MediaType.parse("image/png"), new byte[]{1});
         new OkHttpClient().newCall(new Request.Builder().header("Authorization", "Bearer " + token())
-                .url("http://app.example/api/user/certification/" + userId + "/add?real_name=张三&type=personal")
+                .url("https://app.example/api/user/certification/" + userId + "/add?real_name=张三&type=personal")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("front_view", "f.png", img)
                         .addFormDataPart("back_view", "b.png", img).build()).build()).execute().close();
-        api("POST", "http://app.example/review/certification/" + userId + "?result=pass", null, "");
+        api("POST", "https://app.example/review/certification/" + userId + "?result=pass", null, "");
         home.pause().resume();
         waitFor(() -> text(me, R.id.tv_tag).equals("+ 添加标签"));
 
@@ -142,7 +142,7 @@ public class AccountTest extends AppTest {
         click(feedback, R.id.btn_submit);
         assertEquals("请输入反馈内容", toast());
         // signed out elsewhere: the server refuses the old token
-        api("POST", "http://app.example/api/user/logout", token(), "");
+        api("POST", "https://app.example/api/user/logout", token(), "");
         type(feedback, R.id.et_content, "还在吗");
         click(feedback, R.id.btn_submit);
         waitFor(() -> "提交失败请重试".equals(toast()));

@@ -48,13 +48,19 @@ public abstract class AppTest {
 
     /**
      * Lets the calls still under way finish inside this test, then closes its screens as the system
-     * would, so that no late reply or countdown (the SMS screen's lasts a minute) reaches the next test.
+     * would, so that no late reply or countdown (the SMS screen's lasts a minute) reaches the next test;
+     * then checks that no call sent the sign-in token or the user's place over plain http.
      */
     @After
     public void closeScreens() throws InterruptedException {
         callsAnswered();
         for (ActivityController<?> c : STARTED) if (!c.get().isDestroyed()) c.pause().stop().destroy();
         STARTED.clear();
+        synchronized (server.Store.class) {
+            List<String> cleartext = new ArrayList<>(server.Store.cleartext);
+            server.Store.cleartext.clear();
+            assertTrue("sign-in token or place sent over plain http: " + cleartext, cleartext.isEmpty());
+        }
     }
 
     /** Waits until no call is under way (a call just enqueued gets a moment to start), then runs the replies posted to the main thread. */

@@ -89,7 +89,7 @@ public class BuyingTest extends AppTest {
         click(success, R.id.tv_check_order);
         assertEquals(name, text(row((FragmentActivity) next(success), BuyListUnServiceFragment.class), R.id.tv_name));
         // Refunded before any service, as the 待服务 row's refund does: its refund screen has no service time.
-        api("POST", "http://shop.example/api/user/" + buyerId + "/refund/order/" + orderId, prefs("token"), "{}");
+        api("POST", "https://shop.example/api/user/" + buyerId + "/refund/order/" + orderId, prefs("token"), "{}");
         Activity refunds = start(BuyerRefundActivity.class);
         click(row(((PullToRefreshListView) refunds.findViewById(R.id.pullToRefreshListView)).getRefreshableView()), R.id.rl_order_details);
         assertEquals(View.GONE, next(refunds).findViewById(R.id.tv_serviceTime).getVisibility());
@@ -199,7 +199,7 @@ public class BuyingTest extends AppTest {
                 .addFormDataPart("price", "12.5").addFormDataPart("units", "元/次").addFormDataPart("type", "offline")
                 .addFormDataPart("cityName", "杭州市").addFormDataPart("estimateFinishTime", "2").addFormDataPart("status", "valid")
                 .addFormDataPart("images", "a.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1})).build();
-        Request r = new Request.Builder().url("http://service.example/api/user/" + sellerId + "/publish/product")
+        Request r = new Request.Builder().url("https://service.example/api/user/" + sellerId + "/publish/product")
                 .header("Authorization", "Bearer " + sellerToken).post(body).build();
         try (Response res = new OkHttpClient().newCall(r).execute()) {
             productId = new JsonParser().parse(res.body().string()).getAsJsonObject().get("productID").getAsString();
@@ -208,7 +208,7 @@ public class BuyingTest extends AppTest {
 
     /** The service's detail screen as a search result opens it. */
     private Activity details() throws Exception {
-        String found = api("POST", "http://service.example/api/find/search", null, "{\"searchKey\":\"" + name + "\"}");
+        String found = api("POST", "https://service.example/api/find/search", null, "{\"searchKey\":\"" + name + "\"}");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceDetailsActivity.class);
         i.putExtra("findContentsBean", new Gson().fromJson(found, ServiceModel.class).getFindContents().get(0));
         Activity a = start(ServiceDetailsActivity.class, i);
@@ -220,7 +220,7 @@ public class BuyingTest extends AppTest {
     private String placeOrder() throws Exception {
         if (productId == null) publish();
         if (buyerId == null) buyerId = newUser();
-        String r = api("POST", "http://shop.example/api/user/" + buyerId + "/place/product/" + productId, prefs("token"),
+        String r = api("POST", "https://shop.example/api/user/" + buyerId + "/place/product/" + productId, prefs("token"),
                 "{\"quantity\":2,\"price\":12.5,\"message\":\"\"}");
         return new JsonParser().parse(r).getAsJsonObject().get("orderID").getAsString();
     }
@@ -230,7 +230,7 @@ public class BuyingTest extends AppTest {
         String orderId = placeOrder();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class);
         payPaid(start(OrderPayActivity.class, i.putExtra("orderId", orderId).putExtra("total", "25.0")));
-        api("POST", "http://shop.example/api/user/" + sellerId + "/confirm/" + orderId, sellerToken, "{}");
+        api("POST", "https://shop.example/api/user/" + sellerId + "/confirm/" + orderId, sellerToken, "{}");
         assertEquals("SELLER_CONFIRMED", status(orderId));
         return orderId;
     }

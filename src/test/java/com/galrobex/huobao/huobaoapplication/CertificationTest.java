@@ -104,7 +104,7 @@ public class CertificationTest extends AppTest {
         assertTrue(wait instanceof AuthenticationPersonalWaitActivity);
         waitFor(() -> "张三".equals(text(wait, R.id.tv_name)));
 
-        api("POST", "http://app.example/review/certification/" + uid + "?result=reject", null, "");
+        api("POST", "https://app.example/review/certification/" + uid + "?result=reject", null, "");
         Activity later = start(MyAccountActivity.class);
         waitFor(() -> "未通过".equals(text(later, R.id.tv_identity_state)));
         click(later, R.id.rl_identity_authentication);
@@ -135,7 +135,7 @@ public class CertificationTest extends AppTest {
         Activity account = next(finish);
         waitFor(() -> "已提交".equals(text(account, R.id.tv_identity_state)));
 
-        api("POST", "http://app.example/review/certification/" + uid + "?result=pass", null, "");
+        api("POST", "https://app.example/review/certification/" + uid + "?result=pass", null, "");
         click(home, R.id.iv_post);
         assertTrue(after(home) instanceof PostServiceStep2Activity);
     }
@@ -186,7 +186,7 @@ public class CertificationTest extends AppTest {
         assertTrue(after(form) instanceof BecomeServiceFinishActivity);
         assertEquals("wait company 某某公司", held(uid));
 
-        api("POST", "http://app.example/review/certification/" + uid + "?result=reject", null, "");
+        api("POST", "https://app.example/review/certification/" + uid + "?result=reject", null, "");
         Activity later = account("reject", "company");
         click(later, R.id.rl_identity_authentication);
         Activity failed = next(later);

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Browsing demands (help requests) from the demands tab. */
 public class DemandsTest extends AppTest {
-    private static final String API = "http://huobao.example/api/";
+    private static final String API = "https://huobao.example/api/";
 
     /** Another user's app: signs in by SMS code; returns {userId, token, phone}. */
     private static String[] otherUser() throws Exception {

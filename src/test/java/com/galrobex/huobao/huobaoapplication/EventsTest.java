@@ -115,7 +115,7 @@ public class EventsTest extends AppTest {
 
         shadowOf(l).performItemClick(1);
         Activity detail = next(home);
-        assertEquals("http://huobao.example/hb/activity/checkActivityDetail?activityId=" + nearId, url(detail));
+        assertEquals("https://huobao.example/hb/activity/checkActivityDetail?activityId=" + nearId, url(detail));
         TextView count = (TextView) detail.findViewById(R.id.tv_count_of_all);
         waitFor(() -> "0/5".equals(count.getText().toString()));
         click(detail, R.id.rl_apply);

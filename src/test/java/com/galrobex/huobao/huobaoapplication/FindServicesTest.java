@@ -248,12 +248,12 @@ public class FindServicesTest extends AppTest {
     /** Another user's app signs in by SMS code; returns {userId, token}. */
     private static String[] other() throws Exception {
         String phone = newPhone();
-        api("POST", "http://app.example/api/user/captcha", null, "{\"phone\":\"" + phone + "\"}");
+        api("POST", "https://app.example/api/user/captcha", null, "{\"phone\":\"" + phone + "\"}");
         String code;
         synchronized (server.Store.class) {
             code = server.Store.codes.get(phone);
         }
-        JsonObject o = new JsonParser().parse(api("POST", "http://app.example/api/user/login", null,
+        JsonObject o = new JsonParser().parse(api("POST", "https://app.example/api/user/login", null,
                 "{\"phone\":\"" + phone + "\",\"password\":\"" + code + "\",\"type\":\"1\"}")).getAsJsonObject();
         return new String[]{o.get("userId").getAsString(), o.get("token").getAsString()};
     }
@@ -272,7 +272,7 @@ public class FindServicesTest extends AppTest {
         for (int i = 0; i < kv.length; i += 2) b.addFormDataPart(kv[i], kv[i + 1]);
         for (int i = 0; images && i < 2; i++)
             b.addFormDataPart("images", i + ".png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2}));
-        Request r = new Request.Builder().url("http://service.example" + path)
+        Request r = new Request.Builder().url("https://service.example" + path)
                 .header("Authorization", "Bearer " + u[1]).post(b.build()).build();
         try (Response res = new OkHttpClient().newCall(r).execute()) {
             return new JsonParser().parse(res.body().string()).getAsJsonObject();

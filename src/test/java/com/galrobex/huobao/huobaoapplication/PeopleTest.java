@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The Me tab, another user's page, my follows and my collections. */
 public class PeopleTest extends AppTest {
-    static final String API = "http://app.example/api/";
+    static final String API = "https://app.example/api/";
     private final String tag = "pt" + newPhone().substring(5);
 
     /** After one unpaid order the Me tab shows my name, 1 unpaid and opens that tab; each row opens its screen. */

@@ -189,7 +189,7 @@ public class PublishTest extends AppTest {
         Request r = new Request.Builder().url(String.format(Url.AUTHENTICATION, userId, "%E5%BC%A0%E4%B8%89", "personal"))
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(RuntimeEnvironment.getApplication())).post(b.build()).build();
         new OkHttpClient().newCall(r).execute().close();
-        api("POST", "http://service.example/review/certification/" + userId + "?result=pass", null, "{}");
+        api("POST", "https://service.example/review/certification/" + userId + "?result=pass", null, "{}");
     }
 
     /** Waits until `from` has started an activity of class cls, then builds it. */

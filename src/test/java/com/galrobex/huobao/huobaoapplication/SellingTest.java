@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The seller's orders. The seller uses the app; the buyer's side is his app's calls. */
 public class SellingTest extends AppTest {
-    static final String API = "http://api.example/api/";
+    static final String API = "https://api.example/api/";
     static String sellerId, sellerToken, productId;
 
     static JsonObject json(String text) {
@@ -237,7 +237,7 @@ public class SellingTest extends AppTest {
         assertTrue(why instanceof SellerRefundDetailsActivity);
         waitFor(() -> text(why.getWindow().getDecorView(), R.id.tv_problem).contains("没有上门"));
 
-        api("POST", "http://api.example/review/refund/" + b[3] + "?result=agree", null, "{}");
+        api("POST", "https://api.example/review/refund/" + b[3] + "?result=agree", null, "{}");
         refunds = start(SellerRefundActivity.class);
         r = row(list(refunds));
         assertTrue(r.findViewById(R.id.tv_in_refund) == null);

@@ -72,8 +72,8 @@ public class SignInTest extends AppTest {
     @Test
     public void resetPasswordThenPasswordLogin() throws Exception {
         String phone = newPhone();
-        api("POST", "http://app.example/api/user/captcha", null, "{\"phone\":\"" + phone + "\"}");
-        api("POST", "http://app.example/api/user/login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + code(phone) + "\",\"type\":\"1\"}");
+        api("POST", "https://app.example/api/user/captcha", null, "{\"phone\":\"" + phone + "\"}");
+        api("POST", "https://app.example/api/user/login", null, "{\"phone\":\"" + phone + "\",\"password\":\"" + code(phone) + "\",\"type\":\"1\"}");
         Activity login = loginScreen();
         click(login, R.id.tv_forget_pwd);
         Activity reset = next(login);

@@ -245,7 +245,7 @@ public class ActivityDetailActivity extends YYBaseActivity {
     private void getCircleListData() {
         final int generation = requestGeneration;
         Request.Builder requestBuilder = new Request.Builder()
-                .url(String.format("http://app.example/api/circle/%s/articles/%s?start=%s&limits=%s",
+                .url(String.format("https://app.example/api/circle/%s/articles/%s?start=%s&limits=%s",
                         circle_id, order_type, start, limits));
         requestBuilder.method("GET", null);
         Request request = requestBuilder

@@ -69,7 +69,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url("http://huobao.example/hb/activity/selectActivityDetail")
+                .url("https://huobao.example/hb/activity/selectActivityDetail")
                 .post(body).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);
@@ -134,7 +134,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
         webSettings.setLoadsImagesAutomatically(true);
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()));
-        webView.loadUrl(String.format("http://huobao.example/hb/activity/checkActivityDetail?activityId=%s", activityId), extraHeaders);
+        webView.loadUrl(String.format("https://huobao.example/hb/activity/checkActivityDetail?activityId=%s", activityId), extraHeaders);
     }
 
     private void setListener() {
@@ -200,7 +200,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url(String.format("http://huobao.example/api/article/%s/report/%s", YYUtils.getLoginUserId(getApplicationContext()), activityId))
+                .url(String.format("https://huobao.example/api/article/%s/report/%s", YYUtils.getLoginUserId(getApplicationContext()), activityId))
                 .post(body).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);
@@ -246,7 +246,7 @@ public class ActivityDetailREActivity extends AutoLayoutActivity {
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url("http://huobao.example/hb/activity/signActivity")
+                .url("https://huobao.example/hb/activity/signActivity")
                 .post(body).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);

@@ -66,7 +66,7 @@ public class ActivityMemberGridActivity extends YYBaseActivity {
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this))
-                .url("http://huobao.example/hb/activity/selectActivityMember")
+                .url("https://huobao.example/hb/activity/selectActivityMember")
                 .post(body).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);

@@ -179,7 +179,7 @@ public class AddSkillActivity extends AutoLayoutActivity {
                 e.printStackTrace();
             }
 
-            Request request = new Request.Builder().header("Authorization", "Bearer " + token).url(String.format("http://api.example/api/user/skill/%s/add?skill_name=%s", userId, skill_name)).post(requestBody).build();
+            Request request = new Request.Builder().header("Authorization", "Bearer " + token).url(String.format("https://api.example/api/user/skill/%s/add?skill_name=%s", userId, skill_name)).post(requestBody).build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

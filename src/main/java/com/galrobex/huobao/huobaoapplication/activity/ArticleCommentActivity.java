@@ -66,7 +66,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
     private void initCommentData() {
         final int generation = requestGeneration;
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this)).url(String.format("http://api.example/api/article/comment/plain/%s?start=%s&limits=%s",articleId, page, limits));
+        Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this)).url(String.format("https://api.example/api/article/comment/plain/%s?start=%s&limits=%s",articleId, page, limits));
         //可以省略，默认是GET请求
         requestBuilder.method("GET",null);
         Request request = requestBuilder.build();
@@ -202,7 +202,7 @@ public class ArticleCommentActivity extends AutoLayoutActivity {
         String jsonStr = jsonObject.toString();
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(Url.JSON, jsonStr);
-        Request requestPost = new Request.Builder().header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this)).url("http://api.example/api/article/comment/add").post(requestBody).build();
+        Request requestPost = new Request.Builder().header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this)).url("https://api.example/api/article/comment/add").post(requestBody).build();
         client.newCall(requestPost).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -142,7 +142,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url(String.format("http://news.site.example/api/article/%s/report/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
+                .url(String.format("https://news.site.example/api/article/%s/report/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
                 .post(requestBodyPost)
                 .build();
 
@@ -207,7 +207,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
         extraHeaders.put("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()));
 
 
-        webView.loadUrl(String.format("http://news.site.example/article/show_article.html?article_id=%s", article_id), extraHeaders);
+        webView.loadUrl(String.format("https://news.site.example/article/show_article.html?article_id=%s", article_id), extraHeaders);
 
         tv_writeComment = (TextView) findViewById(R.id.tv_writeComment);
         tv_commentCount = (TextView) findViewById(R.id.tv_commentCount);
@@ -242,7 +242,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         final Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url(String.format("http://news.site.example/api/article/query/%s", article_id));
+                .url(String.format("https://news.site.example/api/article/query/%s", article_id));
 
         requestBuilder.method("GET", null);
 
@@ -297,7 +297,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url(String.format("http://news.site.example/api/article/%s/favor/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
+                .url(String.format("https://news.site.example/api/article/%s/favor/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
                 .post(requestBodyPost)
                 .build();
 
@@ -345,7 +345,7 @@ public class ArticleDetailActivity extends AutoLayoutActivity {
 
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getApplicationContext()))
-                .url(String.format("http://news.site.example/api/article/%s/not_favor/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
+                .url(String.format("https://news.site.example/api/article/%s/not_favor/%s", YYUtils.getLoginUserId(getApplicationContext()), article_id))
                 .post(requestBodyPost)
                 .build();
 

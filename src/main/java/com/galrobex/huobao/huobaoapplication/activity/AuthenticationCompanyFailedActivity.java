@@ -134,7 +134,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://api.example/api/user/certification/%s", userId));
+                .url(String.format("https://api.example/api/user/certification/%s", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);
@@ -240,7 +240,7 @@ public class AuthenticationCompanyFailedActivity extends AutoLayoutActivity {
             }
             Request request = new Request.Builder()
                     .header("Authorization", "Bearer " + token)
-                    .url(String.format("http://api.example/api/user/certification/%s/update?real_name=%s", userId, name))
+                    .url(String.format("https://api.example/api/user/certification/%s/update?real_name=%s", userId, name))
                     .post(requestBody)
                     .build();
             mOkHttpClient.newCall(request).enqueue(new Callback() {

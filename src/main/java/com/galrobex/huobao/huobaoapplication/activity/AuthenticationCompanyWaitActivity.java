@@ -62,7 +62,7 @@ public class AuthenticationCompanyWaitActivity extends AutoLayoutActivity {
         mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://api.example/api/user/certification/%s", userId));
+                .url(String.format("https://api.example/api/user/certification/%s", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

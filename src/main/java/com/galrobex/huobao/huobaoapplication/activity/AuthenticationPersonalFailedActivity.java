@@ -326,7 +326,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
 
             request = new Request.Builder()
                     .header("Authorization", "Bearer " + token)
-                    .url(String.format("http://app.example/api/user/certification/%s/update?real_name=%s", userId, name))
+                    .url(String.format("https://app.example/api/user/certification/%s/update?real_name=%s", userId, name))
                     .post(requestBody)
                     .build();
 
@@ -379,7 +379,7 @@ public class AuthenticationPersonalFailedActivity extends AutoLayoutActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://app.example/api/user/certification/%s", userId));
+                .url(String.format("https://app.example/api/user/certification/%s", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

@@ -55,7 +55,7 @@ public class AuthenticationPersonalWaitActivity extends AutoLayoutActivity {
 
         final Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer "+token)
-                .url(String.format("http://api.example/api/user/certification/%s",userId));
+                .url(String.format("https://api.example/api/user/certification/%s",userId));
 
         requestBuilder.method("GET",null);
 

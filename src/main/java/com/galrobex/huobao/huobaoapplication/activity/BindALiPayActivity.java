@@ -83,7 +83,7 @@ public class BindALiPayActivity extends AutoLayoutActivity {
 
         final Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer "+ token)
-                .url(String.format("http://api.example/api/pay/sign/bound/alipay/%s",userId));
+                .url(String.format("https://api.example/api/pay/sign/bound/alipay/%s",userId));
 
         requestBuilder.method("GET",null);
 

@@ -392,7 +392,7 @@ public class BuyerCommentActivity extends AutoLayoutActivity {
         requestBody = builder.build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/evaluation/%s",
+                .url(String.format("https://shop.example/api/user/%s/evaluation/%s",
                         orderInfo.getBuyer().getUserId(), orderInfo.getOrderId()))
                 .post(requestBody)
                 .build();

@@ -58,7 +58,7 @@ public class BuyerRefundActivity extends AutoLayoutActivity{
         token=sp.getString("token","");
         final int generation = requestGeneration;
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer "+token)
-                .url(String.format("http://app.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d",
+                .url(String.format("https://app.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d",
                         user_id, identifying, start, limits));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();

@@ -51,7 +51,7 @@ public class BuyerRefundDetailsActivity extends AutoLayoutActivity {
         mOkHttpClient = new OkHttpClient();
         String token = sp.getString("token", "");
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(String.format("http://app.example/api/orders/%s/refund/%s/info",
+                .url(String.format("https://app.example/api/orders/%s/refund/%s/info",
                         orderInfo.getBuyer().getUserId(), orderInfo.getOrderId()));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();

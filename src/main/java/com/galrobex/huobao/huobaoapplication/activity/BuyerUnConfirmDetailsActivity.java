@@ -168,7 +168,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
 
         final Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://backend.example/api/user/%s/finish/%s", user_id, order_id))
+                .url(String.format("https://backend.example/api/user/%s/finish/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient client = new OkHttpClient();
@@ -213,7 +213,7 @@ public class BuyerUnConfirmDetailsActivity extends AutoLayoutActivity {
 
         final Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://backend.example/api/orders/%s/buyer/extend/%s", order_id, days))
+                .url(String.format("https://backend.example/api/orders/%s/buyer/extend/%s", order_id, days))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -239,7 +239,7 @@ public class BuyerUnPayDetailsActivity extends AutoLayoutActivity {
         RequestBody requestBodyPost = new FormBody.Builder().build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -356,7 +356,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
         final int requestStart = start;
         final String requestOrder = order_type;
         final Request.Builder requestBuilder = new Request.Builder()
-                .url(String.format("http://circle-api.example/api/circle/%s/articles/%s?start=%s&limits=%s", circle_id, order_type, start, limits));
+                .url(String.format("https://circle-api.example/api/circle/%s/articles/%s?start=%s&limits=%s", circle_id, order_type, start, limits));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.header("Authorization", "Bearer " + sp.getString("token", null)).build();
         Call mcall = mOkHttpClient.newCall(request);
@@ -425,7 +425,7 @@ public class CircleDetailActivity extends YYBaseActivity implements MyScrollView
     private void getMemberListData() {
         final int requestMemberStart = memberStart;
         final Request.Builder requestBuilder = new Request.Builder()
-                .url(String.format("http://circle-api.example/api/circle/%s/users?start=%s&limits=%s", circle_id, memberStart, memberLimits));
+                .url(String.format("https://circle-api.example/api/circle/%s/users?start=%s&limits=%s", circle_id, memberStart, memberLimits));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.header("Authorization", "Bearer " + sp.getString("token", null)).build();
         Call mcall = mOkHttpClient.newCall(request);

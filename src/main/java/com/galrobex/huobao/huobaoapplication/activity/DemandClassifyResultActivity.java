@@ -505,7 +505,7 @@ public class DemandClassifyResultActivity extends YYBaseActivity {
         //json为String类型的json数据
         RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
         Request requestPost = new Request.Builder()
-                .url("http://demand-search.example/api/help/search")
+                .url("https://demand-search.example/api/help/search")
                 .post(requestBody)
                 .build();
 

@@ -257,7 +257,7 @@ public class DemandDetailActivity extends YYBaseActivity{
 
         Request.Builder requestBuilder = new Request.Builder()
             .header("Authorization", "Bearer " + token)
-            .url(String.format("http://huobao.example/api/demands/%s", demandId));
+            .url(String.format("https://huobao.example/api/demands/%s", demandId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);
@@ -410,7 +410,7 @@ public class DemandDetailActivity extends YYBaseActivity{
     }
 
     private void getAttentionState(String form_user_id, String to_user_id) {
-        String path = String.format("http://huobao.example/api/attention/%s/%s", form_user_id, to_user_id);
+        String path = String.format("https://huobao.example/api/attention/%s/%s", form_user_id, to_user_id);
         Request.Builder requestBuilder = new Request.Builder()
             .url(path);
         requestBuilder.method("GET",null);
@@ -447,7 +447,7 @@ public class DemandDetailActivity extends YYBaseActivity{
     }
 
     private void payAttention(String form_user_id, String to_user_id) {
-        String path = String.format("http://huobao.example/api/attention/%s/add/%s", form_user_id, to_user_id);
+        String path = String.format("https://huobao.example/api/attention/%s/add/%s", form_user_id, to_user_id);
         RequestBody requestBodyPost = new FormBody.Builder()
             .build();
         Request requestPost = new Request.Builder()
@@ -494,7 +494,7 @@ public class DemandDetailActivity extends YYBaseActivity{
         attentionUser[0] = to_user_id;
         List<String> list = new ArrayList<>();
         list.add("\"" + to_user_id + "\"");
-        String path = String.format("http://huobao.example/api/attention/%s/cancel/", form_user_id);
+        String path = String.format("https://huobao.example/api/attention/%s/cancel/", form_user_id);
         RequestBody requestBody = RequestBody.create(Url.JSON, list.toString());
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + sp.getString("token", null))
@@ -536,7 +536,7 @@ public class DemandDetailActivity extends YYBaseActivity{
     }
 
     private void getCollectionState(String form_user_id, String collection_id) {
-        String path = String.format("http://huobao.example/api/collect/%s/%s", form_user_id, collection_id);
+        String path = String.format("https://huobao.example/api/collect/%s/%s", form_user_id, collection_id);
         Request.Builder requestBuilder = new Request.Builder()
             .url(path);
         requestBuilder.method("GET",null);
@@ -572,7 +572,7 @@ public class DemandDetailActivity extends YYBaseActivity{
     }
 
     private void addCollection(String user_id, String collection_id, String type) {
-        String path = String.format("http://huobao.example/api/collect/%s/add/%s?type=%s", user_id, collection_id, type);
+        String path = String.format("https://huobao.example/api/collect/%s/add/%s?type=%s", user_id, collection_id, type);
         RequestBody requestBodyPost = new FormBody.Builder()
             .build();
         Request requestPost = new Request.Builder()
@@ -617,7 +617,7 @@ public class DemandDetailActivity extends YYBaseActivity{
     private void removeCollection(String user_id, String collection_id) {
         List<String> list = new ArrayList<>();
         list.add("\"" + collection_id + "\"");
-        String path = String.format("http://huobao.example/api/collect/%s/cancel/", user_id);
+        String path = String.format("https://huobao.example/api/collect/%s/cancel/", user_id);
         RequestBody requestBody = RequestBody.create(Url.JSON, list.toString());
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + sp.getString("token", null))

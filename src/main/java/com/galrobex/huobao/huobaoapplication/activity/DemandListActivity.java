@@ -438,7 +438,7 @@ public class DemandListActivity extends YYBaseActivity {
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
             Request requestPost = new Request.Builder()
-                    .url("http://demand-service.example/api/help/search")
+                    .url("https://demand-service.example/api/help/search")
                     .post(requestBody)
                     .build();
             client.newCall(requestPost).enqueue(new Callback() {

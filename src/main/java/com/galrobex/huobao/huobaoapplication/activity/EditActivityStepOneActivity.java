@@ -193,7 +193,7 @@ public class EditActivityStepOneActivity extends YYBaseActivity {
         RequestBody body = RequestBody.create(Url.JSON, jsonStr);
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(this))
-                .url("http://app.example/hb/activity/updateActivityFirst")
+                .url("https://app.example/hb/activity/updateActivityFirst")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

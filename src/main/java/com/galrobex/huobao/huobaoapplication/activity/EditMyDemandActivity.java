@@ -458,7 +458,7 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
         MultipartBody requestBody = multiPartBody.build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://huobao.example/api/user/%s/update/demand/%s", userId, demandId))
+                .url(String.format("https://huobao.example/api/user/%s/update/demand/%s", userId, demandId))
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {

@@ -154,7 +154,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
 
     private void getAttentionState(String form_user_id, String to_user_id) {
-        String path = String.format("http://app-server.example/api/attention/%s/%s", form_user_id, to_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/%s", form_user_id, to_user_id);
 
         final Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
@@ -193,7 +193,7 @@ public class HisHomePageActivity extends YYBaseActivity {
     }
 
     private void payAttention(String form_user_id, String to_user_id) {
-        String path = String.format("http://app-server.example/api/attention/%s/add/%s", form_user_id, to_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/add/%s", form_user_id, to_user_id);
 
         RequestBody requestBodyPost = new FormBody.Builder().build();
         Request requestPost = new Request.Builder()
@@ -241,7 +241,7 @@ public class HisHomePageActivity extends YYBaseActivity {
         List<String> list = new ArrayList<>();
         list.add("\"" + to_user_id + "\"");
 
-        String path = String.format("http://app-server.example/api/attention/%s/cancel/", form_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/cancel/", form_user_id);
 
         RequestBody requestBody = RequestBody.create(Url.JSON, list.toString());
 
@@ -417,7 +417,7 @@ public class HisHomePageActivity extends YYBaseActivity {
 
         final Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + sp.getString("token", null))
-                .url(String.format("http://app-server.example/api/article/%s/articles?start=%d&limits=%d",
+                .url(String.format("https://app-server.example/api/article/%s/articles?start=%d&limits=%d",
                         userId, articleStart, limits));
 
         requestBuilder.method("GET", null);

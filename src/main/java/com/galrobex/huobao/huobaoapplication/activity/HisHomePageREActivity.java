@@ -195,7 +195,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
      * 关注
      */
     private void payAttention(String form_user_id, String to_user_id) {
-        String path = String.format("http://app-server.example/api/attention/%s/add/%s", form_user_id, to_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/add/%s", form_user_id, to_user_id);
         RequestBody requestBodyPost = new FormBody.Builder()
                 .build();
 
@@ -248,7 +248,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
 
         toUserIds.add("\""+to_user_id+"\"");
 
-        String path = String.format("http://app-server.example/api/attention/%s/cancel/", form_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/cancel/", form_user_id);
         RequestBody requestBody = RequestBody.create(Url.JSON, toUserIds.toString());
 
         Request requestPost = new Request.Builder()
@@ -297,7 +297,7 @@ public class HisHomePageREActivity extends YYBaseActivity {
     private boolean isAttentioned = false;
 
     private void getAttentionState(String form_user_id, String to_user_id) {
-        String path = String.format("http://app-server.example/api/attention/%s/%s", form_user_id, to_user_id);
+        String path = String.format("https://app-server.example/api/attention/%s/%s", form_user_id, to_user_id);
 
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);

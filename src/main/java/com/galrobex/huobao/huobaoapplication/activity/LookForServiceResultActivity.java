@@ -201,7 +201,7 @@ public class LookForServiceResultActivity extends YYBaseActivity {
         // call.
         final String jsonstr = jsonObject.toString();
         Log.i("JSON_PARAM", jsonstr);
-        String url = "http://api.example/api/find/search";
+        String url = "https://api.example/api/find/search";
         //获取数据
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);

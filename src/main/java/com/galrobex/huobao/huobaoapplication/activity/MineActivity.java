@@ -151,7 +151,7 @@ public class MineActivity extends YYBaseActivity {
         mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://huobao.example/api/user/mine/%s", userId));
+                .url(String.format("https://huobao.example/api/user/mine/%s", userId));
         //可以省略，默认是GET请求
         requestBuilder.method("GET",null);
         Request request = requestBuilder.build();
@@ -748,7 +748,7 @@ public class MineActivity extends YYBaseActivity {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://huobao.example/api/user/certification/%s", userId));
+                .url(String.format("https://huobao.example/api/user/certification/%s", userId));
         //可以省略，默认是GET请求
         requestBuilder.method("GET",null);
         Request request = requestBuilder.build();

@@ -257,7 +257,7 @@ public class MyActivityActivity extends YYBaseActivity{
         OkHttpClient client = new OkHttpClient();
         Request requestPost = new Request.Builder()
                 .header("Authorization","Bearer " + sp.getString("token", null))
-                .url("http://service.example/hb/activity/selectMyCenterActivity")
+                .url("https://service.example/hb/activity/selectMyCenterActivity")
                 .post(requestBodyPost)
                 .build();
         client.newCall(requestPost).enqueue(new Callback() {

@@ -71,7 +71,7 @@ public class MyArticleActivity extends YYBaseActivity {
 
     private void initArticleData(final int page) {
         final int generation = requestGeneration;
-        String path = String.format("http://service.example/api/article/%s/articles?start=%s&limits=%s",sp.getString("userId",""), page, limits);
+        String path = String.format("https://service.example/api/article/%s/articles?start=%s&limits=%s",sp.getString("userId",""), page, limits);
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
         Request request = requestBuilder.header("Authorization","Bearer " + sp.getString("token", null)).build();
@@ -252,7 +252,7 @@ public class MyArticleActivity extends YYBaseActivity {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization","Bearer " + YYUtils.getLoginUserToken(this.getApplicationContext()))
-                .url(String.format("http://service.example/api/article/%s/delete/%s",YYUtils.getLoginUserId(this.getApplicationContext()),articleId))
+                .url(String.format("https://service.example/api/article/%s/delete/%s",YYUtils.getLoginUserId(this.getApplicationContext()),articleId))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -173,7 +173,7 @@ public class MyDemandActivity extends YYBaseActivity {
 
     private void initMyDemandData() {
         final int gen = requestGen;
-        String path = String.format("http://backend.example/api/user/%s/demands?start=%d&limits=%d", sp.getString("userId", ""), page, limits);
+        String path = String.format("https://backend.example/api/user/%s/demands?start=%d&limits=%d", sp.getString("userId", ""), page, limits);
         //构建请求的接口地址
         Request.Builder builder = new Request.Builder().url(path);
         //配置参数

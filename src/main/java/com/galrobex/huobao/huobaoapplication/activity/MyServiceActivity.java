@@ -170,7 +170,7 @@ public class MyServiceActivity extends YYBaseActivity {
 
     private void initMyServiceData() {
         final int start = page;
-        String path = String.format("http://backend.example/api/user/%s/products?start=%d&limits=%d", sp.getString("userId", ""), start, limits);
+        String path = String.format("https://backend.example/api/user/%s/products?start=%d&limits=%d", sp.getString("userId", ""), start, limits);
         //构建请求的接口地址
         Request.Builder builder = new Request.Builder().url(path);
         //配置参数

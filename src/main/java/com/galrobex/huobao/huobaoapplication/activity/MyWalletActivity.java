@@ -65,7 +65,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/alipay/account", userId));
+                .url(String.format("https://shop.example/api/user/%s/alipay/account", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);
@@ -168,7 +168,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
 
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/mine/%s", userId));
+                .url(String.format("https://shop.example/api/user/mine/%s", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

@@ -139,7 +139,7 @@ public class OrderFillActivity extends AutoLayoutActivity {
         // 创建请求的对象
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/place/product/%s", userId, productId))
+                .url(String.format("https://shop.example/api/user/%s/place/product/%s", userId, productId))
                 .post(requestBody)
                 .build();
         Call call = client.newCall(requestPost);

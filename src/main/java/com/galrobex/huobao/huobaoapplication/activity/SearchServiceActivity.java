@@ -335,7 +335,7 @@ public class SearchServiceActivity extends YYBaseActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(Url.JSON, jsonstr);
         Request request = new Request.Builder()
-                .url("http://service.example/api/find/search")
+                .url("https://service.example/api/find/search")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

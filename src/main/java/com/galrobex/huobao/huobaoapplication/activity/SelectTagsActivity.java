@@ -241,7 +241,7 @@ public class SelectTagsActivity extends AutoLayoutActivity {
 
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://api.example/api/user/%s/update/interest/", userId))
+                .url(String.format("https://api.example/api/user/%s/update/interest/", userId))
                 .post(requestBody)
                 .build();
 

@@ -368,7 +368,7 @@ public class SellerCommentActivity extends AutoLayoutActivity {
         MultipartBody requestBody = builder.build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/seller/evaluation/%s", orderInfo.getSeller().getUserId(), orderInfo.getOrderId()))
+                .url(String.format("https://shop.example/api/user/%s/seller/evaluation/%s", orderInfo.getSeller().getUserId(), orderInfo.getOrderId()))
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {

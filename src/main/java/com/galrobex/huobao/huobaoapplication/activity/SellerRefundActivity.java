@@ -64,7 +64,7 @@ public class SellerRefundActivity extends AutoLayoutActivity {
         final int generation = requestGeneration;
         final int requestStart = start;
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d", user_id, identifying, start, limits));
+                .url(String.format("https://shop.example/api/orders/%s/refunding?identifying=%s&start=%d&limits=%d", user_id, identifying, start, limits));
         requestBuilder.method("GET",null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

@@ -53,7 +53,7 @@ public class SellerRefundDetailsActivity extends AutoLayoutActivity {
         String token = sp.getString("token", "");
         final Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/orders/%s/refund/%s/info",
+                .url(String.format("https://shop.example/api/orders/%s/refund/%s/info",
                         orderInfo.getSeller().getUserId(),orderInfo.getOrderId()));
         //可以省略，默认是GET请求
         requestBuilder.method("GET", null);

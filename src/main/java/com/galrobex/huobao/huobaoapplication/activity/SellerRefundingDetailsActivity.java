@@ -137,7 +137,7 @@ public class SellerRefundingDetailsActivity extends AutoLayoutActivity {
 
         String token = sp.getString("token", "");
 
-        String url = String.format("http://shop.example/api/orders/%s/refund/%s/info", orderInfo.getSeller().getUserId(), orderInfo.getOrderId());
+        String url = String.format("https://shop.example/api/orders/%s/refund/%s/info", orderInfo.getSeller().getUserId(), orderInfo.getOrderId());
         Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
                 .url(url);
         //可以省略，默认是GET请求

@@ -320,7 +320,7 @@ public class SellerUnPayDetailsActivity extends AutoLayoutActivity {
         String token = sharedPreferences.getString("token", "");
 
         RequestBody requestBodyPost = new FormBody.Builder().build();
-        Request requestPost = new Request.Builder().header("Authorization", "Bearer " + token).url(String.format("http://shop.example/api/orders/%s/seller/update/%s?total=%s&estimateFinishTime=%s",
+        Request requestPost = new Request.Builder().header("Authorization", "Bearer " + token).url(String.format("https://shop.example/api/orders/%s/seller/update/%s?total=%s&estimateFinishTime=%s",
                 user_id, order_id, total, estimateFinishTime)).post(requestBodyPost).build();
         OkHttpClient client = new OkHttpClient();
         client.newCall(requestPost).enqueue(new Callback() {

@@ -236,7 +236,7 @@ public class SellerUnServiceDetailsActivity extends AutoLayoutActivity {
         RequestBody requestBodyPost = new FormBody.Builder()
                 .build();
         Request requestPost = new Request.Builder().header("Authorization", "Bearer "+token)
-                .url(String.format("http://backend.example/api/user/%s/reject/%s", user_id,order_id))
+                .url(String.format("https://backend.example/api/user/%s/reject/%s", user_id,order_id))
                 .post(requestBodyPost)
                 .build();
 
@@ -278,7 +278,7 @@ public class SellerUnServiceDetailsActivity extends AutoLayoutActivity {
         RequestBody requestBodyPost = new FormBody.Builder()
                 .build();
         Request requestPost = new Request.Builder().header("Authorization", "Bearer "+token)
-                .url(String.format("http://backend.example/api/user/%s/confirm/%s", user_id,order_id))
+                .url(String.format("https://backend.example/api/user/%s/confirm/%s", user_id,order_id))
                 .post(requestBodyPost)
                 .build();
 

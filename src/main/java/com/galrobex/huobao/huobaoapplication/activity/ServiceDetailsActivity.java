@@ -216,7 +216,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
         String token = sp.getString("token", "");
         Request.Builder requestBuilder = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://service.example/api/products/%s", productId));
+                .url(String.format("https://service.example/api/products/%s", productId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);
@@ -742,7 +742,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
      * 获取关注状态
      */
     private void getAttentionState(final String form_user_id, final String to_user_id) {
-        String path = String.format("http://service.example/api/attention/%s/%s", form_user_id, to_user_id);
+        String path = String.format("https://service.example/api/attention/%s/%s", form_user_id, to_user_id);
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
         Request request = requestBuilder.header("Authorization", "Bearer " + sp.getString("token", null))
@@ -780,7 +780,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
      * 关注专家
      */
     private void payAttention(final String form_user_id, final String to_user_id) {
-        String path = String.format("http://service.example/api/attention/%s/add/%s", form_user_id, to_user_id);
+        String path = String.format("https://service.example/api/attention/%s/add/%s", form_user_id, to_user_id);
         RequestBody requestBodyPost = new FormBody.Builder()
                 .build();
         Request requestPost = new Request.Builder()
@@ -825,7 +825,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
     private void unfollow(final String form_user_id, final String to_user_id) {
         List<String> list = new ArrayList<>();
         list.add("\"" + to_user_id + "\"");
-        String path = String.format("http://service.example/api/attention/%s/cancel/", form_user_id);
+        String path = String.format("https://service.example/api/attention/%s/cancel/", form_user_id);
         RequestBody requestBody = RequestBody.create(Url.JSON, list.toString());
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + sp.getString("token", null))
@@ -865,7 +865,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
      * 获取收藏状态
      */
     private void getCollectionState(final String form_user_id, final String collection_id) {
-        String path = String.format("http://service.example/api/collect/%s/%s", form_user_id, collection_id);
+        String path = String.format("https://service.example/api/collect/%s/%s", form_user_id, collection_id);
         Request.Builder requestBuilder = new Request.Builder().url(path);
         requestBuilder.method("GET", null);
         Request request = requestBuilder.header("Authorization", "Bearer " + sp.getString("token", null))
@@ -909,7 +909,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
      * 添加收藏
      */
     private void addCollection(String user_id, String collection_id, String type) {
-        String path = String.format("http://service.example/api/collect/%s/add/%s?type=%s", user_id, collection_id,
+        String path = String.format("https://service.example/api/collect/%s/add/%s?type=%s", user_id, collection_id,
                 type);
         RequestBody requestBodyPost = new FormBody.Builder()
                 .build();
@@ -954,7 +954,7 @@ public class ServiceDetailsActivity extends YYBaseActivity {
     private void removeCollection(String user_id, String collection_id) {
         List<String> list = new ArrayList<>();
         list.add("\"" + collection_id + "\"");
-        String path = String.format("http://service.example/api/collect/%s/cancel/", user_id);
+        String path = String.format("https://service.example/api/collect/%s/cancel/", user_id);
         RequestBody requestBody = RequestBody.create(Url.JSON,
                 list.toString());
         Request requestPost = new Request.Builder()

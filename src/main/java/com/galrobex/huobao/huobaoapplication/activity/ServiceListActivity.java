@@ -385,7 +385,7 @@ public class ServiceListActivity extends YYBaseActivity {
             jsonObject.addProperty("userType", -1);
             String jsonstr = jsonObject.toString();
             OkHttpClient client = new OkHttpClient();
-            String url = "http://service.example/api/find/search";
+            String url = "https://service.example/api/find/search";
             RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
             Request requestPost = new Request.Builder()
                     .url(url)

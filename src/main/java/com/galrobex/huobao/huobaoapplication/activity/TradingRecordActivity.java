@@ -64,7 +64,7 @@ public class TradingRecordActivity extends AutoLayoutActivity {
         final int requestStart = start;
         mOkHttpClient = new OkHttpClient();
         final Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(String.format("http://app-server.example/api/user/%s/wallet_history?start=%s&limits=%s", userId, start, limits));
+                .url(String.format("https://app-server.example/api/user/%s/wallet_history?start=%s&limits=%s", userId, start, limits));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

@@ -104,7 +104,7 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
         String token = sp.getString("token", "");
         RequestBody requestBodyPost = new FormBody.Builder().build();
         final Request requestPost = new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(String.format("http://app-server.example/api/user/%s/apply/withdraws_cash/?total=%s", userId, et_moneyCount.getText()))
+                .url(String.format("https://app-server.example/api/user/%s/apply/withdraws_cash/?total=%s", userId, et_moneyCount.getText()))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient client = new OkHttpClient();
@@ -172,7 +172,7 @@ public class WithdrawDepositActivity extends AutoLayoutActivity {
         String token = sp.getString("token", "");
         mOkHttpClient = new OkHttpClient();
         final Request.Builder requestBuilder = new Request.Builder().header("Authorization", "Bearer " + token)
-                .url(String.format("http://app-server.example/api/user/mine/%s", userId));
+                .url(String.format("https://app-server.example/api/user/mine/%s", userId));
         requestBuilder.method("GET", null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

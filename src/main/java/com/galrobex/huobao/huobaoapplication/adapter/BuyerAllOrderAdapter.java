@@ -577,7 +577,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             .build();
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + token)
-            .url(String.format("http://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
+            .url(String.format("https://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
             .post(requestBodyPost)
             .build();
         OkHttpClient client = new OkHttpClient();
@@ -605,7 +605,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             .build();
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + token)
-            .url(String.format("http://shop.example/api/user/%s/refund/order/%s", user_id, order_id))
+            .url(String.format("https://shop.example/api/user/%s/refund/order/%s", user_id, order_id))
             .post(requestBodyPost)
             .build();
         OkHttpClient client = new OkHttpClient();
@@ -633,7 +633,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             .build();
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + token)
-            .url(String.format("http://shop.example/api/user/%s/finish/%s", user_id, order_id))
+            .url(String.format("https://shop.example/api/user/%s/finish/%s", user_id, order_id))
             .post(requestBodyPost)
             .build();
         OkHttpClient client = new OkHttpClient();
@@ -661,7 +661,7 @@ public class BuyerAllOrderAdapter extends BaseAdapter {
             .build();
         Request requestPost = new Request.Builder()
             .header("Authorization", "Bearer " + token)
-            .url(String.format("http://shop.example/api/orders/%s/buyer/extend/%s", user_id, order_id))
+            .url(String.format("https://shop.example/api/orders/%s/buyer/extend/%s", user_id, order_id))
             .post(requestBodyPost)
             .build();
         OkHttpClient client = new OkHttpClient();

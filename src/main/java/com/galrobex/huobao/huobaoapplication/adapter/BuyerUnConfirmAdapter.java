@@ -150,7 +150,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/finish/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/finish/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -177,7 +177,7 @@ public class BuyerUnConfirmAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/orders/%s/buyer/extend/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/orders/%s/buyer/extend/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();

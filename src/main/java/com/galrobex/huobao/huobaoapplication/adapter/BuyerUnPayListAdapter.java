@@ -166,7 +166,7 @@ public class BuyerUnPayListAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/cancel/order/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -823,7 +823,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/reject/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/reject/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
 
@@ -855,7 +855,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/confirm/%s", user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/confirm/%s", user_id, order_id))
                 .post(requestBodyPost)
                 .build();
 
@@ -888,7 +888,7 @@ public class SellerAllOrderAdapter extends BaseAdapter {
                 .build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/orders/%s/seller/update/%s?total=%s&estimateFinishTime=%s", user_id, order_id, total, estimateFinishTime))
+                .url(String.format("https://shop.example/api/orders/%s/seller/update/%s?total=%s&estimateFinishTime=%s", user_id, order_id, total, estimateFinishTime))
                 .post(requestBodyPost)
                 .build();
 

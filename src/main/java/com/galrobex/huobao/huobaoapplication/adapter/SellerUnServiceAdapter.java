@@ -160,7 +160,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
         RequestBody requestBodyPost = new FormBody.Builder().build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/reject/%s",user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/reject/%s",user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         final OkHttpClient client = new OkHttpClient();
@@ -185,7 +185,7 @@ public class SellerUnServiceAdapter extends BaseAdapter {
         RequestBody requestBodyPost = new FormBody.Builder().build();
         Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://shop.example/api/user/%s/confirm/%s",user_id, order_id))
+                .url(String.format("https://shop.example/api/user/%s/confirm/%s",user_id, order_id))
                 .post(requestBodyPost)
                 .build();
         final OkHttpClient client = new OkHttpClient();

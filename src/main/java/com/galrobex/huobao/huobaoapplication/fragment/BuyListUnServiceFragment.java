@@ -79,7 +79,7 @@ public class BuyListUnServiceFragment extends Fragment {
         final Request.Builder requestBuilder = new Request
                 .Builder()
                 .header("Authorization","Bearer "+token)
-                .url(String.format("http://api.service.example/api/orders/%s/need/service?identifying=%s&start=%d&limits=%d",user_id,identifying,start,limits));
+                .url(String.format("https://api.service.example/api/orders/%s/need/service?identifying=%s&start=%d&limits=%d",user_id,identifying,start,limits));
         requestBuilder.method("GET",null);
         Request request = requestBuilder.build();
         Call mcall = mOkHttpClient.newCall(request);

@@ -106,7 +106,7 @@ public class CircleArticleListFragment extends Fragment {
     private void getCircleListData() {
         final Request.Builder requestBuilder = new Request
                 .Builder()
-                .url(String.format("http://api.service.example/api/circle/%s/articles/%s?start=%s&limits=%s",circle_id,order_type,start,limits));
+                .url(String.format("https://api.service.example/api/circle/%s/articles/%s?start=%s&limits=%s",circle_id,order_type,start,limits));
         requestBuilder.method("GET",null);
         Request request = requestBuilder.header("Authorization","Bearer "+YYUtils.getLoginUserToken(getActivity())).build();
         OkHttpClient mOkHttpClient = new OkHttpClient();

@@ -86,7 +86,7 @@ public class CircleMemberListFragment extends Fragment {
     private void getMemberListData() {
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getActivity()))
-                .url(String.format("http://api.service.example/api/circle/%s/users?start=%s&limits=%s", circle_id, start, limits))
+                .url(String.format("https://api.service.example/api/circle/%s/users?start=%s&limits=%s", circle_id, start, limits))
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override

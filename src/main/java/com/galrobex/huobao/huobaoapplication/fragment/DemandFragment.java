@@ -534,7 +534,7 @@ public class DemandFragment extends YYBaseFragment {
 
             OkHttpClient client = new OkHttpClient();
             RequestBody requestBody = RequestBody.create(Url.JSON, jsonstr);
-            Request requestPost = new Request.Builder().url("http://huobao.example/api/help/search").post(requestBody).build();
+            Request requestPost = new Request.Builder().url("https://huobao.example/api/help/search").post(requestBody).build();
             client.newCall(requestPost).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -105,7 +105,7 @@ public class HisActivityFragment extends Fragment {
                 .build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + YYUtils.getLoginUserToken(getActivity()))
-                .url("http://service.example/hb/activity/selectMyCenterActivity")
+                .url("https://service.example/hb/activity/selectMyCenterActivity")
                 .post(body)
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {

@@ -83,7 +83,7 @@ public abstract class OrderListFragment extends Fragment {
         final int gen = generation;
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + sp.getString("token", ""))
-                .url(String.format("http://api.service.example/api/orders/%s%s?identifying=%s&start=%d&limits=%d",
+                .url(String.format("https://api.service.example/api/orders/%s%s?identifying=%s&start=%d&limits=%d",
                         sp.getString("userId", ""), path, identifying, start, limits))
                 .build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {

@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends AutoLayoutActivity implements IWXAPIEven
 		
 		final Request requestPost = new Request.Builder()
                 .header("Authorization", "Bearer " + token)
-                .url(String.format("http://pay-api.example/api/pay/query/weixin/%s", weiXinSP.getString("orderId", "")))
+                .url(String.format("https://pay-api.example/api/pay/query/weixin/%s", weiXinSP.getString("orderId", "")))
                 .post(requestBodyPost)
                 .build();
 		

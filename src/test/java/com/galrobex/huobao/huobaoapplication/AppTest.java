@@ -85,6 +85,11 @@ public abstract class AppTest {
         return c.get();
     }
 
+    /** Brings a started screen back to the front, as when the screen above it closes. */
+    protected static void resume(Activity a) {
+        for (ActivityController<?> c : STARTED) if (c.get() == a) c.pause().resume();
+    }
+
     /** Starts the activity that `from` started last (asserting there is one). */
     protected static Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();

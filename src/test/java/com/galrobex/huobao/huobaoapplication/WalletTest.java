@@ -77,7 +77,7 @@ public class WalletTest extends AppTest {
         assertEquals("￥ 20.0", SellingTest.text(row, R.id.tv_money));
     }
 
-    /** Withdrawing without an account leads to binding; the unpaid stand-in binds nothing; paid, the account shows masked and can be unbound. */
+    /** Withdrawing without an account leads to binding; the unpaid stand-in binds nothing; paid, the account shows masked and can be unbound, and the wallet then offers binding again. */
     @Test
     public void bindAlipayAccount() throws Exception {
         SellingTest.seller();
@@ -116,6 +116,10 @@ public class WalletTest extends AppTest {
         confirm();
         waitFor(() -> "解绑成功".equals(toast()));
         assertEquals(null, account());
+        resume(w);
+        callsAnswered();
+        click(w, R.id.rl_account_binding);
+        assertTrue(next(w) instanceof BindAccountActivity);
     }
 
     /** Withdrawing part of the balance lands on the result page and the wallet shows the rest; too much, or a second one while in progress, is refused. */

@@ -88,7 +88,7 @@ public class MyWalletActivity extends AutoLayoutActivity {
                     UserAlipayModel userAlipayModel = gson.fromJson(response.body().string(), UserAlipayModel.class);
                     if ("获取用户支付宝账号成功".equals(userAlipayModel.getRetMsg())) {
                         alipayAccount = userAlipayModel.getAlipayAccount();
-                    } else if (alipayAccount == null) {
+                    } else {
                         alipayAccount = "";
                     }
                 }

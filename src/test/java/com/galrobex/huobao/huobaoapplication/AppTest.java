@@ -90,6 +90,12 @@ public abstract class AppTest {
         for (ActivityController<?> c : STARTED) if (c.get() == a) c.pause().resume();
     }
 
+    /** Makes a started screen again, as a rotation does; returns the new one. */
+    protected static Activity recreate(Activity a) {
+        for (ActivityController<?> c : STARTED) if (c.get() == a) return c.recreate().get();
+        throw new AssertionError("not started: " + a);
+    }
+
     /** Starts the activity that `from` started last (asserting there is one). */
     protected static Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();

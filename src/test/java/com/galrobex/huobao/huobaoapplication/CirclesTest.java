@@ -158,7 +158,7 @@ public class CirclesTest extends AppTest {
         assertEquals(me, his.getIntent().getStringExtra("userId"));
     }
 
-    /** Like and unlike change the count; a second report is refused; an empty comment is refused, a written one is listed. */
+    /** Like and unlike change the count; a second report is refused; the input comes back after the screen turns; an empty comment is refused, a written one is listed. */
     @Test
     public void likeReportAndCommentAnArticle() throws Exception {
         String title = "喜欢的文章" + System.nanoTime();
@@ -181,6 +181,8 @@ public class CirclesTest extends AppTest {
 
         click(article, R.id.tv_writeComment);
         ArticleCommentActivity comments = (ArticleCommentActivity) next(article);
+        settle(100);
+        comments = (ArticleCommentActivity) recreate(comments); // turned while writing: the screen comes back with its input
         settle(100);
         Dialog d = ((DialogFragment) comments.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         d.findViewById(R.id.btn_send).performClick();

@@ -37,6 +37,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,14 +86,19 @@ public class PeopleTest extends AppTest {
         }
     }
 
-    /** His page shows his card, his two services (a row opens its details) and his event count; following him raises his fans. */
+    /** His page shows his card (pages left before they load stay closed), his two services (a row opens its details) and his event count; following him raises his fans. */
     @Test
     public void hisPageListsServicesAndFollowRaisesFans() throws Exception {
         String[] him = other();
-        service(him, "保洁甲" + tag);
+        String pid = service(him, "保洁甲" + tag);
         service(him, "保洁乙" + tag);
         EventsTest.event(him, "聚会" + tag, 30, 120, 5);
         String me = signIn(newPhone());
+        // his page and a service's page left before they load: the late replies do not touch the closed pages
+        Robolectric.buildActivity(HisHomePageREActivity.class, new Intent(RuntimeEnvironment.getApplication(), HisHomePageREActivity.class).putExtra("userId", him[0])).create().destroy();
+        Robolectric.buildActivity(ServiceDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceDetailsActivity.class)
+                .putExtra("from", "OrderDetails").putExtra("userId", him[0]).putExtra("productId", pid)).create().destroy(); // as an order opens it
+        callsAnswered();
         FragmentActivity his = hisPage(him[0]);
         TabLayout tabs = (TabLayout) his.findViewById(R.id.tabLayout);
         StringBuilder titles = new StringBuilder();

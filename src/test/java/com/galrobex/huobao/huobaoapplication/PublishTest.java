@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -25,6 +26,7 @@ import com.galrobex.huobao.huobaoapplication.activity.PostServiceFinishActivity;
 import com.galrobex.huobao.huobaoapplication.activity.PostServiceStep2Activity;
 import com.galrobex.huobao.huobaoapplication.activity.YYHomeMainActivity;
 import com.galrobex.huobao.huobaoapplication.url.Url;
+import com.galrobex.huobao.huobaoapplication.utils.DateHelper;
 import com.galrobex.huobao.huobaoapplication.utils.YYUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
@@ -37,13 +39,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 /** Post a service and a demand, find them in my lists, the search and the demands tab, and edit them. */
 public class PublishTest extends AppTest {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", Base64.DEFAULT);
 
-    /** A certified user posts a service with one image (not before its category is picked); it shows in the search and My services; a price edit shows there. */
+    /** A certified user posts a service with one image (not before its category is picked); it shows in the search and My services, ending after today; a price edit shows there. */
     @Test
     public void certifiedUserPostsServiceFindsAndEditsIt() throws Exception {
         String userId = signIn(newPhone());
@@ -102,6 +105,7 @@ public class PublishTest extends AppTest {
         ((PullToRefreshListView) mySvc.findViewById(R.id.lv_mService)).getRefreshableView().performItemClick(null, 1, 0);
         Activity edit = awaitNext(mySvc, EditMyServiceActivity.class);
         assertEquals("杭州", text(edit, R.id.tv_city));
+        assertTrue(text(edit, R.id.tv_endTime).compareTo(DateHelper.getFinishDateFromLong(System.currentTimeMillis())) > 0);
         AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() == 2);
         type(edit, R.id.et_price, "");
@@ -115,7 +119,7 @@ public class PublishTest extends AppTest {
         assertTrue(awaitRow(next(home), R.id.lv_mService, 1, name).contains("66.0元/天"));
     }
 
-    /** A demand posted shows in My demands and the demands tab; a price edit and taking it off (已失效) show in My demands. */
+    /** A demand posted shows in My demands and the demands tab, ending after today; a price edit and taking it off (已失效) show in My demands, a picture added reaches the server. */
     @Test
     public void postedDemandShowsInMyDemandsAndDemandsTab() throws Exception {
         signIn(newPhone());
@@ -148,6 +152,17 @@ public class PublishTest extends AppTest {
         ((PullToRefreshListView) myDem.findViewById(R.id.lv_mDemand)).getRefreshableView().performItemClick(null, 1, 0);
         Activity edit = awaitNext(myDem, EditMyDemandActivity.class);
         assertEquals("成都", text(edit, R.id.tv_city));
+        assertTrue(text(edit, R.id.tv_endTime).compareTo(DateHelper.getFinishDateFromLong(System.currentTimeMillis())) > 0);
+        File photo = new File(edit.getFilesDir(), "b.png");
+        Files.write(photo.toPath(), PNG);
+        shadowOf(edit.getContentResolver()).setCursor(new BaseCursor() { // the gallery's row for the picked picture
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return photo.getPath(); }
+            @Override public void close() { }
+        });
+        ((AdapterView<?>) edit.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         type(edit, R.id.et_price, "150");
         click(edit, R.id.iv_sold);
         click(edit, R.id.btn_submit);
@@ -155,6 +170,9 @@ public class PublishTest extends AppTest {
         assertEquals("修改成功", toast());
         mine.findViewById(R.id.rl_my_needs).performClick();
         assertTrue(awaitRow(next(home), R.id.lv_mDemand, 1, name).matches(".*150.0元/小时.*已失效.*"));
+        synchronized (server.Store.class) {
+            assertTrue(server.Store.demands.values().stream().anyMatch(d -> name.equals(d.get("name").getAsString()) && d.has("imgUrl")));
+        }
     }
 
     /** The forms' own checks: empty name or price, and a demand without a category, are refused with the code's toast. */

@@ -199,7 +199,12 @@ public class EditActivityStepOneActivity extends YYBaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(EditActivityStepOneActivity.this, "提交失败请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

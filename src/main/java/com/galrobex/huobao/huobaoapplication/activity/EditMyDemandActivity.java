@@ -48,6 +48,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -455,6 +456,11 @@ public class EditMyDemandActivity extends AutoLayoutActivity {
         multiPartBody.addFormDataPart("lat", "");
         multiPartBody.addFormDataPart("cityName", cityName);
         multiPartBody.addFormDataPart("status", status);
+        multiPartBody.addFormDataPart("type", type);
+        for (int i = 0; i < mImgUrls.size(); i++) {
+            File file = new File(mImgUrls.get(i));
+            multiPartBody.addFormDataPart("images", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
+        }
         MultipartBody requestBody = multiPartBody.build();
         Request request = new Request.Builder()
                 .header("Authorization", "Bearer " + token)

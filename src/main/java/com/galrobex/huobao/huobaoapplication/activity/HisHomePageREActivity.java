@@ -359,7 +359,9 @@ public class HisHomePageREActivity extends YYBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 tv_nickname.setText(userModel.getNickName());
                                 fansNum = userModel.getFansNum();
                                 tv_fans_count.setText("粉丝 " + fansNum);

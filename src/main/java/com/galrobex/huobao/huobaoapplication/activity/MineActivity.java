@@ -170,6 +170,9 @@ public class MineActivity extends YYBaseActivity {
                     MineActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             tv_login.setText(mineInfoModel.getNickName());
                             if (mineInfoModel.getAvtarUrl() != null) {
                                 Picasso.with(MineActivity.this).load("http://huobao.example" + mineInfoModel.getAvtarUrl())

@@ -140,6 +140,9 @@ public class OrganizingDataActivity extends AutoLayoutActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 et_nickName.setText(userModel.getNickName());
                                 et_description.setText(userModel.getUserDescription());
                                 rb_man.setChecked("男".equals(userModel.getSex()));

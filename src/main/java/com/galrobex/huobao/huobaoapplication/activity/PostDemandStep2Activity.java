@@ -96,8 +96,8 @@ public class PostDemandStep2Activity extends AutoLayoutActivity {
         cityName = intent.getStringExtra("city");
         // startTime is the moment this screen opens, not the moment of submit.
         startTime = DateHelper.getSDataFromLong(System.currentTimeMillis());
-        // Every demand posted from this screen carries this same endTime and type.
-        endTime = "2020-11-11 11:11:11";
+        // Every demand posted from this screen ends a year after it starts and carries this same type.
+        endTime = DateHelper.getSDataFromLong(System.currentTimeMillis() + 31536000000L);
         type = "online";
     }
     private void initView(){

@@ -294,11 +294,11 @@ public class PostServiceStep2Activity extends AutoLayoutActivity{
         price = et_price.getText().toString();
         units = spinner_util.getSelectedItem().toString();
 
-        // Finish time and end time are fixed values. The start time is the moment of submission.
+        // Finish time is a fixed value. The start time is the moment of submission; the end time a year later.
         estimateFinishTime = "10000";
 
         startTime = DateHelper.getSDataFromLong(System.currentTimeMillis());
-        endTime="2020-11-11 11:11:11";
+        endTime = DateHelper.getSDataFromLong(System.currentTimeMillis() + 31536000000L);
 
         type = "online";
 

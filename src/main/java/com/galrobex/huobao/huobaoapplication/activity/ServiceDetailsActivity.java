@@ -238,6 +238,9 @@ public class ServiceDetailsActivity extends YYBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         initProductInfoData(productInfo);
                     }
                 });

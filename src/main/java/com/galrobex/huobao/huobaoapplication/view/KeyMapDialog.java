@@ -33,6 +33,18 @@ public class KeyMapDialog extends DialogFragment {
         this.sendBackListener = sendBackListener;
     }
 
+    /** Used when the system makes the dialog again (after a rotation or a restore); it has no hint or listener then, so onCreate closes it. */
+    public KeyMapDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sendBackListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
